@@ -1,0 +1,74 @@
+package com.qs.bnb.bean
+
+import com.qs.bnb.ui.custom.calendar.CalendarMonth
+import com.qs.bnb.util.buildCalendar
+import com.qs.bnb.util.getToday
+
+import java.util.Calendar
+
+class ThumCalendarMonthModel : CalendarMonth {
+
+    /**
+     * Builds one day model per day of the month with no today/past/future marking or shield data.
+     */
+    constructor(year: Int, month: Int) : super() {
+        setCalendar(getMyCalendar(year, month, 1))
+        // A null calendar gives a count of zero, and the loop then adds no days.
+        setMonthDaysCount(calendar?.getActualMaximum(Calendar.DAY_OF_MONTH) ?: 0)
+        setYear(year)
+        setMonth(month)
+        days = ArrayList()
+        for (i in 1..getMonthDaysCount()) {
+            val day = ThumCalendarDayMondel(buildCalendar(this, year, month, i))
+            day.year = year
+            day.month = month
+            day.day = i
+            this.days?.add(day)
+        }
+    }
+
+    constructor(year: Int, month: Int, shieldList: HashMap<String, DateShield>) : super() {
+        val calendar = getToday(this)
+        setCalendar(getMyCalendar(year, month, 1))
+        setMonthDaysCount(this.calendar?.getActualMaximum(Calendar.DAY_OF_MONTH) ?: 0)
+        setYear(year)
+        setMonth(month)
+        days = ArrayList()
+        // Each day is marked today, past or future by comparing this month's calendar for that day
+        // with the one from getToday.
+        for (i in 1..getMonthDaysCount()) {
+            val cal = buildCalendar(this, year, month, i)
+
+            val day = ThumCalendarDayMondel(buildCalendar(this, year, month, i))
+            day.year = year
+            day.month = month
+            day.day = i
+            //匹配屏蔽
+            if (shieldList.containsKey(day.timeFormat)) {
+                val bo = shieldList[day.timeFormat]
+                day.isShield = bo?.isShield ?: false
+                day.isAffectedOccupancyRate = bo?.isAffectedOccupancyRate ?: true
+            }
+            //匹配一天
+            if (calendar == cal) {
+                day.setToday(true)
+            } else if (calendar.after(cal)) {
+                day.inThePast = true
+            } else {
+                day.inTheFuture = true
+            }
+            days?.add(day)
+        }
+    }
+
+    fun getDayModel(day: Int): ThumCalendarDayMondel? {
+        // Day numbers are 1-based, so day 1 maps to index 0; zero, negative or beyond-month values
+        // return null.
+        return if (day > 0 && day <= days!!.size) {
+            (days?.get(day - 1) as ThumCalendarDayMondel)
+
+        } else {
+            null
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.qs.bnb.ui.activity
+
+import java.text.SimpleDateFormat
+
+/**
+ * Holds a lambda, so each invocation builds a new formatter instance.
+ */
+private val roomAllOrderAirbnbDateFormat = {
+    SimpleDateFormat("yyyy-MM-dd")
+}

@@ -1,0 +1,8 @@
+package com.qs.bnb.ui.activity
+
+/**
+ * Holds a lambda, so each invocation returns a new empty list.
+ */
+private val roomAllOrderSelectedPriceList = {
+    arrayListOf<Int>()
+}

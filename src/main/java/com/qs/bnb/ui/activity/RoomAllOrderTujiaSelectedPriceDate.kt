@@ -1,0 +1,10 @@
+package com.qs.bnb.ui.activity
+
+import java.util.Calendar
+
+/**
+ * Holds a lambda, so each invocation returns a new empty list.
+ */
+private val roomAllOrderTujiaSelectedPriceDate = {
+    arrayListOf<Calendar>()
+}

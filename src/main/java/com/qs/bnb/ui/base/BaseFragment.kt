@@ -1,0 +1,41 @@
+package com.qs.bnb.ui.base
+
+import android.support.v4.app.Fragment
+import android.view.View
+
+/**
+ * Caches views looked up by id under the fragment's root; the cache is emptied in onDestroyView so
+ * no lookup outlives its view hierarchy.
+ */
+abstract class BaseFragment : Fragment() {
+
+    private var viewCache: HashMap<Int, View?>? = null
+
+    open fun getCachedView(i: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap<Int, View?>()
+        }
+        var view = viewCache!![i]
+        if (view == null) {
+            // Before onCreateView or after the view is destroyed there is no root, so this returns
+            // null and caches nothing.
+            val root = this.view ?: return null
+            view = root.findViewById(i)
+            viewCache!![i] = view
+        }
+        return view
+    }
+
+    open fun clearViewCache() {
+        if (viewCache != null) {
+            viewCache!!.clear()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+
+
+}

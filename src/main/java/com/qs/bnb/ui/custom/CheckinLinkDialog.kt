@@ -1,0 +1,6 @@
+package com.qs.bnb.ui.custom
+
+/**
+ * Declared with no members or constructor arguments.
+ */
+class CheckinLinkDialog

@@ -9,7 +9,7 @@ import com.qs.bnb.net.FrescoManager
 
 import kotlin.properties.Delegates
 
-class BnbApplication : Application() {
+open class BnbApplication : Application() {
     companion object {
         /**
          * Throws IllegalStateException if read before attachBaseContext has run on this process's

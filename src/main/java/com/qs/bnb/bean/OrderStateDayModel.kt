@@ -68,22 +68,22 @@ class OrderStateDayModel(calendar: Calendar): CalendarDay(calendar){
             // Compares the day as "yyyy-MM-dd" text against the order's checkin_date, so both must
             // use that exact format. A checkin match wins over a checkout match.
             SimpleDateFormat("yyyy-MM-dd").format(calendar?.time) ==  orderInfo?.checkin_date  ->{
-                setSelectedStartDay(true)
+                isSelectedStartDay = true
                 // This throws if getCheckinAndout returns null. When true, the day is both
                 // check-in and check-out, so it is marked as both ends.
-                if (orderInfo?.getCheckinAndout()!!) {
-                    setSelectedEndDay(true)
+                if (orderInfo?.checkinAndout!!) {
+                    isSelectedEndDay = true
                 }
             }
             // Only reached when the day is not the check-in date. Any other day that has an order
             // is treated as lying between check-in and check-out.
             SimpleDateFormat("yyyy-MM-dd").format(calendar?.time) ==  orderInfo?.checkout_date ->{
-                setSelectedEndDay(true)
-                if (orderInfo?.getCheckinAndout()!!) {
-                    setSelectedStartDay(true)
+                isSelectedEndDay = true
+                if (orderInfo?.checkinAndout!!) {
+                    isSelectedStartDay = true
                 }
             }
-            else -> setBetweenStartAndEndSelected(true)
+            else -> isBetweenStartAndEndSelected = true
         }
     }
 }

@@ -68,11 +68,11 @@ class OrderStateMonthModel : CalendarMonth {
 
             // Keys must match the getTimeFormat() output for the day. Days with no entry keep the
             // defaults: not shielded, empty remark, and affecting occupancy.
-            if (shieldList.containsKey(tempDayModel.getTimeFormat())) {
-                val shieldInfo = shieldList[tempDayModel.getTimeFormat()]
-                tempDayModel.isShield = shieldInfo?.isShield() ?: false  //为当前日期判断是否已在屏蔽中
-                tempDayModel.remark = shieldInfo?.getRemark() ?: ""
-                tempDayModel.isAffectedOccupancyRate = shieldInfo?.isAffectedOccupancyRate() ?: true //根据接口的返回的参数是否影响入住率
+            if (shieldList.containsKey(tempDayModel.timeFormat)) {
+                val shieldInfo = shieldList[tempDayModel.timeFormat]
+                tempDayModel.isShield = shieldInfo?.isShield ?: false  //为当前日期判断是否已在屏蔽中
+                tempDayModel.remark = shieldInfo?.remark ?: ""
+                tempDayModel.isAffectedOccupancyRate = shieldInfo?.isAffectedOccupancyRate ?: true //根据接口的返回的参数是否影响入住率
             }
 
             when {

@@ -12,13 +12,13 @@ class ThumCalendarMonthModel : CalendarMonth {
      * Builds one day model per day of the month with no today/past/future marking or shield data.
      */
     constructor(year: Int, month: Int) : super() {
-        setCalendar(getMyCalendar(year, month, 1))
+        calendar = getMyCalendar(year, month, 1)
         // A null calendar gives a count of zero, and the loop then adds no days.
-        setMonthDaysCount(calendar?.getActualMaximum(Calendar.DAY_OF_MONTH) ?: 0)
-        setYear(year)
-        setMonth(month)
+        monthDaysCount = calendar?.getActualMaximum(Calendar.DAY_OF_MONTH) ?: 0
+        this.year = year
+        this.month = month
         days = ArrayList()
-        for (i in 1..getMonthDaysCount()) {
+        for (i in 1..monthDaysCount) {
             val day = ThumCalendarDayMondel(buildCalendar(this, year, month, i))
             day.year = year
             day.month = month
@@ -29,14 +29,14 @@ class ThumCalendarMonthModel : CalendarMonth {
 
     constructor(year: Int, month: Int, shieldList: HashMap<String, DateShield>) : super() {
         val calendar = getToday(this)
-        setCalendar(getMyCalendar(year, month, 1))
-        setMonthDaysCount(this.calendar?.getActualMaximum(Calendar.DAY_OF_MONTH) ?: 0)
-        setYear(year)
-        setMonth(month)
+        this.calendar = getMyCalendar(year, month, 1)
+        monthDaysCount = this.calendar?.getActualMaximum(Calendar.DAY_OF_MONTH) ?: 0
+        this.year = year
+        this.month = month
         days = ArrayList()
         // Each day is marked today, past or future by comparing this month's calendar for that day
         // with the one from getToday.
-        for (i in 1..getMonthDaysCount()) {
+        for (i in 1..monthDaysCount) {
             val cal = buildCalendar(this, year, month, i)
 
             val day = ThumCalendarDayMondel(buildCalendar(this, year, month, i))
@@ -51,11 +51,11 @@ class ThumCalendarMonthModel : CalendarMonth {
             }
             //匹配一天
             if (calendar == cal) {
-                day.setToday(true)
+                day.isToday = true
             } else if (calendar.after(cal)) {
-                day.inThePast = true
+                day.isInThePast = true
             } else {
-                day.inTheFuture = true
+                day.isInTheFuture = true
             }
             days?.add(day)
         }

@@ -141,6 +141,20 @@ class BnbConfig {
          * index 3 has a color but no label.
          */
         val statusLabels = listOf("未上线", "已下线", "未开始")
+        /**
+         * Ledger category icons, looked up by category name or by its code.
+         */
+        val balanceTypeIcon = HashMap(billIcons).apply { putAll(billCodeIcons) }
+        /**
+         * Colours of the first five cost shares in the ledger's pie chart.
+         */
+        val banancePieColor = hashMapOf<Int, Int>(
+            0 to R.color.color_EF6147,
+            1 to R.color.color_FFD93E,
+            2 to R.color.color_7848E5,
+            3 to R.color.color_78AEF9,
+            4 to R.color.color_39C27D
+        )
         val statusColors = hashMapOf<Int, Int>(
             0 to R.color.color_EA5B55,
             1 to R.color.color_4073C1,

@@ -8,7 +8,7 @@ class ApiService {
 
     companion object {
         private val retrofitBuilder: Retrofit.Builder = Retrofit.Builder()
-                .baseUrl("https://api.lodging.example")
+                .baseUrl(System.getProperty("bnb.api", "https://api.lodging.example"))
                 .client(OkHttpManager.getInstance().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -34,7 +34,7 @@ class HttpInterceptor : Interceptor {
         //持久化的authkey
         var auth by Preference("authkey", "")
         //根据服务器需求向请求数据中添加extra_info,使用原始method，url和body
-        val extraInfo = BnbApplication.getInstance.getExtraInfoJson()
+        val extraInfo = BnbApplication.instance.getExtraInfoJson()
         // extra_info replaces any existing value. The braces are percent-encoded by hand before
         // the URL builder encodes the parameter again.
         var extra_info_url = request.url()
@@ -59,7 +59,7 @@ class HttpInterceptor : Interceptor {
             10005 -> {//10005是服务器的Authkey过期,延续状态
                 //从authkey剔除'Bearer '
                 val token = auth.replace("Bearer ", "")
-                val token_apply_url = "https://api.lodging.example/accounts/api_token_refresh/?token=$token"
+                val token_apply_url = System.getProperty("bnb.api", "https://api.lodging.example") + "/accounts/api_token_refresh/?token=$token"
                 val tokenApplyRequest = request.newBuilder().
                         header("User-Agent", buildUserAgent())
                         .header("Authorization", auth)
@@ -113,7 +113,7 @@ class HttpInterceptor : Interceptor {
             // Before Lollipop, CookieManager needs a CookieSyncManager instance to exist.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 @Suppress("DEPRECATION")
-                CookieSyncManager.createInstance(BnbApplication.getInstance)
+                CookieSyncManager.createInstance(BnbApplication.instance)
             }
             val cookieManager = CookieManager.getInstance()
             cookieManager.setAcceptCookie(true)

@@ -32,12 +32,12 @@ class PermissionManager private constructor(){
 
         /**
          * grantResults must line up with permissions index by index and be at least as long. It
-         * takes boxed Int, not IntArray.
+         * takes a list of boxed Int, not IntArray.
          */
         fun onRequestPermissionsResult(
             requestCode: Int,
-            permissions: Array<String>,
-            grantResults: Array<Int>
+            permissions: Array<out String>,
+            grantResults: List<Int>
         ) = instance.processResults(requestCode, permissions, grantResults)
 
     }
@@ -101,8 +101,8 @@ class PermissionManager private constructor(){
      */
     private fun processResults(
         requestCode: Int,
-        permissions: Array<String>,
-        grantResults: Array<Int>
+        permissions: Array<out String>,
+        grantResults: List<Int>
     ) {
         //拒绝的权限
         val hasDeniedPermissions = ArrayList<String>()

@@ -26,18 +26,18 @@ class BnbDB : BaseContentProvider(authority) {
     override fun createTableHelpers(): HashMap<String, BaseTableHelper> {
         val map = HashMap<String, BaseTableHelper>()
         val usher = UserInfoHelper.instance
-        val help = FacilityCategoryHelper.instance
-        val reh = PhotoCategoryHelper.instance
+        val help = FacilityCategoryHelper.getInstance()
+        val reh = PhotoCategoryHelper.getInstance()
         val roomDetailCategoryHelper = RoomDetailCategoryHelper.instance
         val roomCategoryHelper = RoomCategoryHelper.instance
         val bedCategoryHelper = BedCategoryHelper.instance
-        val rentCategoryHelper = RentCategoryHelper.instance
+        val rentCategoryHelper = RentCategoryHelper.getInstance()
         val siftingTypeHelper = SiftingTypeHelper.instance
         val businessRegionHelper = BusinessRegionHelper.instance
-        val platFormHelper = PlatFormHelper.instance
-        val lockTypeHelper = LockTypeHelper.instance
+        val platFormHelper = PlatFormHelper.getInstance()
+        val lockTypeHelper = LockTypeHelper.getInstance()
         val contractTypeHelper = ContractTypeHelper.instance
-        val housePlaceHelper = HousePlaceHelper.instance
+        val housePlaceHelper = HousePlaceHelper.getInstance()
         map[usher.getTableName()] = usher
         map[help.getTableName()] = help
         map[reh.getTableName()] = reh

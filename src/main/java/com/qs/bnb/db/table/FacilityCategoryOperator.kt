@@ -45,7 +45,7 @@ class FacilityCategoryOperator constructor(context: Context,
      * Built lazily on first getInstance, taking the application context and the shared helper.
      */
     private object ClassHolder {
-        val operator = FacilityCategoryOperator(BnbApplication.getInstance(),
+        val operator = FacilityCategoryOperator(BnbApplication.instance,
             FacilityCategoryHelper.getInstance())
     }
 

@@ -47,7 +47,7 @@ class HousePlaceOperator constructor(context: Context,
      * The single operator is built on first use with the application context.
      */
     private object ClassHolder {
-        val operator = HousePlaceOperator(BnbApplication.getInstance(),
+        val operator = HousePlaceOperator(BnbApplication.instance,
             HousePlaceHelper.getInstance())
     }
 

@@ -47,7 +47,7 @@ class LockTypeOperator constructor(context: Context,
      * The shared operator is created on first access with the application context and helper.
      */
     private object ClassHolder {
-        val operator = LockTypeOperator(BnbApplication.getInstance(),
+        val operator = LockTypeOperator(BnbApplication.instance,
             LockTypeHelper.getInstance())
     }
 

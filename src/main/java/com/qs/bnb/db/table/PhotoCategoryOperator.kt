@@ -47,7 +47,7 @@ class PhotoCategoryOperator constructor(context: Context,
      * Built on first getInstance from the application context and the shared helper.
      */
     private object ClassHolder {
-        val operator = PhotoCategoryOperator(BnbApplication.getInstance(),
+        val operator = PhotoCategoryOperator(BnbApplication.instance,
             PhotoCategoryHelper.getInstance())
     }
 

@@ -46,7 +46,7 @@ class PlatFormOperator constructor(context: Context,
      * The single operator is built lazily with the application context and the shared helper.
      */
     private object ClassHolder {
-        val operator = PlatFormOperator(BnbApplication.getInstance(),
+        val operator = PlatFormOperator(BnbApplication.instance,
             PlatFormHelper.getInstance())
     }
 

@@ -47,7 +47,7 @@ class RentCategoryOperator constructor(context: Context,
      * The operator is created on first access with the application context.
      */
     private object ClassHolder {
-        val operator = RentCategoryOperator(BnbApplication.getInstance(),
+        val operator = RentCategoryOperator(BnbApplication.instance,
             RentCategoryHelper.getInstance())
     }
 

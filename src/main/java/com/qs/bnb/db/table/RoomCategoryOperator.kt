@@ -10,8 +10,8 @@ import com.qs.bnb.db.base.BaseTableOperator
 import java.util.ArrayList
 
 class RoomCategoryOperator(context: Context, helper: RoomCategoryHelper) : BaseTableOperator<CategoryField, RoomCategoryHelper>(context, helper) {
-    override val contentUri: Uri
-        get() = helper.getContentUri("qsbnbdb");
+    override fun getContentUri(): Uri
+        = helper.getContentUri("qsbnbdb");
 
     override fun parseCursor(cursor: Cursor): ArrayList<CategoryField>? {
         var datas:ArrayList<CategoryField>?=null

@@ -10,8 +10,8 @@ import com.qs.bnb.db.base.BaseTableOperator
 import java.util.ArrayList
 
 class SiftingOperator(context: Context, helper: SiftingTypeHelper) : BaseTableOperator<SiftingTypeField, SiftingTypeHelper>(context, helper) {
-    override val contentUri: Uri
-        get() = helper.getContentUri("qsbnbdb")
+    override fun getContentUri(): Uri
+        = helper.getContentUri("qsbnbdb")
 
     override fun parseCursor(cursor: Cursor): ArrayList<SiftingTypeField>? {
         var datas:ArrayList<SiftingTypeField>?=null

@@ -10,8 +10,8 @@ import com.qs.bnb.db.base.BaseTableOperator
 import java.util.ArrayList
 
 class UserInfoOperator(context: Context, helper: UserInfoHelper) : BaseTableOperator<UserInfoField, UserInfoHelper>(context, helper) {
-    override val contentUri: Uri
-        get() = helper.getContentUri("qsbnbdb");
+    override fun getContentUri(): Uri
+        = helper.getContentUri("qsbnbdb");
 
     override fun parseCursor(cursor: Cursor): ArrayList<UserInfoField>? {
         var datas:ArrayList<UserInfoField>?=null
@@ -24,6 +24,14 @@ class UserInfoOperator(context: Context, helper: UserInfoHelper) : BaseTableOper
            }
        }
         return datas
+    }
+
+    /**
+     * Stores the signed-in user as the table's only row.
+     */
+    fun save(info: UserInfoField) {
+        deleteAll()
+        insertRow(info)
     }
 
     private object ClassHolder{

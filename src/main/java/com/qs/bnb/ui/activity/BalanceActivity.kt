@@ -99,7 +99,7 @@ class BalanceActivity : BaseActivity(), BalancePop.BalanceItemClickListener {
         findViewById<TextView>(R.id.tv_title_balance).setOnClickListener {
             if (!::balancePop.isInitialized) {
                 balancePop = BalancePop(findViewById<RelativeLayout>(R.id.layout_title), this@BalanceActivity)
-                balancePop.listener = this@BalanceActivity
+                balancePop.setListener(this@BalanceActivity)
             }
             balancePop.show()
         }
@@ -127,7 +127,7 @@ class BalanceActivity : BaseActivity(), BalancePop.BalanceItemClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        data?.let {
+        data?.also {
             // Result code 100 keeps the sifting string as the time filter for the next sifting
             // screen; 101 applies the same query but clears that time. An empty or missing
             // "sifting" value leaves the current query untouched.
@@ -391,5 +391,5 @@ class BalanceActivity : BaseActivity(), BalancePop.BalanceItemClickListener {
     /**
      * Lookups are memoised per id, and a null result is cached as well.
      */
-    override fun findViewCached(id: Int) = viewCache.getOrPut(id) { findViewById(id) }
+    fun findViewCached(id: Int) = viewCache.getOrPut(id) { findViewById(id) }
 }

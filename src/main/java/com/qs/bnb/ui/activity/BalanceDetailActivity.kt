@@ -102,10 +102,10 @@ class BalanceDetailActivity : Activity() {
         // null.
         var hashMap = HashMap<Long, String>()
         var siftingTypes : ArrayList<SiftingTypeField>? =
-                SiftingOperator.getInstance().queryAll()
+                SiftingOperator.instance.queryAll()
         if(siftingTypes != null) {
             for (siftingType in siftingTypes) {
-                hashMap.put(siftingType.iD, siftingType.subName)
+                hashMap.put(siftingType.ID, siftingType.subName)
             }
         }
         return hashMap

@@ -124,8 +124,8 @@ class BalanceDetailPicActivity : BaseActivity() {
                     super.onIntermediateImageSet(id,imageInfo)
                 }
 
-                override fun a(id: String?, throwable: Throwable?) {
-                    super.a(id,throwable)
+                override fun onFailure(id: String?, throwable: Throwable?) {
+                    super.onFailure(id,throwable)
                 }
             }
             // Loads the adapter's url; the imageUrl argument is only recorded for saving.
@@ -158,15 +158,15 @@ class BalanceDetailPicActivity : BaseActivity() {
                     var camerName = System.currentTimeMillis().toString() + ".jpg"
                     // Writing to external storage needs WRITE_EXTERNAL_STORAGE; setForce(false)
                     // lets the user refuse, which is reported as a failed save.
-                    PermissionManager.getInstance().init(context)
-                            .setRejectTips(context.getString(R.string.img_permission_reject_tips))
-                            .setSettingTips(context.getString(R.string.img_permission_setting_tips))
-                            .build()
-                            .setForce(false)
-                            .setPermissions(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                            .setListener(object : PermissionListener {
-                                override fun onResult(requestCode: Int, resultCode: Int) {
-                                    if (resultCode == PermissionManager.getGranted()) {
+                    PermissionManager.instance.withTarget(context)
+                            .withTips(context.getString(R.string.img_permission_reject_tips))
+                            .withSettingsTips(context.getString(R.string.img_permission_setting_tips))
+                            .createBuilder()
+                            .withShowDialog(false)
+                            .withPermissions(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                            .withListener(object : PermissionListener {
+                                override fun onPermissionResult(requestCode: Int, resultCode: Int) {
+                                    if (resultCode == PermissionManager.getGrantedCode()) {
                                         try{
                                             // Any exception from saving, including picUrl still
                                             // being null, is caught and shown as a failed save.

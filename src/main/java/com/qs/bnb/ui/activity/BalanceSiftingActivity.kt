@@ -153,13 +153,13 @@ class BalanceSiftingActivity : Activity() {
 
     private fun loadTypeItems() {
 
-        var vs = SiftingOperator.getInstance().queryAll()
+        var vs = SiftingOperator.instance.queryAll()
         if (vs != null) {
             for (v in vs) {
                 // Ids are compared as strings because selectedTypes comes from split preference
                 // text.
-                if (selectedTypes.contains(v.iD.toString())) {
-                    val item = SiftingTypeItem(v.subName, v.iD)
+                if (selectedTypes.contains(v.ID.toString())) {
+                    val item = SiftingTypeItem(v.subName, v.ID)
                     // Sub-types are grouped under their main name; LinkedHashMap keeps groups in
                     // the order rows are returned.
                     if (!typeItems.containsKey(v.mainName)) {

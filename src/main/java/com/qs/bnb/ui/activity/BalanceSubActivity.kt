@@ -92,7 +92,7 @@ class BalanceSubActivity : BaseActivity(), RecyclerViewMoreManager.MoreRecyclerC
             adapter = BalanceSubAdapter(this, title)
         }
 
-        adapter?.setHouseStatus(intent.getIntExtra("house_status", 0))
+        adapter?.houseStatus = intent.getIntExtra("house_status", 0)
 
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
@@ -146,12 +146,12 @@ class BalanceSubActivity : BaseActivity(), RecyclerViewMoreManager.MoreRecyclerC
                             findViewById<StateLayout>(R.id.stateLayout).showEmpty()
                         } else {
                             // totalFee must be non-null here or the force-unwrap throws.
-                            adapter!!.setTotalExpenditure(totalFee!!)
+                            adapter!!.totalExpenditure = totalFee!!
                             if ("0" == cursor) {
                                 adapter!!.dataList.clear()
                             }
                             adapter!!.dataList.addAll(balanceList.detailList)
-                            adapter!!.refresh()
+                            adapter!!.notifyDataSetChanged()
                             hasMore = balanceList.more
                             // The cursor only advances while more pages exist, so the last page
                             // never overwrites it.
@@ -173,7 +173,7 @@ class BalanceSubActivity : BaseActivity(), RecyclerViewMoreManager.MoreRecyclerC
                 requestingData = false
                 findViewById<StateLayout>(R.id.stateLayout).showError()
                 // Throws if retrofit passes a null throwable.
-                t!!.printStackTrace()
+                (t!! as java.lang.Throwable).printStackTrace()
             }
 
         })

@@ -74,7 +74,7 @@ class BillDetailActivity : BaseActivity() {
         api.getPayableBills(contractId, startDate, endDate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(lifecycleTransformer())
+                .compose(bindToLifecycle())
                 .subscribe(object : HObserver<BillDetailData>(){
                     override fun onSuccess(t: BillDetailData) {
                         tv_room_name.text = t.roomName

@@ -58,7 +58,7 @@ class CalendarSearchActivity: BaseActivity(), SearchCalendarAdapter.OnSelectedDa
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                val firstVisiblePosition = layoutManager?.n() ?: -1
+                val firstVisiblePosition = layoutManager?.findFirstVisibleItemPosition() ?: -1
                 if (firstVisiblePosition >= 0) {
                     // The header shows the year of the first visible month. The list has one item
                     // per month, so position maps directly to a month.

@@ -71,7 +71,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
     private lateinit var downArrow: Drawable
     private lateinit var upArrow: Drawable
     private var showExitConfirm = true
-    var api = ApiService.api(RoomApi::class.java)
+    var api = ApiService.create(RoomApi::class.java)
     var platformMap = LinkedHashMap<Int, String>()   // id -> name
     private var isPlatformLocked = false
     private var isNewOrder = true
@@ -942,7 +942,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                 val index = i
                 // 修改入住人
                 otherGuestItem.findViewById<TextView>(R.id.tvOtherGuestName).setOnClickListener{
-                    AddCustomerActivity.launchEdit(this,
+                    AddCustomerActivity.startWithGuest(this,
                             "${getString(R.string.roomer) + (i + 2)}",
                             index, guest)
                 }
@@ -969,7 +969,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
             findViewById<TextView>(R.id.btnAddCustomer).setTextColor(ContextCompat.getColor(this, R.color.color_ea5b55))
             findViewById<TextView>(R.id.btnAddCustomer).isClickable = true
             findViewById<TextView>(R.id.btnAddCustomer).setOnClickListener{
-                AddCustomerActivity.launch(this,
+                AddCustomerActivity.start(this,
                     "入住人"+(orderDetail.other_guests.size + 2).toString())
             }
         }else {

@@ -50,7 +50,7 @@ class EmptyHouseActivity : BaseActivity() {
      * landlord, and a missing record counts as not one.
      */
     private val isLandlord by lazy {
-        val field = UserInfoOperator.getInstance().queryFirst()
+        val field = UserInfoOperator.instance.queryFirst()
         field != null && field.landlord == 1
     }
 
@@ -89,10 +89,10 @@ class EmptyHouseActivity : BaseActivity() {
         spring_pull.setEnableHeader(false)
         spring_pull.setFooter(BnbFooter(this))
         spring_pull.setListener(object : SpringView.OnFreshListener {
-            override fun e_() {
+            override fun onRefresh() {
             }
 
-            override fun d_() {
+            override fun onLoadmore() {
                 loadEmptyHouses(startDate!!, endDate!!)
             }
         })
@@ -116,7 +116,7 @@ class EmptyHouseActivity : BaseActivity() {
         // repeated calls page forward instead of reloading.
         roomApi.getAvailableRooms(startDate, endDate, 30, cursor!!).enqueue(object : Callback<HttpBaseModel<EmptyHouseData>> {
             override fun onResponse(call: Call<HttpBaseModel<EmptyHouseData>>?, response: Response<HttpBaseModel<EmptyHouseData>>?) {
-                spring_pull.a()
+                spring_pull.onFinishFreshAndLoad()
                 if (response != null) {
                     layout_state_empty_house.showContent()
                     if (response.isSuccessful) {
@@ -131,7 +131,7 @@ class EmptyHouseActivity : BaseActivity() {
                             // flag and categories. Later pages are only appended.
                             if (adapter == null) {
                                 adapter = EmptyHouseAdapter(this@EmptyHouseActivity, list)
-                                adapter?.setLandlord(isLandlord)
+                                adapter?.landlord = isLandlord
                                 adapter?.setCategory(categoryMap)
                                 rv_empty_house_list.adapter = adapter
                             } else {
@@ -155,7 +155,7 @@ class EmptyHouseActivity : BaseActivity() {
             }
 
             override fun onFailure(call: Call<HttpBaseModel<EmptyHouseData>>?, t: Throwable?) {
-                spring_pull.a()
+                spring_pull.onFinishFreshAndLoad()
                 // A failed call shows the error state only while nothing has been shown yet.
                 if (adapter == null) {
                     layout_state_empty_house.showError()

@@ -184,7 +184,7 @@ class ExtraIncomActivity : BaseActivity(), PickerDialog.OnSelectListener {
      * record's name, or null if no user is stored, in which case no operator gets preselected.
      */
     private fun resolveUserName() {
-        val currentUser = UserInfoOperator.getInstance().queryFirst()
+        val currentUser = UserInfoOperator.instance.queryFirst()
         if (isEditing) {
             userName = intent.getStringExtra("key_user_ name")
         } else {

@@ -68,7 +68,7 @@ class HouseDetailActivity : BaseActivity() {
         /**
          * Titles are read from the application resources once per adapter.
          */
-        private  val titles: Array<String>? = BnbApplication.getInstance().resources.getStringArray(R.array.house_detail_tab)
+        private  val titles: Array<String>? = BnbApplication.instance.resources.getStringArray(R.array.house_detail_tab)
 
         override fun getItem(position: Int): Fragment {
            return  mList[position]

@@ -67,7 +67,7 @@ class HouseMapActivity : BaseActivity() {
         }
         iv_house_location.setOnClickListener {
             // Moves the camera back to the house without changing the current zoom.
-            aMap?.moveCamera(CameraUpdateFactory.a(latLng))
+            aMap?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
         }
     }
 
@@ -84,12 +84,12 @@ class HouseMapActivity : BaseActivity() {
                 )
             )
             .position(lng)
-            .a(false)
+            .draggable(false)
         // Adds one marker; showLocation is called once, from onCreate.
         aMap?.addMarker(markerOptions)
         // Centres the camera first, then applies the fixed zoom level 14.0953 as a second move.
-        aMap?.moveCamera(CameraUpdateFactory.a(lng))
-        aMap?.moveCamera(CameraUpdateFactory.a(14.0953F))
+        aMap?.moveCamera(CameraUpdateFactory.newLatLng(lng))
+        aMap?.moveCamera(CameraUpdateFactory.zoomTo(14.0953F))
 
     }
 

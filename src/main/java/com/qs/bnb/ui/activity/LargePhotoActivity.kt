@@ -71,20 +71,20 @@ class LargePhotoActivity: BaseActivity() {
         saveDialog = SavePhotoDialog(this)
         saveDialog?.setOnSaveClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                PermissionManager.getInstance().with(this@LargePhotoActivity as Activity)
-                    .setRejectTips(getString(R.string.img_permission_reject_tips))
-                        .setSettingTips(getString(R.string.img_permission_setting_tips))
-                        .prepare()
-                        .setCancelable(false)
-                        .setPermissions(permissionList = arrayOf(
+                PermissionManager.instance.withTarget(this@LargePhotoActivity as Activity)
+                    .withTips(getString(R.string.img_permission_reject_tips))
+                        .withSettingsTips(getString(R.string.img_permission_setting_tips))
+                        .createBuilder()
+                        .withShowDialog(false)
+                        .withPermissions(arrayOf(
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ))
-                        .setListener(object : PermissionListener {
-                            override fun onResult(requestCode: Int, permissionResult: Int) {
+                        .withListener(object : PermissionListener {
+                            override fun onPermissionResult(requestCode: Int, permissionResult: Int) {
                                 when (permissionResult) {
                                     // The download only starts once the storage permission is
                                     // granted; a denial does nothing here.
-                                    PermissionManager.grantedCode() -> {
+                                    PermissionManager.getGrantedCode() -> {
                                         applyStatusBarColor()
                                     }
                                 }

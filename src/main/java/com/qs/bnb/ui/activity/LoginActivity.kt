@@ -221,11 +221,11 @@ class LoginActivity : BaseActivity() {
             // Only ever written as true here; without code 12 the stored value is left as it was.
             savePermissionReport(true)
         }
-        UserInfoOperator.getInstance().save(info)
+        UserInfoOperator.instance.save(info)
     }
 
     private fun loadLastEmail() {
-        val info = UserInfoOperator.getInstance().getCurrentUser()
+        val info = UserInfoOperator.instance.queryFirst()
         // Falls back to the user name when the email is empty, and stays null when no user is
         // stored.
         email = info?.email

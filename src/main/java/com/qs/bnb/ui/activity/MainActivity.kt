@@ -85,7 +85,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
         super.onActivityResult(requestCode, resultCode, data)
         // Back from the permission settings page: retry the pending download
         when (requestCode) {
-            PermissionHelper.settingsRequestCode -> {
+            PermissionHelper.getSettingsRequestCode() -> {
                 // updateUrl is only set when the user taps the upgrade button, so this retries the
                 // same download URL chosen in the dialog.
                 downloadWithPermission(updateUrl)
@@ -103,7 +103,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
         navigator?.onCreate(savedInstanceState)
         navigator?.showFragment(0)
 
-        bnv_bottom_navigate.setOnItemClick(this)
+        bnv_bottom_navigate.onItemClick = this
         // Keeps the bottom bar highlight in step with the fragment shown at position 0.
         bnv_bottom_navigate.select(0)
     }
@@ -179,8 +179,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
             operator.deleteAll()
             val values = ArrayList<SiftingTypeField>()
             elements.forEach {
-                val mainName = it.mainName
-                val subtypes = it.subTypes
+                val mainName = it.name
+                val subtypes = it.items
                 subtypes.forEach {
                     val subName = it.subName
                     val id = it.id
@@ -241,7 +241,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
      */
     private fun saveFacilityCategories(categories: ArrayList<Category>?) {
         categories?.let {
-            val operator = FacilityCategoryOperator.instance
+            val operator = FacilityCategoryOperator.getInstance()
             operator.deleteAll()
             val values = ArrayList<CategoryField>()
             categories.forEach {
@@ -258,7 +258,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
 
     private fun savePhotoCategories(categories: ArrayList<Category>?) {
         categories?.let {
-            val operator = PhotoCategoryOperator.instance
+            val operator = PhotoCategoryOperator.getInstance()
             operator.deleteAll()
             val values = ArrayList<CategoryField>()
             categories.forEach {
@@ -326,7 +326,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
 
     private fun saveRentCategories(categories: ArrayList<Category>?) {
         categories?.let {
-            val operator = RentCategoryOperator.instance
+            val operator = RentCategoryOperator.getInstance()
             operator.deleteAll()
             val values = ArrayList<CategoryField>()
             categories.forEach {
@@ -343,7 +343,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
 
     private fun savePlatformCategories(categories: ArrayList<Category>?) {
         categories?.let {
-            val operator = PlatFormOperator.instance
+            val operator = PlatFormOperator.getInstance()
             operator.deleteAll()
             val values = ArrayList<CategoryField>()
             categories.forEach {
@@ -360,7 +360,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
 
     private fun saveLockTypes(categories: ArrayList<Category>?) {
         categories?.let {
-            val operator = LockTypeOperator.instance
+            val operator = LockTypeOperator.getInstance()
             operator.deleteAll()
             val values = ArrayList<CategoryField>()
             categories.forEach {
@@ -432,7 +432,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
                 val value = BusinessRegionField()
                 value.id = id
                 value.name = name
-                value.place = place
+                value.setPlace(place)
                 values.add(value)
             }
             operator.insert(values)
@@ -450,12 +450,12 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
      * the download; any other result does nothing here. The dialog cannot be cancelled.
      */
     private fun downloadWithPermission(url: String) {
-        PermissionManager.builder().with(this).rationale("权限拒绝后轻宿无法升级到最新版本,请授权").deniedMessage("拒绝授权后轻宿无法升级到最新版本 您可在系统设置中开启")
-                .build().cancelable(false).permissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES))
-                .listener(object : PermissionListener {
+        PermissionManager.instance.withTarget(this).withTips("权限拒绝后轻宿无法升级到最新版本,请授权").withSettingsTips("拒绝授权后轻宿无法升级到最新版本 您可在系统设置中开启")
+                .createBuilder().withShowDialog(false).withPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES))
+                .withListener(object : PermissionListener {
                     override fun onPermissionResult(code: Int, result: Int) {
                         when (result) {
-                            PermissionManager.resultGranted -> {
+                            PermissionManager.getGrantedCode() -> {
                                 UpdateManagerListener.startDownloadTask(this@MainActivity, url)
                             }
                         }

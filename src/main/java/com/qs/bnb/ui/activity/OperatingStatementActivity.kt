@@ -26,7 +26,7 @@ class OperatingStatementActivity : BaseActivity() {
         // The fragment is added again on every create, including recreation after a configuration
         // change.
         val transaction = supportFragmentManager.beginTransaction()
-        val fragment = StatisticalFragment.newInstance("bill")
+        val fragment = StatisticalFragment.newInstanceWithTag("bill")
         transaction.add(R.id.fragment_container, fragment)
         transaction.commit()
     }

@@ -89,9 +89,9 @@ class OrderQRCodeActiivty : BaseActivity() {
             finish()
         }
         findViewById<RoundBackGround>(R.id.tv_save_qr).setOnClickListener {
-            PermissionManager.getInstance().with(this@OrderQRCodeActiivty).rejectTips(getString(R.string.img_permission_reject_tips)).settingTips(getString(R.string.img_permission_setting_tips)).enableTips().cancelable(false).permissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)).listener(object : PermissionListener {
+            PermissionManager.instance.withTarget(this@OrderQRCodeActiivty).withTips(getString(R.string.img_permission_reject_tips)).withSettingsTips(getString(R.string.img_permission_setting_tips)).createBuilder().withShowDialog(false).withPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)).withListener(object : PermissionListener {
                 override fun onPermissionResult(requestCode: Int, result: Int) {
-                    if (result == PermissionManager.grantedCode()) {
+                    if (result == PermissionManager.getGrantedCode()) {
                         saveQrToAlbum()
                     }
                 }

@@ -43,7 +43,7 @@ class OrderSearchActivity : BaseActivity(), OrderSearchAdapter.OnItemClickListen
     private val houseState : String by lazy { "1" }
     private val housePublicType: String by lazy { "1" }
     private val isLandlord : Boolean by lazy {
-        val userInfo = UserInfoOperator.getInstance().queryFirst()
+        val userInfo = UserInfoOperator.instance.queryFirst()
         null != userInfo && userInfo.landlord == 1
     }
 
@@ -70,7 +70,7 @@ class OrderSearchActivity : BaseActivity(), OrderSearchAdapter.OnItemClickListen
                 if(!TextUtils.isEmpty(s)) {
                     // The pattern is set before the request so rows drawn from the coming response
                     // use the current word.
-                    adapter?.patternWord = s.toString().trim()
+                    adapter?.setPatternWord(s.toString().trim())
                     search(s.toString().trim())
                 } else adapter?.clearData()
             }
@@ -112,8 +112,8 @@ class OrderSearchActivity : BaseActivity(), OrderSearchAdapter.OnItemClickListen
                                 // swap the data.
                                 if(adapter == null) {
                                     adapter = OrderSearchAdapter(this@OrderSearchActivity, roomList)
-                                    adapter?.isLandlord = isLandlord
-                                    adapter?.setListener(this@OrderSearchActivity)
+                                    adapter?.setLandlord(isLandlord)
+                                    adapter?.listener = this@OrderSearchActivity
                                     rv_order_search.adapter = adapter
                                 } else {
                                     // A response without a room list leaves the current rows in

@@ -58,7 +58,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
      * 日期选择框
      */
     private val dateDialog: MonthPickerDialog by lazy { MonthPickerDialog(this, this) }
-    private val isLandlord: Boolean by lazy {UserInfoOperator.getInstance().queryFirst()?.landlord == 1}
+    private val isLandlord: Boolean by lazy {UserInfoOperator.instance.queryFirst()?.landlord == 1}
 
     private val api: RoomApi by lazy { ApiService.create(RoomApi::class.java) }
 
@@ -157,8 +157,8 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                 }
                 val id = create.roomId.toLong()
                 adapter?.let { adapter ->
-                    adapter.data.forEachIndexed { index, newThumData ->
-                        if (id == newThumData.getRoomId()) {
+                    adapter.mList.forEachIndexed { index, newThumData ->
+                        if (id == newThumData.roomId) {
                             refreshRoomAfterSync(id, index)
                             // This returns from accept, so only the first matching item is
                             // re-synced.
@@ -231,25 +231,25 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
         api.getOrderCalendar(startTime, endTime, 30, cursor!!).enqueue(object : Callback<HttpBaseModel<RoomList>> {
             override fun onResponse(call: Call<HttpBaseModel<RoomList>>?, response: Response<HttpBaseModel<RoomList>>?) {
                 order_thum_refresh.onFinishFreshAndLoad()
-                response?.let {
+                response?.also {
                     layout_state_thum_more.showContent()
-                    val roomData = it.body()?.data?.getRoom_list()
-                    hasMore = it.body()?.data?.getMore()
+                    val roomData = it.body()?.data?.room_list
+                    hasMore = it.body()?.data?.more
                     order_thum_refresh.setEnableFooter(hasMore!!)
                     // The server's cursor is stored for the next page. A cursor of 0 means the
                     // first page is the one being shown.
-                    cursor = it.body()?.data?.getCursor()
+                    cursor = it.body()?.data?.cursor
                     if(roomData != null && roomData.isNotEmpty()) {
                         // The first result creates the adapter. After that, clear swaps in a new
                         // adapter and otherwise the page is appended.
                         if(adapter == null) {
                             adapter = ThumMoreAdapter(this@OrderThumActivity, getNewModelList(roomData), isLandlord)
-                            adapter?.setListener(this@OrderThumActivity)
+                            adapter?.listener = this@OrderThumActivity
                             rv_thum_order_list.adapter = adapter
                         }else {
                             if (clear) {
                                 adapter = ThumMoreAdapter(this@OrderThumActivity, getNewModelList(roomData), isLandlord)
-                                adapter?.setListener(this@OrderThumActivity)
+                                adapter?.listener = this@OrderThumActivity
                                 rv_thum_order_list.adapter = adapter
                             } else {
                                 adapter?.addMoreData(getNewModelList(roomData))
@@ -286,7 +286,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
         for(_order in roomData) {
             val thumData = NewThumData()
             var mSelectedDays = ArrayList<ThumOrderDay>()
-            val orderCalendar = _order.getOrder_calendar()
+            val orderCalendar = _order.order_calendar
             for(i in 0 until orderCalendar.size) {
                 val order = orderCalendar[i]
                 val startDate = order[0]
@@ -300,29 +300,29 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
             mSelectedDays.clear()
             mSelectedDays.addAll(hashSet)
 
-            thumData.setName(_order.getName())
-            val occupancyDescription = _order.getOccupancyDescription()
+            thumData.name = _order.name
+            val occupancyDescription = _order.occupancyDescription
             // Rooms whose occupancy description is one of the status labels show a rate of 0
             // instead of their real rate.
             if (BnbConfig.statusLabels.contains(occupancyDescription)) {
-                thumData.setRate(0)
+                thumData.rate = 0
             } else {
                 // The rate is a fraction turned into a whole percent, cut off rather than rounded:
                 // 0.756 becomes 75.
-                thumData.setRate((_order.getRate() * 100).toInt())
+                thumData.rate = (_order.rate * 100).toInt()
             }
-            val arrayList = _order.getShieldList()
+            val arrayList = _order.shieldList
             // Shields are keyed by their date string, so a later shield on the same date replaces
             // an earlier one.
             val hashMap = HashMap<String, DateShield>()
             for (item in arrayList) {
-                hashMap[item.getShieldDate()] = item
+                hashMap[item.shieldDate] = item
             }
-            thumData.setRoomId(_order.getId())
-            thumData.setHouseStatus(_order.getHouseStatus())
-            thumData.setCalendarModel(buildCalendarModel(mSelectedDays, hashMap))
-            thumData.setHouseTitle(_order.getHouseTitle())
-            thumData.setManagementType(_order.getManagementType())
+            thumData.roomId = _order.id
+            thumData.houseStatus = _order.houseStatus
+            thumData.calendarModel = buildCalendarModel(mSelectedDays, hashMap)
+            thumData.houseTitle = _order.houseTitle
+            thumData.managementType = _order.managementType
             _thumData.add(thumData)
         }
         return _thumData
@@ -337,14 +337,14 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
         if (mSelectedDays != null) {
             for (i in mSelectedDays.indices) {
                 val thumOrderDay: ThumOrderDay = mSelectedDays[i]
-                val dayModel = calendarMonthModel.getDayModel(thumOrderDay.getDay())
-                dayModel?.setSelectedStartDay(thumOrderDay.isStart)
-                dayModel?.setSelectedEndDay(thumOrderDay.isEnd)
-                dayModel?.setBetweenStartAndEndSelected(thumOrderDay.isMiddle)
-                dayModel?.setSingleDay(thumOrderDay.isSingle)
+                val dayModel = calendarMonthModel.getDayModel(thumOrderDay.day)
+                dayModel?.isSelectedStartDay = thumOrderDay.isStart
+                dayModel?.isSelectedEndDay = thumOrderDay.isEnd
+                dayModel?.isBetweenStartAndEndSelected = thumOrderDay.isMiddle
+                dayModel?.singleDay = thumOrderDay.isSingle
                 // Each listed day is flagged as part of a range. Days that are not in
                 // mSelectedDays keep the model's defaults.
-                dayModel?.setHasSelectedStartAndEnd(true)
+                dayModel?.hasSelectedStartAndEnd = true
             }
         }
 
@@ -422,27 +422,27 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
         if(tempArray.size == 1) {
             if(getDaysBetweenDates(endDate, last) <= 1) {
                 if(getDaysBetweenDates(startMonthDate, startDate) > 1) {
-                    tempArray[0].setStart(false)
-                    tempArray[0].setSingle(false)
-                    tempArray[0].setMiddle(false)
-                    tempArray[0].setEnd(true)
+                    tempArray[0].isStart = false
+                    tempArray[0].isSingle = false
+                    tempArray[0].isMiddle = false
+                    tempArray[0].isEnd = true
                 }else {
-                    tempArray[0].setStart(true)
-                    tempArray[0].setSingle(true)
-                    tempArray[0].setMiddle(false)
-                    tempArray[0].setEnd(false)
+                    tempArray[0].isStart = true
+                    tempArray[0].isSingle = true
+                    tempArray[0].isMiddle = false
+                    tempArray[0].isEnd = false
                 }
             }else {
                 if(getDaysBetweenDates(startMonthDate, startDate) > 1) {
-                    tempArray[0].setStart(false)
-                    tempArray[0].setSingle(false)
-                    tempArray[0].setMiddle(false)
-                    tempArray[0].setEnd(true)
+                    tempArray[0].isStart = false
+                    tempArray[0].isSingle = false
+                    tempArray[0].isMiddle = false
+                    tempArray[0].isEnd = true
                 }else {
-                    tempArray[0].setStart(true)
-                    tempArray[0].setSingle(false)
-                    tempArray[0].setMiddle(false)
-                    tempArray[0].setEnd(false)
+                    tempArray[0].isStart = true
+                    tempArray[0].isSingle = false
+                    tempArray[0].isMiddle = false
+                    tempArray[0].isEnd = false
                 }
             }
 
@@ -450,15 +450,15 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
             // For longer runs, the last kept day becomes the end day when the order finishes
             // within a day of the month's end.
             if(getDaysBetweenDates(endDate, last) <= 1) {
-                tempArray[tempArray.size - 1].setEnd(true)
-                tempArray[tempArray.size - 1].setMiddle(false)
+                tempArray[tempArray.size - 1].isEnd = true
+                tempArray[tempArray.size - 1].isMiddle = false
             }
         }
 
         return tempArray
     }
 
-    override fun onSynchronizeClick(position: Int, roomId: Long) {
+    override fun onItemClick(position: Int, roomId: Long) {
         synchronizeCalendar(roomId, position)
     }
 
@@ -468,7 +468,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
 
                 this@OrderThumActivity.toast(getString(R.string.synchronize_calendar_error))
                 adapter?.let {
-                    it.data[position].isSynchronizing = false
+                    it.mList[position].synchronizing = false
                     it.notifyItemChanged(position)
                 }
 
@@ -481,13 +481,13 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                     refreshRoom(position, roomId)
                 }else {
                     adapter?.let {
-                        it.data[position].isSynchronizing = false
+                        it.mList[position].synchronizing = false
                         it.notifyItemChanged(position)
                     }
                 }
                 // The toast depends on the body's code, not on the HTTP status, so a 200 with a
                 // non-zero code still reports an error.
-                if(response?.body()?.code == 0) {
+                if(response?.body()?.status == 0) {
                     this@OrderThumActivity.toast(getString(R.string.synchronize_calendar_ok))
                 }else {
                     this@OrderThumActivity.toast(getString(R.string.synchronize_calendar_error))
@@ -528,14 +528,14 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
         api.getOrderCalendarByRoom(getFirstDayOfCurrentMonth(this), getLastDayOfCurrentMonth(this), roomId.toString()).enqueue(object : Callback<HttpBaseModel<RoomList>> {
             override fun onFailure(call: Call<HttpBaseModel<RoomList>>?, t: Throwable?) {
                 adapter?.let {
-                    it.data[clickPos].isSynchronizing = false
+                    it.mList[clickPos].synchronizing = false
                     it.notifyItemChanged(clickPos)
                 }
             }
 
             override fun onResponse(call: Call<HttpBaseModel<RoomList>>?, response: Response<HttpBaseModel<RoomList>>?) {
                 if (response?.isSuccessful!!) {
-                    val roomData = response.body()?.data?.getRoom_list()
+                    val roomData = response.body()?.data?.room_list
                     roomData?.let {
                         val roomList = getNewModelList(it)
                         adapter?.let {
@@ -543,7 +543,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                                 // Only the first room in the reply is used, and it replaces the
                                 // item at clickPos.
                                 val d = roomList[0]
-                                it.updateItem(d, clickPos)
+                                it.replaceItem(d, clickPos)
                                 // Other screens are told about the change only when someone
                                 // listens and refreshAll is set. The key is "year-month", taken
                                 // from currentEndDate.
@@ -558,7 +558,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
 
                 }else {
                     adapter?.let {
-                        it.data[clickPos].isSynchronizing = false
+                        it.mList[clickPos].synchronizing = false
                         it.notifyItemChanged(clickPos)
                     }
                 }
@@ -587,11 +587,11 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                 hasMore = false
                 order_thum_refresh.setEnableFooter(hasMore!!)
                 if (response?.isSuccessful == true) {
-                    val roomData = response.body()?.data?.getRoom_list()
+                    val roomData = response.body()?.data?.room_list
                     if(roomData != null && roomData.isNotEmpty()) {
                         if(adapter == null) {
                             adapter = ThumMoreAdapter(this@OrderThumActivity, getNewModelList(roomData), isLandlord)
-                            adapter?.setListener(this@OrderThumActivity)
+                            adapter?.listener = this@OrderThumActivity
                             rv_thum_order_list.adapter = adapter
                             layout_state_thum_more.showContent()
                         }else {
@@ -599,7 +599,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                             // replaced through updateData rather than appended.
                             if (clear) {
                                 adapter = ThumMoreAdapter(this@OrderThumActivity, getNewModelList(roomData), isLandlord)
-                                adapter?.setListener(this@OrderThumActivity)
+                                adapter?.listener = this@OrderThumActivity
                                 rv_thum_order_list.adapter = adapter
                             } else {
                                 adapter?.updateData(getNewModelList(roomData))
@@ -632,16 +632,16 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
 
             override fun onResponse(call: Call<HttpBaseModel<RoomList>>?, response: Response<HttpBaseModel<RoomList>>?) {
                 if (response?.isSuccessful == true) {
-                    val code = response.body()?.code
-                    val roomData = response.body()?.data?.getRoom_list()
+                    val code = response.body()?.status
+                    val roomData = response.body()?.data?.room_list
                     if(code == 0 && roomData != null && !roomData.isEmpty()) {
                         val data = getNewModelList(roomData)[0]
                         adapter?.run {
                             // Only a room that is already in the list is updated. The return
                             // leaves onResponse after the first match.
-                            this.data?.forEachIndexed { index, newThumData ->
-                                if(data.getRoomId() == newThumData.getRoomId()) {
-                                    adapter?.updateItem(data, index)
+                            this.mList?.forEachIndexed { index, newThumData ->
+                                if(data.roomId == newThumData.roomId) {
+                                    adapter?.replaceItem(data, index)
                                     return
                                 }
                             }
@@ -672,14 +672,14 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                 hasMore = false
                 order_thum_refresh.setEnableFooter(hasMore!!)
                 if (response?.isSuccessful == true) {
-                    val roomData = response.body()?.data?.getRoom_list()
-                    hasMore = response.body()?.data?.getMore()
+                    val roomData = response.body()?.data?.room_list
+                    hasMore = response.body()?.data?.more
                     order_thum_refresh.setEnableFooter(hasMore!!)
-                    cursor = response.body()?.data?.getCursor()
+                    cursor = response.body()?.data?.cursor
                     if(roomData != null && roomData.isNotEmpty()) {
                         if(adapter == null) {
                             adapter = ThumMoreAdapter(this@OrderThumActivity, getNewModelList(roomData), isLandlord)
-                            adapter?.setListener(this@OrderThumActivity)
+                            adapter?.listener = this@OrderThumActivity
                             rv_thum_order_list.adapter = adapter
                             layout_state_thum_more.showContent()
                         }else {
@@ -687,7 +687,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                             // replaced. It is cleared afterwards so later pages are appended.
                             if (searchActive) {
                                 adapter = ThumMoreAdapter(this@OrderThumActivity, getNewModelList(roomData), isLandlord)
-                                adapter?.setListener(this@OrderThumActivity)
+                                adapter?.listener = this@OrderThumActivity
                                 rv_thum_order_list.adapter = adapter
                                 layout_state_thum_more.showContent()
                             } else {

@@ -104,7 +104,7 @@ class ReportSearchActivity : BaseActivity() {
     private fun searchRooms(s: String) {
         if (!TextUtils.isEmpty(s)) {
             //house_state
-            api.getRoomPublicListFiltered("0", s, "20", houseState, "2", "1")
+            api.getRoomPublicList("0", s, "20", houseState, "2", "1")
                     .enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
                         // Failures are ignored, so the previous results stay on screen.
                         override fun onFailure(call: Call<HttpBaseModel<HomeRoomList>>?, t: Throwable?) {

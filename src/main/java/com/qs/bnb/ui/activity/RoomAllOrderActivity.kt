@@ -24,12 +24,13 @@ import com.qs.bnb.bean.OrderStateMonthModel
 import com.qs.bnb.bean.PriceCalendarDayMondel
 import com.qs.bnb.config.BnbConfig
 import com.qs.bnb.net.HttpBaseModel
-import com.qs.bnb.net.HttpManager
+import com.qs.bnb.net.ApiService
 import com.qs.bnb.net.api.RoomApi
 import com.qs.bnb.ui.callback.RoomOrderCall
 import com.qs.bnb.ui.custom.AddOrderPop
 import com.qs.bnb.ui.custom.LoadingPop
 import com.qs.bnb.ui.custom.OrderCalendarView
+import com.qs.bnb.ui.fragment.IsLandlordInit
 import com.qs.bnb.util.RxBus
 import com.qs.bnb.util.formatDate
 import com.qs.bnb.util.formatLastDayOfMonth
@@ -77,7 +78,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
 
     private var roomId: Long = -1L
     private var platforms: ArrayList<Int>? = ArrayList()  //支持的平台
-    private val isLandlord by lazy { BnbConfig.isLandlord() }
+    private val isLandlord by lazy { IsLandlordInit() }
     private val format  by lazy {
         SimpleDateFormat("yyyy年MM月dd日")
     }
@@ -109,7 +110,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
     private val tujiaPriceList by lazy {
         ArrayList<Int>()
     }
-    private val api by lazy { HttpManager.create(RoomApi::class.java) }
+    private val api by lazy { ApiService.create(RoomApi::class.java) }
     private val loadingPop by lazy {
         LoadingPop(this, true)
     }
@@ -150,12 +151,12 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
             firstMonth = times[1].toInt() - 1
         }
         et_order_remark.filters = arrayOf<InputFilter>(RemarkFilter(50))
-        ocv_order_calendar.switchListener = this
-        ocv_order_calendar.roomId = roomId
-        ocv_order_calendar.roomName = roomName
-        ocv_order_calendar.dayNewPriceClickListener = this
-        ocv_order_calendar.dayNewStateDayClickListener = this
-        ocv_order_calendar.callback = this
+        ocv_order_calendar.setSwitchListener(this)
+        ocv_order_calendar.setRoomId(roomId)
+        ocv_order_calendar.setRoomName(roomName)
+        ocv_order_calendar.setDayNewPriceClickListener(this)
+        ocv_order_calendar.setDayNewStateDayClickListener(this)
+        ocv_order_calendar.setCallback(this)
         // Clearing on focus removes the "¥a-¥b" summary shown while dates are selected. The 6-char
         // filter is set only after the clear, so the longer summary is never trimmed by it.
         et_price.setOnFocusChangeListener { _, hasFocus ->
@@ -209,7 +210,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
         iv_add_order.setOnClickListener {
             if (addOrderPop == null) {
                 addOrderPop = AddOrderPop(this)
-                addOrderPop?.listener = this
+                addOrderPop?.setListener(this)
             }
             addOrderPop?.show()
         }
@@ -309,7 +310,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
                 } else {
                     // modifyAirbnb stays true while the request is in flight. It is reset in both
                     // callbacks and in hideAirbnbPriceSheet, so a failure does not leave it set.
-                    ocv_order_calendar.modifyAirbnb = true
+                    ocv_order_calendar.setModifyAirbnb(true)
                     loadingPop.show()
                     // Only the first and last dates are sent as the range. That relies on
                     // airbnbSelectedPriceDate being sorted and contiguous, which
@@ -329,12 +330,12 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
                     api.setCalendarRangeData(roomId.toString(), startDate, endDate, objArray.toString()).enqueue(object : Callback<HttpBaseModel<Any>> {
                         override fun onFailure(call: Call<HttpBaseModel<Any>>?, t: Throwable?) {
                             loadingPop.dismiss()
-                            ocv_order_calendar.modifyAirbnb = false
+                            ocv_order_calendar.setModifyAirbnb(false)
                         }
 
                         override fun onResponse(call: Call<HttpBaseModel<Any>>?, response: Response<HttpBaseModel<Any>>?) {
                             loadingPop.dismiss()
-                            ocv_order_calendar.modifyAirbnb = false
+                            ocv_order_calendar.setModifyAirbnb(false)
                             response?.takeIf { it.isSuccessful }?.body()?.apply {
                                 if (status == 0) {
                                     showToast("修改成功")
@@ -364,7 +365,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
                 if (priceInt <= 0) {
                     showToast("最小金额应大于0元")
                 } else {
-                    ocv_order_calendar.modifyTujia = true
+                    ocv_order_calendar.setModifyTujia(true)
                     loadingPop.show()
                     // As for Airbnb, only the two ends of the sorted, adjacent selection are sent.
                     // The Tujia minimum is anything above 0.
@@ -379,12 +380,12 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
                             .enqueue(object : Callback<HttpBaseModel<Any>> {
                                 override fun onFailure(call: Call<HttpBaseModel<Any>>?, t: Throwable?) {
                                     loadingPop.dismiss()
-                                    ocv_order_calendar.modifyTujia = false
+                                    ocv_order_calendar.setModifyTujia(false)
                                 }
 
                                 override fun onResponse(call: Call<HttpBaseModel<Any>>?, response: Response<HttpBaseModel<Any>>?) {
                                     loadingPop.dismiss()
-                                    ocv_order_calendar.modifyTujia = false
+                                    ocv_order_calendar.setModifyTujia(false)
                                     response?.takeIf { it.isSuccessful }?.body()?.apply {
                                         if (status == 0) {
                                             showToast("修改成功")
@@ -411,7 +412,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
             tv_channel_cityhome.setTextColor(ContextCompat.getColor(this, R.color.color_22222b))
             tv_channel_tujia.setTextColor(ContextCompat.getColor(this, R.color.color_22222b))
             tv_channel_airbnb.setTextColor(ContextCompat.getColor(this, R.color.color_ea5b55))
-            ocv_order_calendar.switchToAirbnbPrice()
+            ocv_order_calendar.initTabsInfo()
         }
         tv_channel_tujia.setOnClickListener {
             hideChannelSheet()
@@ -512,10 +513,10 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
             if (orderInfoMap.containsKey(formatDate)) {
                 preOrderInfoMap[formatDate] = orderInfoMap[formatDate]!!
                 if (formatDate == copyInfo.checkin_date) { //入住
-                    copyInfo.setCheckinAndout(true)
+                    copyInfo.checkinAndout = true
                     orderInfoMap[formatDate] = copyInfo
                 } else {
-                    orderInfoMap[formatDate]?.setCheckinAndout(true)
+                    orderInfoMap[formatDate]?.checkinAndout = true
                 }
             } else {
                 orderInfoMap[formatDate] = copyInfo
@@ -530,10 +531,10 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
         if (orderInfoMap.containsKey(formatDate)) {
             preOrderInfoMap[formatDate] = orderInfoMap[formatDate]!!
             if (formatDate == curInfo.checkin_date) { //入住
-                curInfo.setCheckinAndout(true)
+                curInfo.checkinAndout = true
                 orderInfoMap[formatDate] = curInfo
             } else {
-                orderInfoMap[formatDate]?.setCheckinAndout(formatDate != curInfo.checkout_date)
+                orderInfoMap[formatDate]?.checkinAndout = formatDate != curInfo.checkout_date
             }
         } else {
             orderInfoMap[formatDate] = curInfo
@@ -624,7 +625,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
         airbnbSelectedPriceDate.clear()
         airbnbPriceList.clear()
         airbnbSheetVisible = false
-        ocv_order_calendar.modifyAirbnb = false
+        ocv_order_calendar.setModifyAirbnb(false)
         layout_airbnb_bottom_price.clearAnimation()
         layout_airbnb_bottom_price.startAnimation(AnimationUtils.loadAnimation(this@RoomAllOrderActivity,
                 R.anim.dial_sheet_out))
@@ -643,7 +644,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
         tujiaSelectedPriceDate.clear()
         tujiaPriceList.clear()
         tujiaSheetVisible = false
-        ocv_order_calendar.modifyTujia = false
+        ocv_order_calendar.setModifyTujia(false)
         layout_tujia_bottom_price.clearAnimation()
         layout_tujia_bottom_price.startAnimation(AnimationUtils.loadAnimation(this@RoomAllOrderActivity,
                 R.anim.dial_sheet_out))
@@ -1071,7 +1072,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
                         clearOrderCache() //清空缓存的订单数据
                         ocv_order_calendar.updateRoomHeader(room_list[0].roomCover,
                                 room_list[0].roomTitle, room_list[0].basePrice) //设置房间头部信息
-                        ocv_order_calendar.roomStatus = room_list[0].roomStatus
+                        ocv_order_calendar.setRoomStatus(room_list[0].roomStatus)
                         // orderMonthList must be empty before initMonthModels appends, or the
                         // months would double on reload.
                         orderMonthList.clear() //用于删除之前的单元格
@@ -1157,7 +1158,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
             orderStateMonthModel.hasSelectedStartAndEnd = true
             orderStateMonthModel.days?.forEachIndexed { daysIndex, any ->
                 if (any is OrderStateDayModel) {
-                    any.thirdPart = ispart
+                    any.isThirdPart = ispart
                     val calendar = any.calendar
                     val timeFormat = simpleFormat.format(calendar!!.time)
                     if (orderInfoMap.containsKey(timeFormat)) {
@@ -1362,7 +1363,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
      * Opening the channel picker first closes any open price sheet, which also clears its
      * selection.
      */
-    override fun onSwitchChannelClick() {
+    override fun onOrderAction() {
         if (channelSheetVisible) {
             hideChannelSheet()
         } else {

@@ -70,7 +70,7 @@ class SearchListActivity : BaseActivity() {
                 } else {
                     // Clearing the field empties the list locally without any network call.
                     adapter?.also {
-                        it.dataList.clear()
+                        it.homeRoomList.clear()
                         it.notifyDataSetChanged()
                     }
                 }
@@ -111,7 +111,7 @@ class SearchListActivity : BaseActivity() {
         // Marks a call in flight; both callbacks reset it whatever the outcome.
         requestingData=true
         // the fourth query parameter is left at its default
-        api.getRoomPublicList(cursor, keyWord, "20", status = "2", type = "1").enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
+        api.getRoomPublicList(cursor, keyWord, "20", status = "2", excludeManagementTypes = "", publicApiType = "1").enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
             override fun onResponse(call: Call<HttpBaseModel<HomeRoomList>>?, response: Response<HttpBaseModel<HomeRoomList>>?) {
                 requestingData = false
                 // A null response changes neither the list nor the state layout.
@@ -132,7 +132,7 @@ class SearchListActivity : BaseActivity() {
                 requestingData = false
                 // Failures show the network error view rather than the generic error view.
                 stateLayoutSearch.showNetworkError()
-                t!!.printStackTrace()
+                (t!! as java.lang.Throwable).printStackTrace()
             }
         })
     }
@@ -141,13 +141,13 @@ class SearchListActivity : BaseActivity() {
      * Replaces the whole list, so the screen shows only the latest response's rooms, up to 20.
      */
     private fun addRooms(roomList: HomeRoomList, cursor: String) {
-        adapter!!.dataList.clear()
-        adapter!!.dataList.addAll(roomList.room_list)
+        adapter!!.homeRoomList.clear()
+        adapter!!.homeRoomList.addAll(roomList.room_list)
         adapter!!.notifyDataSetChanged()
     }
 
     private fun openSearchResults(keyWord: String) {
-        SearchRoomResultActivity.lunch(this, keyWord)
+        SearchRoomResultActivity.launch(this, keyWord)
     }
 
 }

@@ -102,7 +102,7 @@ class SwitchCityActivity : BaseActivity(), SwitchCityAdapter.OnCityClick{
                             // Falls back to 1 when the caller passed no id.
                             var id=intent.getLongExtra("id",1)
                             val cityAdapter = SwitchCityAdapter(this@SwitchCityActivity, placeList, id)
-                            cityAdapter.setItemClick(this@SwitchCityActivity)
+                            cityAdapter.itemClick = this@SwitchCityActivity
                             findViewById<RecyclerView>(R.id.lv_city_list).adapter = cityAdapter
                         }
 

@@ -62,16 +62,16 @@ class BalanceDetailAdapter constructor(val context: Activity) : RecyclerView.Ada
                 val rejectTips = context.getString(R.string.img_permission_reject_tips)
                 val settingTips = context.getString(R.string.img_permission_setting_tips)
 
-                PermissionManager.instance().request(context)
-                        .rationale(rejectTips)
-                        .settingTips(settingTips)
-                        .build()
-                        .withDialog(false)
-                        .permissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                        .listener(object : PermissionListener {
-                            override fun onResult(requestCode: Int, result: Int) {
+                PermissionManager.instance.withTarget(context)
+                        .withTips(rejectTips)
+                        .withSettingsTips(settingTips)
+                        .createBuilder()
+                        .withShowDialog(false)
+                        .withPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                        .withListener(object : PermissionListener {
+                            override fun onPermissionResult(requestCode: Int, result: Int) {
                                 // Any result other than granted counts as a failed save.
-                                if (result == PermissionManager.granted()) {
+                                if (result == PermissionManager.getGrantedCode()) {
                                     FrescoManager.saveImage(path, nameJpg, currentPicUrl!!, context)
                                     showToast(context, "保存成功")
                                 } else {
@@ -79,7 +79,7 @@ class BalanceDetailAdapter constructor(val context: Activity) : RecyclerView.Ada
                                 }
                             }
                         })
-                        .start()
+                        .request()
             }
         })
     }

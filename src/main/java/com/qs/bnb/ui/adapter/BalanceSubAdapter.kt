@@ -130,7 +130,7 @@ class BalanceSubAdapter(
             // The listener captures item, not position, so a click opens the entry this holder was
             // bound to, together with the houseStatus current at bind time.
             holder.itemView.setOnClickListener {
-                BalanceDetailActivity.launcher(
+                BalanceDetailActivity.Launcher.start(
                     context,
                     item,
                     houseStatus

@@ -17,7 +17,7 @@ import com.qs.bnb.ui.activity.BillOrderDetailActivity
  */
 class BillOrderAdapter(var context: Context, var typeId: String, var title: String, var fee: String, var list: ArrayList<StatsItemType>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         // View type 0 inflates the total layout; every other type inflates the list-entry layout.

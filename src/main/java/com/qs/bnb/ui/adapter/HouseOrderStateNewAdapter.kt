@@ -25,7 +25,7 @@ class HouseOrderStateNewAdapter(context: Context, list: ArrayList<OrderStateMont
      * counts as not a landlord.
      */
     private val isLandlord: Boolean by lazy {
-        val info = UserInfoOperator.getInstance().queryFirst()
+        val info = UserInfoOperator.instance.queryFirst()
         info != null && info.landlord == 1
     }
 

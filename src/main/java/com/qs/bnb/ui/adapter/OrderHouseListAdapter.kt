@@ -146,7 +146,7 @@ class OrderHouseListAdapter(var context: Context, list: ArrayList<HouseData>, hi
             holder?.itemView?.findViewById<TextView>(R.id.tv_clean)?.setOnClickListener {
                 // The listener checks is_cleaner() itself, so a tap does nothing when no cleaner
                 // is booked, whether or not isClickable was cleared.
-                if (house.checkout_order.is_cleaner()) {
+                if (house.checkout_order.is_cleaner) {
                     dialDialog?.updateInfo(house.checkout_order.cleaner_name, house.checkout_order.cleaner_phone)
                     dialDialog?.show2()
                 }
@@ -157,7 +157,7 @@ class OrderHouseListAdapter(var context: Context, list: ArrayList<HouseData>, hi
                 holder?.itemView?.findViewById<TextView>(R.id.tv_clean)?.visibility = View.GONE
             }else{
                 holder?.itemView?.findViewById<TextView>(R.id.tv_clean)?.visibility = View.VISIBLE
-                if (house.checkout_order.is_cleaner()) {
+                if (house.checkout_order.is_cleaner) {
                     holder?.itemView?.findViewById<TextView>(R.id.tv_clean)?.setTextColor(context.resources.getColor(R.color.color_22222B))
                     holder?.itemView?.findViewById<TextView>(R.id.tv_clean)?.text = context.getString(R.string.contact_clean)
                     // Clickable state and colour follow is_cleaner(): contact text when a cleaner

@@ -106,9 +106,9 @@ class OrderSearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val span = ForegroundColorSpan(Color.RED)
                     style.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
-                if (!TextUtils.isEmpty(room.managementType)) {
+                if (!TextUtils.isEmpty(room.management_type)) {
                     // management type 2 shows the third-party flag, except for landlords
-                    if (room.managementType != null && 2 == room.managementType?.toInt() && landlord == false) {
+                    if (room.management_type != null && 2 == room.management_type?.toInt() && landlord == false) {
                         holder.itemView.findViewById<TextView>(R.id.room_name).text = style
                         holder.itemView.findViewById<TextView>(R.id.tv_third_flag_name).visibility = View.VISIBLE
                     } else {
@@ -134,8 +134,8 @@ class OrderSearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val span = ForegroundColorSpan(Color.RED)
                     style.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
-                if (!TextUtils.isEmpty(room.managementType)) {
-                    if (room.managementType != null && 2 == room.managementType?.toInt() && landlord == false) {
+                if (!TextUtils.isEmpty(room.management_type)) {
+                    if (room.management_type != null && 2 == room.management_type?.toInt() && landlord == false) {
                         holder.itemView.findViewById<TextView>(R.id.room_title).text = style
                         holder.itemView.findViewById<TextView>(R.id.tv_third_flag_title).visibility = View.VISIBLE
                     } else {

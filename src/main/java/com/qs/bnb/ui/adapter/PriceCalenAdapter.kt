@@ -63,7 +63,7 @@ class PriceCalenAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Month
             // The adapter listens to each month itself so that it can update its own models before
             // the outer listener is told.
             it.itemView.findViewById<MonthPriceView>(R.id.month_price_view)
-                    .setDayClickListener(this)
+                    .dayClickListener = this
         }
     }
 

@@ -41,7 +41,7 @@ class ReportMonthAdapter(
             // Only the last month page receives the whole ReportData; earlier months get just
             // their month string.
             fragment = if (count > 0 && i == count - 1) {
-                ReportMonthFragment.newInstance("4", month, data)
+                ReportMonthFragment.newInstanceWithData("4", month, data)
             } else {
                 ReportMonthFragment.newInstance("4", month)
             }
@@ -68,7 +68,7 @@ class ReportMonthAdapter(
             when (type) {
                 0 -> data.years.size
                 1 -> data.months.size
-                2 -> BnbConfig.instance.periodTypes.size
+                2 -> BnbConfig.periodTypes.size
                 else -> 0
             }
 
@@ -82,7 +82,7 @@ class ReportMonthAdapter(
                 // "2023年11月".
                 if (list[0] == getCurrentYear()) "${list[1]}月" else "${list[0]}年${list[1]}月"
             }
-            2 -> "${BnbConfig.instance.periodTypes[position]}"
+            2 -> "${BnbConfig.periodTypes[position]}"
             else -> super.getPageTitle(position)
         }
     }

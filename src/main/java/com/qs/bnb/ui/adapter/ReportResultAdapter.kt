@@ -66,7 +66,7 @@ class ReportResultAdapter(
             when (type) {
                 0 -> data.years.size
                 1 -> data.months.size
-                2 -> BnbConfig.instance.periodTypes.size
+                2 -> BnbConfig.periodTypes.size
                 else -> 0
             }
 
@@ -79,7 +79,7 @@ class ReportResultAdapter(
                 // "2023-11" shows "11月" in 2023 and "2023年11月" in other years.
                 if (list[0] == getCurrentYear()) "${list[1]}月" else "${list[0]}年${list[1]}月"
             }
-            2 -> "${BnbConfig.instance.periodTypes[position]}"
+            2 -> "${BnbConfig.periodTypes[position]}"
             else -> super.getPageTitle(position)
         }
     }

@@ -56,7 +56,7 @@ class SearchMonthAdapter(
         mRecyclerView.post {
             dateRange.endDate = null
             dateRange.startDate = null
-            dateRange.a(null, getAllMonthModels())
+            dateRange.updateSelection(null, getAllMonthModels())
             invalidateChildren()
         }
     }
@@ -134,7 +134,7 @@ class SearchMonthAdapter(
         //获取日期数据对象
         val clickedCalendar = day.dayCalendar
         //将点击的日期存放到选择日期工具对象中, 统一进行日期状态处理逻辑
-        if (dateRange.a(clickedCalendar, getAllMonthModels())) {
+        if (dateRange.updateSelection(clickedCalendar, getAllMonthModels())) {
             invalidateChildren()
             selectedDayListener?.onDaySelected(dateRange.startDate, dateRange.endDate)
         }

@@ -104,8 +104,8 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
             }
             if(holder is RoomHolder) {
                 val room = homeRoomList[p]
-                if (!TextUtils.isEmpty(room.coverUrlM)) {
-                    FrescoManager.load(room.coverUrlM!!)
+                if (!TextUtils.isEmpty(room.cover_url)) {
+                    FrescoManager.load(room.cover_url!!)
                             .roundedCorners(DisplayUtils.dpToPx(context, 4f).toFloat())
                             .into(holder.itemView.roomPhoto)
                 } else {
@@ -128,7 +128,7 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
                 }
 
                 val landloadName = room.landlord?.realName ?: ""
-                val managementType = room.managementType
+                val managementType = room.management_type
                 // Any non-empty managementType other than "1" shows the bare label with the ziying
                 // icon and never shows the landlord name; "1" or empty shows the name, if any,
                 // with the tuoguan icon.
@@ -156,10 +156,10 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
                 }.toString()
 
                 val landordBadDesc = StringBuilder().apply {
-                    append(f(room.bedroomCount, "室"))
-                    append(f(room.parlorCount, "厅"))
-                    append(f(room.kitchenCount, "厨"))
-                    append(f(room.toiletCount, "卫"))
+                    append(f(room.bedroom_count, "室"))
+                    append(f(room.parlor_count, "厅"))
+                    append(f(room.kitchen_count, "厨"))
+                    append(f(room.toilet_count, "卫"))
                 }.toString()
 
                 holder.itemView.description.text = if (TextUtils.isEmpty(landordBadDesc)) "未填写房屋户型" else landordBadDesc
@@ -175,10 +175,10 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
                 if(!hideLock) {
                     // The visibility is set on both branches because holders are recycled; leaving
                     // it unset would keep the previous room's lock icon.
-                    if(!TextUtils.isEmpty(room.lockType)) {
+                    if(!TextUtils.isEmpty(room.lock_type)) {
                         holder.itemView.lockType.visibility = View.VISIBLE
                         holder.itemView.lockType.setImageResource(
-                                when (room.lockType) {
+                                when (room.lock_type) {
                                     "1" -> R.drawable.lock_type_normal
                                     "6" -> R.drawable.lock_type_qs
                                     else -> R.drawable.lock_type_pwd
@@ -195,11 +195,11 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
                     // Types "1" and "6" show the lock remark; every other type opens the password
                     // dialog, which needs a room id, so nothing happens on tap when the id is
                     // null.
-                    if ("1".equals(room.lockType) or "6".equals(room.lockType)){
-                        DialogStyle1(context, lockTypeMap[room.lockType], room.lockRemark).show()
+                    if ("1".equals(room.lock_type) or "6".equals(room.lock_type)){
+                        DialogStyle1(context, lockTypeMap[room.lock_type], room.lock_remark).show()
                     } else {
                         room.id?.let {
-                            DialogChagePwd(context, lockTypeMap[room.lockType], room.doorPassword,
+                            DialogChagePwd(context, lockTypeMap[room.lock_type], room.door_password,
                                     it, listener).show()
                         }
                     }

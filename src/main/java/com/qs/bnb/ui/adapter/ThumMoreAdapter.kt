@@ -86,7 +86,7 @@ class ThumMoreAdapter(mContext: Context, mList: ArrayList<NewThumData>,private v
             }
             holder.itemView.findViewById<ProgressBar>(R.id.pb_occupancy_percent).progress = rate
             // calendarModel must be non-null and a CalendarMonth, or binding throws.
-            holder.itemView.findViewById<CalendarMonthView>(R.id.item_thum_order).showDate = (item.calendarModel!! as CalendarMonth)
+            holder.itemView.findViewById<CalendarMonthView>(R.id.item_thum_order).setShowDate(item.calendarModel!! as CalendarMonth)
             holder.itemView.findViewById<CalendarMonthView>(R.id.item_thum_order).canTouch = false
             var name = item.name
             // houseTitle is used only when name is empty and houseTitle is not. Otherwise name may
@@ -142,7 +142,7 @@ class ThumMoreAdapter(mContext: Context, mList: ArrayList<NewThumData>,private v
                 // OrderThumActivity context. Any other host does nothing.
                 if (context2 is OrderThumActivity) {
                     RoomAllOrderActivity.startWithRange(context2, item.roomId, name?:""
-                            , (context2 as OrderThumActivity).applyStatusBarColor(), (context2 as OrderThumActivity).getCurrentEndDate()
+                            , (context2 as OrderThumActivity).currentStartDate, (context2 as OrderThumActivity).currentEndDate
                             ,item.managementType != null && item.managementType == 2)
                 }
 

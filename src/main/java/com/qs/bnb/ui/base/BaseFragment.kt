@@ -1,5 +1,7 @@
 package com.qs.bnb.ui.base
 
+import android.content.Context
+import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
 
@@ -25,6 +27,12 @@ abstract class BaseFragment : Fragment() {
         }
         return view
     }
+
+    fun requireContext(): Context = context ?: throw IllegalStateException("Fragment $this not attached to a context.")
+
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+
+    fun requireArguments(): Bundle = arguments ?: throw IllegalStateException("Fragment $this does not have any arguments.")
 
     open fun clearViewCache() {
         if (viewCache != null) {

@@ -76,7 +76,7 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
         (getCachedView(R.id.base_fragment_sv_refresh) as SpringView).setListener(object : SpringView.OnFreshListener {
             // Load more: its results pass through handleResponse as loadMoreType, so an empty or
             // missing result never changes the state layout.
-            override fun d_() {//加载更多
+            override fun onLoadmore() {//加载更多
                 createLoadMoreCall()?.enqueue(object : Callback<HttpBaseModel<K>> {
                     override fun onFailure(call: Call<HttpBaseModel<K>>?, e: Throwable?) {
                         onRequestFailed(call,e)
@@ -89,7 +89,7 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
             }
 
             // Pull to refresh: its results pass through handleResponse as refreshType.
-            override fun e_() {//刷新
+            override fun onRefresh() {//刷新
                 createRefreshCall()?.enqueue(object :Callback<HttpBaseModel<K>>{
                     override fun onFailure(call: Call<HttpBaseModel<K>>?, e: Throwable?) {
                         onRequestFailed(call,e)
@@ -142,7 +142,7 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
      * 更新数据
      */
     protected fun updateItems(type:Int,list:ArrayList<T>?){
-        (getCachedView(R.id.base_fragment_sv_refresh) as SpringView?)?.a()
+        (getCachedView(R.id.base_fragment_sv_refresh) as SpringView?)?.onFinishFreshAndLoad()
         // Initial load appends to items, and an empty or null list shows the empty state.
         if (type == initType) {
             if (null != list && !list.isEmpty()) {
@@ -289,7 +289,7 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
         // and holders.
         override fun getDataSize(): Int= getItemCount()
 
-        override fun createBaseViewHolder(group: ViewGroup?, position: Int): BaseViewHolder =createViewHolder(group, position)
+        override fun createBaseViewHolder(group: ViewGroup?, position: Int): BaseViewHolder =this@BaseListFragment.createViewHolder(group, position)
 
         override fun getViewType(position: Int):Int = getItemType(position)
     }

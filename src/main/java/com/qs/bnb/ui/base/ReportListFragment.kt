@@ -52,11 +52,10 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
 
     inner class ReportAdapter : BaseListAdapter() {
 
-        override val dataSize: Int
-            get() = listSize()
+        override fun getDataSize(): Int = listSize()
 
         override fun createBaseViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
-            return createViewHolder(parent, viewType)
+            return this@ReportListFragment.createViewHolder(parent, viewType)
         }
 
         override fun getViewType(position: Int): Int {
@@ -123,6 +122,10 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
         requireView().findViewById<StateLayout>(R.id.layout_state_fragment).setOnStateClickListener(clickListener)
     }
 
+    protected fun setEmptyLayout(layoutId: Int) {
+        requireView().findViewById<StateLayout>(R.id.layout_state_fragment).setEmptyLayout(layoutId)
+    }
+
     protected open fun createLayoutManager(): RecyclerView.LayoutManager {
         return LinearLayoutManager(context)
     }
@@ -157,8 +160,8 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
 
         requireView().findViewById<SpringView>(R.id.report_fragment_refresh).setListener(
             object : SpringView.OnFreshListener {
-                override fun d_() {
-                    refreshCall()?.enqueue(object : Callback<HttpBaseModel<K>> {
+                override fun onLoadmore() {
+                    loadMoreCall()?.enqueue(object : Callback<HttpBaseModel<K>> {
                         override fun onResponse(
                             call: Call<HttpBaseModel<K>>?,
                             response: Response<HttpBaseModel<K>>?
@@ -172,8 +175,8 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
                     })
                 }
 
-                override fun e_() {
-                    loadMoreCall()?.enqueue(object : Callback<HttpBaseModel<K>> {
+                override fun onRefresh() {
+                    refreshCall()?.enqueue(object : Callback<HttpBaseModel<K>> {
                         override fun onFailure(call: Call<HttpBaseModel<K>>?, e: Throwable?) {
                             // requireView throws if the view was destroyed before this callback
                             // ran.
@@ -207,7 +210,7 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
                     if (manager is LinearLayoutManager) {
                         // The suspension layout is shown once the reported position reaches the
                         // threshold. With the default threshold of 0, it is visible on any scroll.
-                        if (manager.n() >= suspensionThreshold()) {
+                        if (manager.findFirstVisibleItemPosition() >= suspensionThreshold()) {
                             requireView().findViewById<View>(R.id.layout_suspension).visibility =
                                 View.VISIBLE
                         } else {
@@ -431,13 +434,13 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
      * footer never stays stuck.
      */
     protected fun updateList(mode: Int, list: ArrayList<T>?) {
-        requireView().findViewById<SpringView>(R.id.report_fragment_refresh).a()
+        requireView().findViewById<SpringView>(R.id.report_fragment_refresh).onFinishFreshAndLoad()
         // The current mode adds rows without clearing. This is only right for the first page,
         // while mDataList is still empty.
         if (mode == currentMode) {
             if (list != null && !list.isEmpty()) {
                 mDataList.addAll(list)
-                adapter.f()
+                adapter.notifyDataSetChanged()
                 requireView().findViewById<StateLayout>(R.id.layout_state_fragment).showContent()
             } else {
                 requireView().findViewById<StateLayout>(R.id.layout_state_fragment).showEmpty()
@@ -447,7 +450,7 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
                 if (!list.isEmpty()) {
                     mDataList.clear()
                     mDataList.addAll(list)
-                    adapter.f()
+                    adapter.notifyDataSetChanged()
                     requireView().findViewById<StateLayout>(R.id.layout_state_fragment).showContent()
                 } else {
                     requireView().findViewById<StateLayout>(R.id.layout_state_fragment).showEmpty()
@@ -458,7 +461,7 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
         } else if (mode == appendMode) {
             if (list != null && !list.isEmpty()) {
                 mDataList.addAll(list)
-                adapter.f()
+                adapter.notifyDataSetChanged()
             }
         }
     }

@@ -21,13 +21,13 @@ class BnbFooter(context: Context) : BaseFooter() {
 
     override fun onFinishAnim() {
         // Stops the animation and rewinds it so the next pull starts from the first frame.
-        lottieView?.d()
+        lottieView?.cancelAnimation()
         lottieView?.progress = 0f
     }
 
     override fun onStartAnim() {
         lottieView?.progress = 0f
-        lottieView?.b()
+        lottieView?.playAnimation()
     }
 
     override fun onDropAnim(rootView: View?, offset: Int) {

@@ -20,13 +20,13 @@ class BnbHeader(context: Context) : BaseHeader() {
     override fun onLimitDes(rootView: View?, isUp: Boolean) {}
 
     override fun onFinishAnim() {
-        lottieView?.d()
+        lottieView?.cancelAnimation()
         lottieView?.progress = 0f
     }
 
     override fun onStartAnim() {
         lottieView?.progress = 0f
-        lottieView?.b()
+        lottieView?.playAnimation()
     }
 
     override fun onDropAnim(rootView: View?, offset: Int) {

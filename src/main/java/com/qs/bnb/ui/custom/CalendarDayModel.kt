@@ -11,26 +11,26 @@ import java.util.Calendar
 class CalendarDayModel(day: Int, calendar: Calendar) {
 
     var day:Int
-    var choose = false
+    var isChoose = false
     var housePrice:Int? = null
     var orderInfo: OrderInfo?=null
-    var today = false
+    var isToday = false
     var inTheFuture = false
-    var inThePast = false
-    var betweenStartAndEndSelected = false
+    var isInThePast = false
+    var isBetweenStartAndEndSelected = false
     var selectedEndDay = false
-    var selectedStartDay = false
+    var isSelectedStartDay = false
     var timeFormat = ""
-    var unavailable = false
+    var isUnavailable = false
     var remark = ""
     var dayCalendar: Calendar? = null
-    var singleDay = false
+    var isSingleDay = false
     var preOrderInfo: OrderInfo?=null
-    var shield = false
+    var isShield = false
     /**
      * Defaults to true; only false when that day should not count towards the occupancy rate.
      */
-    var affectedOccupancyRate = true       //该天是否影响入住率
+    var isAffectedOccupancyRate = true       //该天是否影响入住率
 
     init {
         this.day = day
@@ -39,16 +39,15 @@ class CalendarDayModel(day: Int, calendar: Calendar) {
     }
 
     fun clearSelection() {
-        betweenStartAndEndSelected = false
+        isBetweenStartAndEndSelected = false
         selectedEndDay = false
-        selectedStartDay = false
+        isSelectedStartDay = false
     }
 
     /**
      * True if this day is a range start, end or lies between them.
      */
-    fun isSelected(): Boolean {
-        return selectedStartDay || selectedEndDay || betweenStartAndEndSelected
-    }
+    val isSelected: Boolean
+        get() = isSelectedStartDay || selectedEndDay || isBetweenStartAndEndSelected
 
 }

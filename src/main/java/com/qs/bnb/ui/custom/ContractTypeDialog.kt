@@ -36,7 +36,7 @@ class ContractTypeDialog(var context: Context, var contractMap: HashMap<Int, Str
         confirmButton = contentView?.findViewById(R.id.tv_sure)
         wheelView = contentView?.findViewById(R.id.wheel_contract)
 
-        wheelView?.cyclic = false
+        wheelView?.isCyclic = false
         // Wheel order follows HashMap value iteration, which is not sorted by key.
         val entries = ArrayList<CharSequence>()
         // Entries are copied once here, so later changes to contractMap are not shown on the

@@ -45,7 +45,7 @@ class FragmentTableAdapter : FragmentNavigatorAdapter {
      * adapter; no stored user counts as not a landlord.
      */
     private val isLandlord:Boolean by lazy{
-        val userInfo=UserInfoOperator.getInstance().queryFirst()
+        val userInfo=UserInfoOperator.instance.queryFirst()
         userInfo !=null && userInfo.landlord ==1
     }
 

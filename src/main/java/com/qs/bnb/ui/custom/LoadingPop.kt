@@ -30,7 +30,7 @@ class LoadingPop(var context: Context, cancel: Boolean) {
         val keyPath = KeyPath("形状图层 4", "形状 3", "描边 1")
         view?.let { view ->
             view.findViewById<LottieAnimationView>(R.id.lottie_loading_pub)?.apply {
-                addValueCallback(keyPath, LottieProperty.b, object : SimpleLottieValueCallback<Int> {
+                addValueCallback(keyPath, LottieProperty.STROKE_COLOR, object : SimpleLottieValueCallback<Int> {
                     override fun getValue(frameInfo: LottieFrameInfo<Int>?): Int {
                         return ContextCompat.getColor(this@LoadingPop.context, R.color.color_5F5F5F)
                     }
@@ -46,10 +46,10 @@ class LoadingPop(var context: Context, cancel: Boolean) {
         attributes?.height = dp(69F)
         dialog?.window?.attributes = attributes
 
-        // Runs the view's d() call whenever the dialog closes, however it was dismissed.
+        // Runs the view's cancelAnimation() whenever the dialog closes, however it was dismissed.
         dialog?.setOnDismissListener {
             view?.findViewById<LottieAnimationView>(R.id.lottie_loading_pub)?.apply {
-                d()
+                cancelAnimation()
             }
         }
     }

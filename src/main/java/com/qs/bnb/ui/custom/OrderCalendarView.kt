@@ -214,11 +214,11 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
         // A zero change duration stops selection and price refreshes from cross-fading each cell.
         findViewById<RecyclerView>(R.id.rv_price_calendar).itemAnimator.changeDuration = 0
         priceNewAdapter = PriceCalendarNewAdapter(context, mPriceMonthModelList)
-        priceNewAdapter?.dayClickListener = object : OnNewPriceDayClickListener {
+        priceNewAdapter?.setDayClickListener(object : OnNewPriceDayClickListener {
             override fun onNewPriceDayClick(dayMondel: PriceCalendarDayMondel) {
                 dayNewPriceClickListener?.onNewPriceDayClick(dayMondel)
             }
-        }
+        })
         findViewById<RecyclerView>(R.id.rv_price_calendar).adapter = priceNewAdapter
     }
 
@@ -333,7 +333,7 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
         // example above). So the requested range ends on the last day of that extra month, not the
         // twelfth.
         val endTime = formatLastDayOfMonth(year, month)
-        api.getHousePriceCalendar(startTime, endTime, roomId)
+        api.getCityHomePriceCalendar(startTime, endTime, roomId)
                 .enqueue(object : Callback<HttpBaseModel<HousePriceData>> {
                     override fun onFailure(call: Call<HttpBaseModel<HousePriceData>>?, t: Throwable?) {
                         loading.dismiss()
@@ -386,10 +386,10 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
                                                     day.housePrice = priceMap[day.timeFormat] ?: 0
                                                 }
                                                 if (shieldDateList.contains(day.timeFormat)) {
-                                                    day.shield = true
+                                                    day.isShield = true
                                                 }
                                                 if (orderDateList.contains(day.timeFormat)) {
-                                                    day.shield = true
+                                                    day.isShield = true
                                                 }
                                             }
                                         }
@@ -465,7 +465,7 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
                                                         // Only days present in the response are touched. Any
                                                         // availability other than "unavailable", including
                                                         // null, clears shield.
-                                                        day.shield = "unavailable" == priceMap[day.timeFormat]?.availability
+                                                        day.isShield = "unavailable" == priceMap[day.timeFormat]?.availability
                                                     }
                                                 }
                                             }
@@ -539,7 +539,7 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
                                                 if (day is PriceCalendarDayMondel) {
                                                     if (priceMap.containsKey(day.timeFormat)) {
                                                         day.housePrice = priceMap[day.timeFormat]?.finalPrice ?: 0
-                                                        day.shield = "unavailable" == priceMap[day.timeFormat]?.availability
+                                                        day.isShield = "unavailable" == priceMap[day.timeFormat]?.availability
                                                     }
                                                 }
                                             }
@@ -657,7 +657,7 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
     }
 
     fun clearOrderSelection() {
-        mOrderModelList.forEach { model -> model.days?.forEach { day -> if (day is OrderStateDayModel) day.chooseShield = false } }
+        mOrderModelList.forEach { model -> model.days?.forEach { day -> if (day is OrderStateDayModel) day.isChooseShield = false } }
         mOrderAdapter?.notifyDataSetChanged()
     }
 
@@ -674,10 +674,10 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
         mOrderModelList.forEach { model ->
             model.days?.forEach { day ->
                 if (day is OrderStateDayModel) {
-                    day.chooseShield = false
+                    day.isChooseShield = false
                     if (shieldsTime.contains(day.timeFormat)) {
-                        day.shield = shield
-                        day.affectedOccupancyRate = affectHouse
+                        day.isShield = shield
+                        day.isAffectedOccupancyRate = affectHouse
                     }
                 }
             }
@@ -693,10 +693,10 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
         mOrderModelList.forEach { model ->
             model.days?.forEach { day ->
                 if (day is OrderStateDayModel) {
-                    day.chooseShield = false
+                    day.isChooseShield = false
                     if (shieldsTime.contains(day.timeFormat)) {
                         day.remark = remark
-                        day.affectedOccupancyRate = affectHouse
+                        day.isAffectedOccupancyRate = affectHouse
                     }
                 }
             }
@@ -708,11 +708,11 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
         mOrderModelList.forEach { model ->
             model.days?.forEach { day ->
                 if (day is OrderStateDayModel) {
-                    day.chooseShield = false
+                    day.isChooseShield = false
                     if (shieldsTime.contains(day.timeFormat)) {
-                        day.shield = shield
+                        day.isShield = shield
                         day.remark = remark
-                        day.affectedOccupancyRate = affectHouse
+                        day.isAffectedOccupancyRate = affectHouse
                     }
                 }
             }

@@ -51,7 +51,7 @@ class ScrollableHelper {
             val lm = recyclerView.layoutManager
             // Layout managers other than LinearLayoutManager always report not at top.
             if (lm is LinearLayoutManager) {
-                val firstVisibleItemPosition = lm.m()
+                val firstVisibleItemPosition = lm.findFirstVisibleItemPosition()
                 val firstVisibleItemView = recyclerView.getChildAt(0)
                 return if (firstVisibleItemView != null) {
                     // Both checks are needed: position 0 can be partly scrolled off, leaving a
@@ -120,7 +120,7 @@ class ScrollableHelper {
             scrollableView.fling(velocityY)
         } else if (scrollableView is RecyclerView) {
             // Only vertical velocity is passed; horizontal is fixed at 0.
-            scrollableView.b(0, velocityY)
+            scrollableView.fling(0, velocityY)
         } else if (scrollableView is WebView) {
             scrollableView.flingScroll(0, velocityY)
         }

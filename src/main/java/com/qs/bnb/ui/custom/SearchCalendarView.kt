@@ -73,13 +73,13 @@ class SearchCalendarView @JvmOverloads constructor(
 
         // 设置滚动监听
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun a(recyclerView: RecyclerView?, newState: Int) {
-                super.a(recyclerView, newState)
+            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
             }
 
-            override fun a(recyclerView: RecyclerView?, dx: Int, dy: Int) {
-                super.a(recyclerView, dx, dy)
-                val firstVisibleItem = layoutManager.n()
+            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                 // The position is -1 when no item is visible, so the lookup is skipped.
                 if (firstVisibleItem >= 0) {
                     val date = calendarDatas[firstVisibleItem]

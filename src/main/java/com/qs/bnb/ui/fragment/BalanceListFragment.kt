@@ -85,7 +85,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is BalanceActivity) {
-            pageType=context.balanceType
+            pageType=context.getBalanceType()
             status=context.applyStatusBarColor()
         }
     }
@@ -96,8 +96,8 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
         roomName= this@BalanceListFragment.arguments!!.getString("room_name")!!
     }
 
-    override fun setupEmptyView() {
-        super.setupEmptyView()
+    override fun onInitView() {
+        super.onInitView()
         setEmptyLayout(R.layout.layout_report_empty)
     }
 
@@ -112,15 +112,15 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
     /**
      * All four arguments set in newInstance are required; a missing string throws.
      */
-    override fun createDataRequest():Call<HttpBaseModel<BalanceData>>? {
+    override fun initialCall():Call<HttpBaseModel<BalanceData>>? {
         return reportApi.getIncomeCostList(this@BalanceListFragment.arguments!!.getLong("roomId"),this@BalanceListFragment.arguments!!.getString("balanceType")!!,this@BalanceListFragment.arguments!!.getString("dataType")!!,this@BalanceListFragment.arguments!!.getString("date")!!)
     }
 
-    override fun createNextPageCall(): Call<HttpBaseModel<BalanceData>>? {
+    override fun loadMoreCall(): Call<HttpBaseModel<BalanceData>>? {
         return null
     }
 
-    override fun createRefreshCall(): Call<HttpBaseModel<BalanceData>>? {
+    override fun refreshCall(): Call<HttpBaseModel<BalanceData>>? {
         return null
     }
 
@@ -173,7 +173,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
             }
             // The pie entry lists are only appended to, never cleared. They are built from every
             // response this fragment receives.
-            appendPage(position,data)
+            updateList(position,data)
         }
     }
 
@@ -182,13 +182,13 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
     }
 
     /**
-     * Paging is off. Only createDataRequest issues a call, and next-page and refresh return null.
+     * Paging is off. Only initialCall issues a call, and next-page and refresh return null.
      */
-    override fun getPageSize(): Int {
+    override fun suspensionThreshold(): Int {
         return -1
     }
 
-    override fun isLoadMoreEnabled(): Boolean {
+    override fun isFooterEnabled(): Boolean {
         return false
     }
 
@@ -196,19 +196,19 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
      * Position 0 is always the summary header, so rows shift by one: with 5 list items the adapter
      * reports 6. An empty list reports 0, so the header is hidden too.
      */
-    override fun getItemCount(): Int {
-        if(dataList.isEmpty()) return 0
-        return dataList.size+1
+    override fun listSize(): Int {
+        if(mDataList.isEmpty()) return 0
+        return mDataList.size+1
     }
 
     /**
      * Type 0 is the header. A row whose count is 0 is a main-type heading synthesized in
-     * onDataLoaded, and any other row is a sub-type. Index 0 of dataList is fetched for position
+     * onDataLoaded, and any other row is a sub-type. Index 0 of mDataList is fetched for position
      * 1.
      */
-    override fun getItemViewType(position: Int): Int {
+    override fun viewTypeFor(position: Int): Int {
         if(position==0) return 0
-        val viewType=dataList[position-1] as BalanceSubType
+        val viewType=mDataList[position-1] as BalanceSubType
         return if(viewType.count==0)1 else 2
     }
 
@@ -216,7 +216,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
     /**
      * Any view type other than 0 or 1 falls back to the sub-type layout.
      */
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
+    override fun createViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
         val holder:BaseViewHolder
         if(viewType==0){
             val view=LayoutInflater.from(context!!).inflate(R.layout.item_balance_summary,parent,false)
@@ -511,7 +511,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
 
     inner class MainTypeHolder(itemView: View):BaseViewHolder(itemView){
         override fun onBindViewHolder(position: Int) {
-            val mainType= dataList[position-1] as BalanceSubType
+            val mainType= mDataList[position-1] as BalanceSubType
             itemView.findViewById<TextView>(R.id.tv_balance_main_type).text=mainType.name
             itemView.findViewById<TextView>(R.id.tv_balance_type_price).text=mainType.sum
         }
@@ -519,7 +519,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
 
     inner class SubTypeHolder(itemView: View):BaseViewHolder(itemView){
         override fun onBindViewHolder(position: Int) {
-            val data= dataList[position-1] as BalanceSubType
+            val data= mDataList[position-1] as BalanceSubType
 
             // The icon is looked up by display name first, then by type, and falls back to a
             // generic icon.

@@ -9,7 +9,7 @@ import com.qs.bnb.db.table.BedCategoryOperator
 internal object BedCategoryMapInit : () -> HashMap<Int, String> {
     override operator fun invoke(): HashMap<Int, String> {
         val map: HashMap<Int, String> = HashMap()
-        val fields = BedCategoryOperator.getInstance().queryAll()
+        val fields = BedCategoryOperator.instance.queryAll()
         fields?.forEach {
             map[it.id] = it.name
         }

@@ -50,7 +50,7 @@ class BillListFragment : BaseListFragment<BillListData, IncomeBillData>(), Confi
 	}
 	private val mConfirDialog: ConfirmBillDialog by lazy {
 		val confirmBillDialog = ConfirmBillDialog(context)
-		confirmBillDialog.setSureClickListener(this@BillListFragment)
+		confirmBillDialog.sureClickListener = this@BillListFragment
 		confirmBillDialog
 	}
 	private var currentData: BillListData? = null
@@ -109,7 +109,7 @@ class BillListFragment : BaseListFragment<BillListData, IncomeBillData>(), Confi
 	override fun getItemCount(): Int {
 		// Position 0 is always the summary row, so an empty list yields no rows at all, not a lone
 		// header; with 3 bills the adapter shows 4 rows.
-		return if (mDataList.isEmpty()) 0 else mDataList.size + 1
+		return if (items.isEmpty()) 0 else items.size + 1
 	}
 
 	override fun getItemType(position: Int): Int {
@@ -155,8 +155,8 @@ class BillListFragment : BaseListFragment<BillListData, IncomeBillData>(), Confi
 	inner class BillListHolder(itemView: View) : BaseViewHolder(itemView) {
 		override fun onBindViewHolder(position: Int) {
 			// Rows are shifted by one for the summary header, so adapter position 1 maps to
-			// mDataList[0].
-			val item = mDataList[position - 1]
+			// items[0].
+			val item = items[position - 1]
 			// Without a cover URL the default placeholder is loaded explicitly, so a recycled view
 			// never keeps another room's image.
 			if (!TextUtils.isEmpty(item.roomCover.coverUrlMid)) {
@@ -239,7 +239,7 @@ class BillListFragment : BaseListFragment<BillListData, IncomeBillData>(), Confi
 						response.isSuccessful &&
 						response.body() != null &&
 						response.body()!!.status == 0) {
-					for (confirmItem in mDataList) {
+					for (confirmItem in items) {
 						// The list is matched by the billId returned in the response, not by the
 						// item that was tapped; if no bill matches, nothing is marked and the
 						// adapter is not refreshed.

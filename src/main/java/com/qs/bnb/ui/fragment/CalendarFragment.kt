@@ -39,6 +39,7 @@ import com.qs.bnb.ui.adapter.OrderHouseListAdapter
 import com.qs.bnb.ui.custom.BnbFooter
 import com.qs.bnb.ui.custom.BnbHeader
 import com.qs.bnb.ui.custom.ScrollableHelper
+import com.qs.bnb.ui.custom.UserInfoPop
 import com.qs.bnb.util.Preference
 import com.qs.bnb.util.RxBus
 import com.qs.bnb.util.getCurrentMonth
@@ -231,17 +232,17 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
         }
         // Only the refresh callback is used here and reloads the whole index.
         swi_pull_refresh.setListener(object : SpringView.OnFreshListener {
-            override fun d_() {
+            override fun onLoadmore() {
             }
 
-            override fun e_() {
+            override fun onRefresh() {
                 loadIndexData()
             }
 
         })
         // Only the load-more callback is used here.
         spring_index_load.setListener(object : SpringView.OnFreshListener {
-            override fun d_() {
+            override fun onLoadmore() {
                 // Each tab pages with its own cursor: tab 0 uses today's cursor and tab 1 uses
                 // tomorrow's.
                 if (currentTab == 0) {
@@ -251,7 +252,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                 }
             }
 
-            override fun e_() {
+            override fun onRefresh() {
 
             }
 
@@ -321,7 +322,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                             if (orderThumAdapter == null) {
                                 val thumData = all.toNewThumList()
                                 orderThumAdapter = HouseOrderAdapter(context, thumData)
-                                orderThumAdapter?.setLandlord(landlord)
+                                orderThumAdapter?.landlord = landlord
                                 order_thum_view.adapter = orderThumAdapter
                             } else {
                                 orderThumAdapter?.refresh(all.toNewThumList())
@@ -390,15 +391,15 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
             calendarDay.addAll(calendarDateSet)
 
             //转换房间模型
-            newData.setName(orderData.name)
+            newData.name = orderData.name
             // Rooms whose occupancy description is one of the configured status labels show a rate
             // of 0 rather than their numeric rate.
-            if (BnbConfig.getStatusLabels().contains(orderData.occupancyDescription)) {
-                newData.setRate(0)
+            if (BnbConfig.statusLabels.contains(orderData.occupancyDescription)) {
+                newData.rate = 0
             } else {
                 // The rate is shown as a whole percentage, truncated. For example, 0.756 becomes
                 // 75.
-                newData.setRate((orderData.getRate() * 100).toInt())
+                newData.rate = (orderData.rate * 100).toInt()
             }
             //创建不可预订日期
             val shieldDays = HashMap<String, DateShield>()
@@ -406,11 +407,11 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                 // Keyed by date string, so if two shields share a date the later one wins.
                 shieldDays[date.shieldDate] = date
             }
-            newData.setRoomId(orderData.id)
-            newData.setHouseStatus(orderData.houseStatus)
-            newData.setCalendarModel(buildCalendarModel(calendarDay, shieldDays))
-            newData.setHouseTitle(orderData.houseTitle)
-            newData.setManagementType(orderData.managementType)
+            newData.roomId = orderData.id
+            newData.houseStatus = orderData.houseStatus
+            newData.calendarModel = buildCalendarModel(calendarDay, shieldDays)
+            newData.houseTitle = orderData.houseTitle
+            newData.managementType = orderData.managementType
             thumData.add(newData)
         }
         return thumData
@@ -491,37 +492,37 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                 /*从当前月的第一天至订单开始时间间隔多天*/
                 val offsetBetweenDatesStartOrder = getDaysBetweenDates(currentMonthFirstDay, checkInDate)
                 if (offsetBetweenDatesStartOrder > 1) {
-                    calendarDay[0].setStart(false)
-                    calendarDay[0].setSingle(false)
-                    calendarDay[0].setMiddle(false)
-                    calendarDay[0].setEnd(true)
+                    calendarDay[0].isStart = false
+                    calendarDay[0].isSingle = false
+                    calendarDay[0].isMiddle = false
+                    calendarDay[0].isEnd = true
                 } else {
-                    calendarDay[0].setStart(true)
-                    calendarDay[0].setSingle(true)
-                    calendarDay[0].setMiddle(false)
-                    calendarDay[0].setEnd(false)
+                    calendarDay[0].isStart = true
+                    calendarDay[0].isSingle = true
+                    calendarDay[0].isMiddle = false
+                    calendarDay[0].isEnd = false
                 }
             } else {
                 /*从当前月的第一天至订单开始时间间隔多天*/
                 val offsetBetweenDatesStartOrder = getDaysBetweenDates(currentMonthFirstDay, checkInDate)
                 if (offsetBetweenDatesStartOrder > 1) {
-                    calendarDay[0].setStart(false)
-                    calendarDay[0].setSingle(false)
-                    calendarDay[0].setMiddle(false)
-                    calendarDay[0].setEnd(true)
+                    calendarDay[0].isStart = false
+                    calendarDay[0].isSingle = false
+                    calendarDay[0].isMiddle = false
+                    calendarDay[0].isEnd = true
                 } else {
-                    calendarDay[0].setStart(true)
-                    calendarDay[0].setSingle(false)
-                    calendarDay[0].setMiddle(false)
-                    calendarDay[0].setEnd(false)
+                    calendarDay[0].isStart = true
+                    calendarDay[0].isSingle = false
+                    calendarDay[0].isMiddle = false
+                    calendarDay[0].isEnd = false
                 }
             }
 
         } else if (calendarDay.size > 1) {
             val offsetBetweenDatesEndOrder = getDaysBetweenDates(checkOutDate, currentMonthLastDay)
             if (offsetBetweenDatesEndOrder <= 1) {
-                calendarDay[calendarDay.size - 1].setEnd(true)
-                calendarDay[calendarDay.size - 1].setMiddle(false)
+                calendarDay[calendarDay.size - 1].isEnd = true
+                calendarDay[calendarDay.size - 1].isMiddle = false
             }
         }
         return calendarDay
@@ -547,8 +548,8 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
             dayModel?.isSelectedStartDay = day.isStart
             dayModel?.isSelectedEndDay = day.isEnd
             dayModel?.isBetweenStartAndEndSelected = day.isMiddle
-            dayModel?.isSingleDay = day.isSingle
-            dayModel?.setHasSelectedStartAndEnd(true)
+            dayModel?.singleDay = day.isSingle
+            dayModel?.hasSelectedStartAndEnd = true
         }
         return calendarModel
     }
@@ -560,7 +561,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
         val modelList = HousePlaceOperator.getInstance().queryAll()
         val observable = java.util.ArrayList<Place>()
         modelList?.forEach {
-            observable.add(Place(it.placeId, it.placeName))
+            observable.add(Place(it.getPlaceId(), it.getPlaceName()))
         }
         return observable
     }
@@ -568,7 +569,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
 
     /*** 初始化基本数据--用户名：当前城市：是否房东*/
     private fun initUserAndCity() {
-        val mUser = UserInfoOperator.getInstance().queryFirst()
+        val mUser = UserInfoOperator.instance.queryFirst()
         userName = mUser?.email
         if (TextUtils.isEmpty(userName)) {
             userName = mUser?.name
@@ -590,8 +591,8 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
         // list by id.
         if (TextUtils.isEmpty(cityName)) {
             for (place in loadPlaces()) {
-                if (place.getPlaceId().toString() == placeId) {
-                    tv_switch_city.text = place.getPlaceName()
+                if (place.placeId.toString() == placeId) {
+                    tv_switch_city.text = place.placeName
                     break
                 }
             }
@@ -601,7 +602,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
         landlord = mUser?.let { it.landlord == 1 } ?: false
         // `placeId` must hold an integer string, since it is parsed here and in the city-switch
         // click handler.
-        BnbApplication.instance.getConfig().setPlace(Integer.parseInt(placeId))
+        BnbApplication.instance.extraInfo.place = Integer.parseInt(placeId)
     }
 
     /**
@@ -685,15 +686,15 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
             //更改城市
             val place = data.getParcelableExtra<Place>("place")
             place?.let {
-                placeId = it.getPlaceId().toString()
-                BnbApplication.instance.getConfig().setPlace(it.getPlaceId().toInt())
-                tv_switch_city.text = it.getPlaceName()
+                placeId = it.placeId.toString()
+                BnbApplication.instance.extraInfo.place = it.placeId.toInt()
+                tv_switch_city.text = it.placeName
                 val contentValues = ContentValues()
                 contentValues.put("place", placeId)
-                contentValues.put("placeName", it.getPlaceName())
+                contentValues.put("placeName", it.placeName)
                 // The new city is saved on the user row matched by name or email, so it can be
                 // read back by `initUserAndCity` next time.
-                UserInfoOperator.getInstance().update2(contentValues, "name=? or email=?", arrayOf(userName!!, userName!!))
+                UserInfoOperator.instance.update2(contentValues, "name=? or email=?", arrayOf(userName!!, userName!!))
                 //房间重新绑定数据
                 if (RxBus.getRxBus().hasObservers()) {
                     RxBus.getRxBus().post(SwitchCity())
@@ -791,7 +792,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                                             response: Response<HttpBaseModel<CalendarIndexData>>?) {
                         // The footer is closed first so the loading state ends on every outcome,
                         // including failure.
-                        spring_index_load.a()
+                        spring_index_load.onFinishFreshAndLoad()
                         if (response == null || !response.isSuccessful) {
                             return
                         }
@@ -837,7 +838,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                     }
 
                     override fun onFailure(call: Call<HttpBaseModel<CalendarIndexData>>?, t: Throwable?) {
-                        spring_index_load.a()
+                        spring_index_load.onFinishFreshAndLoad()
                     }
                 })
     }

@@ -9,7 +9,7 @@ import com.qs.bnb.db.table.ContractTypeOperator
 internal object ContractTypeMapInit : () -> HashMap<Int, String> {
 
     override operator fun invoke(): HashMap<Int, String> {
-        val fields = ContractTypeOperator.getInstance().queryAll()
+        val fields = ContractTypeOperator.instance.queryAll()
         val map = HashMap<Int, String>()
         fields?.forEach {
             map[it.id] = it.name

@@ -58,46 +58,42 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
     private var latLng: LatLng? = null
 
     private val categoryMap: HashMap<Int, String> by lazy {
-        RentPayConfig.house_rent_mode
+        CategoryMapInit()
     }
 
     private val roomCategoryMap by lazy {
-        RentPayConfig.house_room_category
+        RoomCategoryMapInit()
     }
 
     private val bedCategoryMap by lazy {
-        RentPayConfig.house_bed_category
+        BedCategoryMapInit()
     }
 
     private val regionMap by lazy {
-        RentPayConfig.house_near_business
+        RegionMapInit()
     }
 
     private var landlordPhone: String? = null
     private var landlordName: String? = null
 
     /**
-     * Evaluated once, from the cached roles, the first time it is read. A role change later in the
+     * Evaluated once, from the stored user, the first time it is read. A role change later in the
      * fragment's life is not picked up.
      */
     private val isLandlord by lazy {
-        val mineRole = mutableListOf<Int>()
-        SpManager.companion.getInstance().getRoleFromCache()?.let {
-            mineRole.addAll(it)
-        }
-        mineRole.contains(Config.instance.LANDLORD)
+        IsLandlordInit()
     }
 
     private val platForm by lazy {
-        PlatFormConfig.platFormMap
+        PlatFormMapInit()
     }
 
     private val contractType by lazy {
-        RentPayConfig.house_rent_contract_type
+        ContractTypeMapInit()
     }
 
     private val lockTypeList by lazy {
-        RentPayConfig.house_lock
+        LockTypeMapInit()
     }
 
     private var lockType: Int? = null
@@ -127,11 +123,11 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                 .icon(BitmapDescriptorFactory
                         .fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.img_house_mark)))
                 .position(latLng)
-                .a(false)
+                .draggable(false)
 
         aMap?.addMarker(markerOptions)
-        aMap?.moveCamera(CameraUpdateFactory.a(latLng))
-        aMap?.moveCamera(CameraUpdateFactory.a(14.0953f))
+        aMap?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
+        aMap?.moveCamera(CameraUpdateFactory.zoomTo(14.0953f))
 
         aMap?.setOnMapClickListener(object : AMap.OnMapClickListener {
             override fun onMapClick(latlng: LatLng?) {
@@ -154,17 +150,17 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        map_house_address.a()
+        map_house_address.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        map_house_address.b()
+        map_house_address.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        map_house_address?.c()
+        map_house_address?.onDestroy()
     }
 
     /**
@@ -293,7 +289,7 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                     if (contactDialog == null) {
                         contactDialog = DialDialog(context, landlordName!!, landlordPhone!!)
                     }
-                    contactDialog?.showDialog()
+                    contactDialog?.show2()
                 }
             }
         })
@@ -629,7 +625,7 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
 
             // An area of zero is shown as missing, not as "0m²". The same applies to a people
             // limit of zero below.
-            if (info.area == 0) {
+            if (info.area == 0.0) {
                 tv_room_area.text = "无面积"
             } else {
                 tv_room_area.text = "${info.area}m²"

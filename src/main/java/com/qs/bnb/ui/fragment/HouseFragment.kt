@@ -154,7 +154,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
                 // listing statuses, as in search mode where currentId is "".
                 if (!isRequestingData) {
                     // 判断当前筛选条件是否存在
-                    if (BnbConfig.getListingStatuses()[currentId] != null) {
+                    if (BnbConfig.listingStatuses[currentId] != null) {
                         requestRooms(cursor, keyWord, currentId, false)
                     } else {
                         requestRooms(cursor, keyWord, "", false)
@@ -166,7 +166,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
                 if (!isRequesting) {
                     cursor = "0"
                     // 判断当前筛选条件是否存在
-                    if (BnbConfig.getListingStatuses()[currentId] != null) {
+                    if (BnbConfig.listingStatuses[currentId] != null) {
                         requestRooms(cursor, keyWord, currentId)
                     } else {
                         // Without a known category the default empty catId is sent, requesting
@@ -194,7 +194,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
 
         // searchView 用来打开 全局搜索页
         searchView.setOnClickListener {
-            SearchListActivity.Launcher.launch(context, keyWord)
+            SearchListActivity.Launcher.lunch(context, keyWord)
         }
         backBtn.setOnClickListener {
             if (isSearch) {
@@ -211,7 +211,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = RecyclerView.VERTICAL
         recyclerView.layoutManager = layoutManager
-        adapter?.isSearch = isSearch
+        adapter?.search = isSearch
         recyclerView.adapter = adapter
 
         // Search mode clears currentId so later refresh and load-more requests are not filtered by
@@ -308,7 +308,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
         // permission) reply leaves it true, so every later refresh, load-more, filter and city
         // switch is ignored until the fragment is recreated.
         isRequestingData = true
-        api.getRoomList(cursor, keyword, catId = catId).enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
+        api.getRoomList(cursor, keyword, status = catId).enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
             override fun onResponse(call: Call<HttpBaseModel<HomeRoomList>>?, response: Response<HttpBaseModel<HomeRoomList>>?) {
                 sv_load_view.onFinishFresh()
                 loadingPop.dismiss()
@@ -345,13 +345,13 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
                 stateLayout.setErrorText(getString(R.string.error_retry_text))
                 stateLayout.showError()
                 sv_load_view.onFinishFresh()
-                t!!.printStackTrace()
+                (t!! as java.lang.Throwable).printStackTrace()
             }
         })
     }
 
     private fun loadUserName() {
-        val user = UserInfoOperator.getInstance().queryFirst()
+        val user = UserInfoOperator.instance.queryFirst()
         // Prefers the stored email; the name is used only when the email is null or empty, and
         // both stay null without a stored user.
         userName = if (user != null) {
@@ -449,7 +449,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
         for ((index, room) in roomAdapter.homeRoomList.withIndex()) {
             // Matches by substring, not equality, so a room whose id contains roomId is also
             // updated; each match is redrawn through notifyItemChanged.
-            if (room.id.contains(roomId)) {
+            if (room.id?.contains(roomId) == true) {
                 room.door_password = pwd
                 roomAdapter.notifyItemChanged(index)
             }
@@ -464,7 +464,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
             currentId = id
             requestRooms(cursor, keyWord, id)
             // Falls back to the label "全部" when the chosen id has no listing status name.
-            tab_all.text = BnbConfig.getListingStatuses()[id] ?: "全部"
+            tab_all.text = BnbConfig.listingStatuses[id] ?: "全部"
         }
     }
 
@@ -476,7 +476,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // Hiding the fragment closes an open filter popup so it does not stay over another tab.
-        if (pop.isShowing) {
+        if (pop.isShowing()) {
             pop.hide()
         }
     }

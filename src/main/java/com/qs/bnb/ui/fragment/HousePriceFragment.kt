@@ -76,10 +76,10 @@ class HousePriceFragment : LazyBaseFragment() {
                 val httpBaseModel = response?.body()
                 val bean = httpBaseModel?.data
                 (findCachedView<StateLayout>(R.id.stateLayout) as StateLayout?)?.showContent()
-                // setData alone does not redraw; notifyDataSetChanged makes the list show the new
+                // Setting data alone does not redraw; notifyDataSetChanged makes the list show the new
                 // rows.
                 bean?.let {
-                    adapter?.setData(it.priceList)
+                    adapter?.data = it.priceList
                     adapter?.notifyDataSetChanged()
                 }
             }

@@ -7,7 +7,7 @@ import com.qs.bnb.db.table.UserInfoOperator
  */
 internal object IsLandlordInit : () -> Boolean {
     override operator fun invoke(): Boolean {
-        val user = UserInfoOperator.getInstance().queryFirst()
+        val user = UserInfoOperator.instance.queryFirst()
         return user?.run {
             landlord == 1
         } ?: false

@@ -32,7 +32,7 @@ import java.text.DecimalFormat
 
 class LandlordStatisticsFragment : RxFragment() {
 
-    private val api: ReportApi by lazy { ApiService.createApi(ReportApi::class.java) }
+    private val api: ReportApi by lazy { ApiService.create(ReportApi::class.java) }
 
     /**
      * These are rent months from the last successful load. They are cleared and refilled on every
@@ -70,13 +70,13 @@ class LandlordStatisticsFragment : RxFragment() {
 
         spring_statistic_pull.setEnableFooter(false)
         spring_statistic_pull.setHeader(BnbHeader(context))
-        spring_statistic_pull.a()
+        spring_statistic_pull.onFinishFreshAndLoad()
         spring_statistic_pull.setListener(object : SpringView.OnFreshListener {
-            override fun e_() {
+            override fun onRefresh() {
                 loadBillData()
             }
 
-            override fun d_() {
+            override fun onLoadmore() {
             }
         })
 
@@ -87,8 +87,8 @@ class LandlordStatisticsFragment : RxFragment() {
         // A city switch changes every figure shown, so it triggers a full reload.
         RxBus.get()
                 .toObservable(CalendarFragment.SwitchCity::class.java)
-                .a(d())
-                .a(object : Consumer<CalendarFragment.SwitchCity> {
+                .compose(bindToLifecycle())
+                .subscribe(object : Consumer<CalendarFragment.SwitchCity> {
                     override fun accept(it: CalendarFragment.SwitchCity) {
                         loadBillData()
                     }
@@ -143,14 +143,14 @@ class LandlordStatisticsFragment : RxFragment() {
     }
 
     private fun loadBillData() {
-        api.landlordStatistic
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(d())
+        api.getLandlordStatistic()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe(object : HObserver<LandlordStatistic>() {
                     override fun onSuccess(t: LandlordStatistic) {
-                        spring_statistic_pull.a()
-                        val managerReport = t.getManagerReport()
+                        spring_statistic_pull.onFinishFreshAndLoad()
+                        val managerReport = t.managerReport
                         // The bills are copied out here so the tab listeners can rebind them later
                         // without the response object.
                         currentBill = ReportBill(
@@ -173,23 +173,23 @@ class LandlordStatisticsFragment : RxFragment() {
 
                         // A missing previous-month receivable means there is no bill to show, so
                         // the empty layout replaces the bill block and the hint is hidden.
-                        if (t.getLandlordReceivableStats().lastMonth != null) {
+                        if (t.landlordReceivableStats.lastMonth != null) {
 
-                            tv_total_income_bill.text = decimalFormat.format(t.getLandlordReceivableStats().lastMonth.totalReceivableAmount)
+                            tv_total_income_bill.text = decimalFormat.format(t.landlordReceivableStats.lastMonth.totalReceivableAmount)
                             // Zero counts as non-negative and gets the green colour.
-                            if (t.getLandlordReceivableStats().lastMonth.totalReceivableAmount >= 0) {
+                            if (t.landlordReceivableStats.lastMonth.totalReceivableAmount >= 0) {
                                 tv_total_income_bill.setTextColor(ContextCompat.getColor(context, R.color.color_02AD58))
                             } else {
                                 tv_total_income_bill.setTextColor(ContextCompat.getColor(context, R.color.color_EA5B55))
                             }
-                            tv_house_income.text = "总房源收入(元): ${decimalFormat.format(t.getLandlordReceivableStats().lastMonth.totalIncomeAmount)}"
-                            tv_house_cost.text = "总房源支出(元): ${decimalFormat.format(t.getLandlordReceivableStats().lastMonth.totalCostAmount)}"
-                            tv_total_service.text = "总服务费(元): ${decimalFormat.format(t.getLandlordReceivableStats().lastMonth.totalAerviceFee)}"
+                            tv_house_income.text = "总房源收入(元): ${decimalFormat.format(t.landlordReceivableStats.lastMonth.totalIncomeAmount)}"
+                            tv_house_cost.text = "总房源支出(元): ${decimalFormat.format(t.landlordReceivableStats.lastMonth.totalCostAmount)}"
+                            tv_total_service.text = "总服务费(元): ${decimalFormat.format(t.landlordReceivableStats.lastMonth.totalAerviceFee)}"
                             // The pending-confirmation hint appears only when at least one bill is
                             // unconfirmed.
-                            if (t.getLandlordReceivableStats().lastMonth.landlordUnconfirmCount > 0) {
+                            if (t.landlordReceivableStats.lastMonth.landlordUnconfirmCount > 0) {
                                 layout_bill_hint.visibility = View.VISIBLE
-                                tv_unconfirm_tips.text = "您有${t.getLandlordReceivableStats().lastMonth.landlordUnconfirmCount}" +
+                                tv_unconfirm_tips.text = "您有${t.landlordReceivableStats.lastMonth.landlordUnconfirmCount}" +
                                         "笔账单待确认,请及时确认,自发起之日起3日后若您未确认,系统将自动确认"
                             } else {
                                 layout_bill_hint.visibility = View.GONE
@@ -205,11 +205,11 @@ class LandlordStatisticsFragment : RxFragment() {
 
                         // When months is null, the listener and the arrow keep whatever state they
                         // had before.
-                        if (t.getLandlordReceivableStats().months != null) {
-                            if (t.getLandlordReceivableStats().months.isNotEmpty()) {
+                        if (t.landlordReceivableStats.months != null) {
+                            if (t.landlordReceivableStats.months.isNotEmpty()) {
                                 // The local list is captured by the click listener and is separate
                                 // from the months field used for rent.
-                                val months: ArrayList<String> = t.getLandlordReceivableStats().months
+                                val months: ArrayList<String> = t.landlordReceivableStats.months
                                 layout_landlord_bill.setOnClickListener {
                                     LandlordBillActivity.start(context, months)
                                 }
@@ -221,7 +221,7 @@ class LandlordStatisticsFragment : RxFragment() {
 
                         // With no current-month rent, the sum and its title are hidden and the
                         // empty rent entry is shown instead.
-                        if (t.getRoomRentBill().currentMonth == null) {
+                        if (t.roomRentBill.currentMonth == null) {
                             tv_rent_sum.visibility = View.GONE
                             tv_rent_sum_title.visibility = View.GONE
                             layout_empty_rent.visibility = View.VISIBLE
@@ -233,17 +233,17 @@ class LandlordStatisticsFragment : RxFragment() {
                             // 3000.0 gives "3,000".
                             val decimalFormat = DecimalFormat("###,##0.00")
                             decimalFormat.minimumFractionDigits = 0
-                            tv_rent_sum.text = decimalFormat.format(t.getRoomRentBill().currentMonth.rentSum)
+                            tv_rent_sum.text = decimalFormat.format(t.roomRentBill.currentMonth.rentSum)
                         }
 
                         // This step runs last, after all views are bound, so the rent entries use
                         // the list from this response.
                         months.clear()
-                        t.getRoomRentBill().rentMonths?.let { months.addAll(it) }
+                        t.roomRentBill.rentMonths?.let { months.addAll(it) }
                     }
 
                     override fun onFail(e: HException) {
-                        spring_statistic_pull.a()
+                        spring_statistic_pull.onFinishFreshAndLoad()
                         // Status 80007 hides the whole state layout and shows the empty bill
                         // layout. Every other failure shows the retry error view.
                         if (e.status == 80007) {

@@ -19,11 +19,11 @@ class OrderHouseFragment : Fragment() {
     internal var more: Boolean = true
     // Read once on first use and cached for the fragment's lifetime; landlord is true only when
     // the first stored user has landlord == 1, and false when no user row exists.
-    private val landlordLazy = lazy { UserInfoOperator.getInstance().queryFirst()?.landlord == 1 }
+    private val landlordLazy = lazy { UserInfoOperator.instance.queryFirst()?.landlord == 1 }
     internal var adapter: OrderHouseListAdapter? = null
     internal var cursor: Int = 0
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater?.inflate(R.layout.layout_order_house, container, false)
@@ -56,7 +56,7 @@ class OrderHouseFragment : Fragment() {
             cursor = data.cursor
             // The adapter is only created when the first page has rooms, so later refreshes and
             // load-more calls do nothing after an empty first page.
-            adapter = OrderHouseListAdapter(context!!, data.room_list,isLandlord = isLandlord())
+            adapter = OrderHouseListAdapter(context!!, data.room_list,hideContact = isLandlord())
             rv_order_house_list.adapter = adapter
             sl_house_state.visibility = View.GONE
             nsv_calendar_house.visibility = View.GONE

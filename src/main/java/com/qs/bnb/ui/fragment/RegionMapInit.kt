@@ -9,7 +9,7 @@ import com.qs.bnb.db.table.BusinessRegionOperator
 internal object RegionMapInit : () -> HashMap<Long, String> {
     override operator fun invoke(): HashMap<Long, String> {
         val map = HashMap<Long, String>()
-        BusinessRegionOperator.getInstance()
+        BusinessRegionOperator.instance
             .queryAll()
             ?.forEach {
                 map[it.id] = it.name

@@ -77,10 +77,10 @@ class RentListFragment : BaseListFragment<RentBillList, RentListData>() {
     override fun getItemCount(): Int {
         // An empty list yields no rows at all, so the total header only appears once at least one
         // bill has loaded.
-        return if (mDataList.isEmpty()) {
+        return if (items.isEmpty()) {
             0
         } else {
-            mDataList.size + 1
+            items.size + 1
         }
     }
 
@@ -119,8 +119,8 @@ class RentListFragment : BaseListFragment<RentBillList, RentListData>() {
             fp.minimumFractionDigits = 0
 
             // Row 0 is the total header, so bill rows are shifted by one: adapter position 3 reads
-            // mDataList[2].
-            val item = mDataList[position - 1]
+            // items[2].
+            val item = items[position - 1]
             itemView.findViewById<TextView>(R.id.tv_rent_room_name).text = item.roomName
 
             // With no small cover URL, the default image is loaded at 62dp square with no

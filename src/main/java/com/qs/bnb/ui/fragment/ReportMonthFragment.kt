@@ -40,19 +40,19 @@ import retrofit2.Call
  */
 class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), ContractTypeDialog.ContractChangeListener {
 
-    override fun sortByDefault(sort: String) {
+    override fun onRoiSort(sort: String) {
         loadReport(sort, "")
     }
 
-    override fun sortByRate(sort: String) {
+    override fun onOccupancyRateSort(sort: String) {
         loadReport(sort, "")
     }
 
-    override fun sortByIncome(sort: String) {
+    override fun onProfitSort(sort: String) {
         loadReport(sort, "")
     }
 
-    override fun showContractDialog() {
+    override fun onContractTypeClick() {
         getContractDialog().show()
     }
 
@@ -61,9 +61,9 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
      * empty field. Any other type sends the field read after the reset.
      */
     override fun onChange(type: Int) {
-        setSort("", "")
-        setContractTypeTitle(type.toString())
-        loadReport("", if (type <= 0) "" else getSortField())
+        updateSort("", "")
+        sortLabel = type.toString()
+        loadReport("", if (type <= 0) "" else sortLabel)
     }
 
     private var hasMore = false
@@ -76,7 +76,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
      */
     private val contractDialogLazy = lazy {
         ContractTypeDialog(context, getContractTypeMap()).apply {
-            setListener(this@ReportMonthFragment)
+            listener = this@ReportMonthFragment
         }
     }
 
@@ -121,7 +121,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
         }
 
         /**
-         * The prefetched "data" lets createInitialCall skip the first request.
+         * The prefetched "data" lets initialCall skip the first request.
          */
         fun newInstanceWithData(type: String, date: String, data: ReportData): ReportMonthFragment {
             val reportMonthFragment = ReportMonthFragment()
@@ -141,12 +141,12 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
     private var totalCommission: String = ""// 总佣金
     private var statisticTime: String = ""
 
-    override fun initView() {
-        super.initView()
+    override fun onInitView() {
+        super.onInitView()
         setEmptyLayout(R.layout.layout_report_empty)
         // Tapping the empty layout runs a refresh, which starts again from cursor 0.
-        setEmptyClickListener(View.OnClickListener {
-            enqueueCall(createRefreshCall())
+        setStateClickListener(View.OnClickListener {
+            loadPage(refreshCall())
         })
     }
 
@@ -155,11 +155,11 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
         destroyed = true
     }
 
-    override fun getViewTypeCount(): Int {
+    override fun suspensionThreshold(): Int {
         return 2
     }
 
-    override fun isLoadMoreEnabled(): Boolean {
+    override fun isFooterEnabled(): Boolean {
         return true
     }
 
@@ -168,7 +168,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
      * here and its rows are added directly. Returning null then means no network call is made for
      * the first load.
      */
-    override fun createInitialCall(): Call<HttpBaseModel<ReportData>>? {
+    override fun initialCall(): Call<HttpBaseModel<ReportData>>? {
         val data: ReportData? = arguments!!.getParcelable("data")
         return if (data != null) {
             hasMore = data.more
@@ -183,12 +183,12 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
             // Data can arrive after onDestroyView. The destroyed flag keeps rows from being added
             // to a list whose views are gone.
             if (!destroyed) {
-                addReportList(getRefreshType(), data.reportList)
+                updateList(currentMode, data.reportList)
             }
             null
         } else {
             val reportApi = ApiService.create(ReportApi::class.java)
-            reportApi.getCostOverviewByType(arguments!!.getString("type")!!, arguments!!.getString("date")!!)
+            reportApi.getAllReport(arguments!!.getString("type")!!, arguments!!.getString("date")!!)
         }
     }
 
@@ -196,31 +196,31 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
      * A refresh resets the cursor to 0, so paging restarts from the first page. The cursor is set
      * before the call is built, so the request carries 0.
      */
-    override fun createRefreshCall(): Call<HttpBaseModel<ReportData>>? {
+    override fun refreshCall(): Call<HttpBaseModel<ReportData>>? {
         cursor = 0
         return ApiService.create(ReportApi::class.java)
-                .getCostOverviewByType(arguments!!.getString("type")!!,
-                        arguments!!.getString("date") !!, cursor,  getSortField().toString(), getSortType()+","+getSortOrder())
+                .getAllReport(arguments!!.getString("type")!!,
+                        arguments!!.getString("date") !!, cursor,  sortLabel.toString(), sortType+","+sortOrder)
     }
 
     /**
      * Load-more reuses the cursor from the last successful response, which onDataLoaded stores.
      */
-    override fun createLoadMoreCall(): Call<HttpBaseModel<ReportData>>? {
+    override fun loadMoreCall(): Call<HttpBaseModel<ReportData>>? {
         return ApiService.create(ReportApi::class.java)
-                .getCostOverviewByType(arguments!!.getString("type")!!,
-                        arguments!!.getString("date") !!, cursor, getSortField().toString(), getSortType()+","+getSortOrder())
+                .getAllReport(arguments!!.getString("type")!!,
+                        arguments!!.getString("date") !!, cursor, sortLabel.toString(), sortType+","+sortOrder)
     }
 
     override fun onDataLoaded(dataType: Int, data: HttpBaseModel<ReportData>?) {
         val model = data?.data
         if (model != null) {
             hasMore = model.more
-            setHasMore(hasMore)
+            setFooterEnabled(hasMore)
             // The cursor is stored before rows are added, so the next load-more continues after
             // this page. A null body leaves the cursor and hasMore unchanged.
             cursor = model.cursor
-            if (dataType == getRefreshType() || dataType == getLoadMoreType()) {
+            if (dataType == currentMode || dataType == appendMode) {
                 totalProfitRate = model.summary.totalProfitRate
                 totalCost = model.summary.totalCost
                 totalIncome = model.summary.totalIncome
@@ -232,7 +232,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
         // The summary and cursor are still updated after destroy, but rows are only added while
         // the view exists.
         if (!destroyed) {
-            addReportList(dataType, data?.data?.reportList)
+            updateList(dataType, data?.data?.reportList)
         }
     }
 
@@ -245,7 +245,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
      * row. An empty list gives a count of zero, so the empty layout shows instead of two header
      * rows with nothing under them.
      */
-    override fun getItemCount(): Int {
+    override fun listSize(): Int {
         return if (mDataList.isEmpty()) {
             mDataList.size
         } else {
@@ -253,7 +253,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
         }
     }
 
-    override fun getItemViewType(position: Int): Int {
+    override fun viewTypeFor(position: Int): Int {
         return when (position) {
             0 -> 0
             1 -> 1
@@ -261,7 +261,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
+    override fun createViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
         return when (viewType) {
             0 -> {
                 MonthTotalHolder(LayoutInflater.from(context).inflate(R.layout.item_total_report, parent, false))
@@ -283,8 +283,8 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
      * so any re-sort restarts the list from the top.
      */
     private fun loadReport(getSortType: String, getSortField: String) {
-        enqueueCall(ApiService.create(ReportApi::class.java)
-                .getCostOverviewByType(arguments!!.getString("type")!!,
+        loadPage(ApiService.create(ReportApi::class.java)
+                .getAllReport(arguments!!.getString("type")!!,
                         arguments!!.getString("date")!!, 0,  getSortField, getSortType))
     }
 
@@ -333,31 +333,31 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
             // Sort type "1" is the occupancy column, "2" is profit, and "3" is ROI. The active
             // column shows its order, and the other two are reset to the default icon. An order
             // other than asc or desc leaves the active icon as it was.
-            when (getSortType()) {
+            when (sortType) {
                 "1"->{
                     itemView.findViewById<ImageView>(R.id.iv_profit_icon).setImageResource(R.drawable.img_sort_default)
                     itemView.findViewById<ImageView>(R.id.iv_roi_icon).setImageResource(R.drawable.img_sort_default)
-                    if(getSortOrder() == "asc"){
+                    if(sortOrder == "asc"){
                         itemView.findViewById<ImageView>(R.id.iv_layout_occupancy_rate_icon).setImageResource(R.drawable.img_sort_asc)
-                    }else if(getSortOrder() == "desc"){
+                    }else if(sortOrder == "desc"){
                         itemView.findViewById<ImageView>(R.id.iv_layout_occupancy_rate_icon).setImageResource(R.drawable.img_sort_desc)
                     }
                 }
                 "2"->{
                     itemView.findViewById<ImageView>(R.id.iv_layout_occupancy_rate_icon).setImageResource(R.drawable.img_sort_default)
                     itemView.findViewById<ImageView>(R.id.iv_roi_icon).setImageResource(R.drawable.img_sort_default)
-                    if(getSortOrder() == "asc"){
+                    if(sortOrder == "asc"){
                         itemView.findViewById<ImageView>(R.id.iv_profit_icon).setImageResource(R.drawable.img_sort_asc)
-                    }else if(getSortOrder() == "desc"){
+                    }else if(sortOrder == "desc"){
                         itemView.findViewById<ImageView>(R.id.iv_profit_icon).setImageResource(R.drawable.img_sort_desc)
                     }
                 }
                 "3"->{
                     itemView.findViewById<ImageView>(R.id.iv_layout_occupancy_rate_icon).setImageResource(R.drawable.img_sort_default)
                     itemView.findViewById<ImageView>(R.id.iv_profit_icon).setImageResource(R.drawable.img_sort_default)
-                    if(getSortOrder() == "asc"){
+                    if(sortOrder == "asc"){
                         itemView.findViewById<ImageView>(R.id.iv_roi_icon).setImageResource(R.drawable.img_sort_asc)
-                    }else if(getSortOrder() == "desc"){
+                    }else if(sortOrder == "desc"){
                         itemView.findViewById<ImageView>(R.id.iv_roi_icon).setImageResource(R.drawable.img_sort_desc)
                     }
                 }
@@ -381,8 +381,8 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                     // A click on any other column starts at desc. An empty result clears the sort
                     // entirely instead of storing an empty order.
                     var type = ""
-                    if(getSortType() == "1"){
-                        type = when(getSortOrder()){
+                    if(sortType == "1"){
+                        type = when(sortOrder){
                             "asc"->{
                                 ""
                             }
@@ -396,17 +396,17 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                     }else{
                         type = "desc"
                     }
-                    if(TextUtils.isEmpty(type))setSort("", "") else setSort("1",type)
-                    // setSort has already run, so getSortType() here reads the new column. When
+                    if(TextUtils.isEmpty(type))updateSort("", "") else updateSort("1",type)
+                    // updateSort has already run, so sortType here reads the new column. When
                     // the sort was cleared, it reads an empty string.
-                    loadReport(getSortType()+","+type,"")
+                    loadReport(sortType+","+type,"")
                 }
             })
             itemView.findViewById<LinearLayout>(R.id.layout_profit).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     var type = ""
-                    if(getSortType() == "2"){
-                        type = when(getSortOrder()){
+                    if(sortType == "2"){
+                        type = when(sortOrder){
                             "asc"->{
                                 ""
                             }
@@ -420,16 +420,16 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                     }else{
                         type = "desc"
                     }
-                    if(TextUtils.isEmpty(type))setSort("", "") else setSort("2",type)
-                    loadReport(getSortType()+","+type,"")
+                    if(TextUtils.isEmpty(type))updateSort("", "") else updateSort("2",type)
+                    loadReport(sortType+","+type,"")
                 }
             })
             itemView.findViewById<LinearLayout>(R.id.layout_roi).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     var type = ""
 
-                    if(getSortType() == "3"){
-                        type = when(getSortOrder()){
+                    if(sortType == "3"){
+                        type = when(sortOrder){
                             "asc"->{
                                 ""
                             }
@@ -443,8 +443,8 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                     }else{
                         type = "desc"
                     }
-                    if(TextUtils.isEmpty(type))setSort("", "") else setSort("3",type)
-                    loadReport(getSortType()+","+type,"")
+                    if(TextUtils.isEmpty(type))updateSort("", "") else updateSort("3",type)
+                    loadReport(sortType+","+type,"")
                 }
             })
         }
@@ -503,7 +503,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                 if (data.occupancyRateDecimal > 80) {
                     itemView.findViewById<TextView>(R.id.tv_occupancy_rate).setTextColor(ContextCompat.getColor(context, R.color.color_78AEF9))
                 } else {
-                    if (data.occupancyRateDecimal in 71..80) {
+                    if (data.occupancyRateDecimal in 71f..80f) {
                         itemView.findViewById<TextView>(R.id.tv_occupancy_rate).setTextColor(ContextCompat.getColor(context, R.color.color_EA5B55))
                     } else {
                         itemView.findViewById<TextView>(R.id.tv_occupancy_rate).setTextColor(ContextCompat.getColor(context, R.color.color_ff9c00))
@@ -519,9 +519,9 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
 
             itemView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
-                    // The room name falls back to "" because BalanceActivity.start takes a
+                    // The room name falls back to "" because BalanceActivity.startWithTime takes a
                     // non-null name. The type and date come from this fragment's arguments.
-                    BalanceActivity.start(context, data.room.id, data.room.name?:"", arguments!!.getString("type")!!,
+                    BalanceActivity.startWithTime(context, data.room.id, data.room.name?:"", arguments!!.getString("type")!!,
                             data.room.status, arguments!!.getString("date")!!)
                 }
             })

@@ -90,7 +90,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      */
     private val mContractDialog by lazy {
         ContractTypeDialog(context, contractType!!).apply {
-            setListener(this@ReportResultFragment)
+            listener = this@ReportResultFragment
         }
     }
 
@@ -99,11 +99,11 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      * empty list, the map is empty and has no "all" entry.
      */
     private val contractType: HashMap<Int, String>? by lazy {
-        val contractTypes = ContractTypeOperator.getInstance().queryAll()
+        val contractTypes = ContractTypeOperator.instance.queryAll()
         val contractMap = HashMap<Int, String>()
         contractTypes?.forEach {
             contractMap[0] = "全部合同"
-            contractMap[it.getId()] = it.getName()
+            contractMap[it.id] = it.name
         }
         return@lazy contractMap
     }
@@ -121,20 +121,20 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun showEmptyLayout() {
-        super.showEmptyLayout()
+    override fun onInitView() {
+        super.onInitView()
         setEmptyLayout(R.layout.layout_report_empty)
     }
 
-    override fun onSortByProfit(sort: String) {
+    override fun onProfitSort(sort: String) {
         requestSortedReport(sort, "")
     }
 
-    override fun onSortByOccupancy(sort: String) {
+    override fun onOccupancyRateSort(sort: String) {
         requestSortedReport(sort, "")
     }
 
-    override fun onSortByRoi(sort: String) {
+    override fun onRoiSort(sort: String) {
         requestSortedReport(sort, "")
 
     }
@@ -157,14 +157,14 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
             keyword!!, arguments.getString("type"), arguments.getString("date"),
             0, sortOrder, sortField
         )
-        enqueueCall(call)
+        loadPage(call)
     }
 
-    override fun isPagingEnabled(): Boolean {
+    override fun isFooterEnabled(): Boolean {
         return false
     }
 
-    override fun getFirstPageIndex(): Int {
+    override fun suspensionThreshold(): Int {
         return 1
     }
 
@@ -180,15 +180,15 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      * and no request is made (null is returned). Otherwise a reportId above 0 selects the cost
      * overview, and anything else selects the keyword search.
      */
-    override fun createFirstPageCall(): Call<HttpBaseModel<ReportData>>? {
+    override fun initialCall(): Call<HttpBaseModel<ReportData>>? {
         val data = arguments.getParcelable<ReportData>("data")
         if (data != null) {
             hasMore = data.more
             cursor = data.cursor
-            // appendData is skipped once the view is gone, because the list it fills belongs to a
+            // updateList is skipped once the view is gone, because the list it fills belongs to a
             // destroyed view.
             if (!viewDestroyed) {
-                appendData(currentPage, data.reportList)
+                updateList(currentMode, data.reportList)
             }
             return null
         }
@@ -204,7 +204,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
         return call
     }
 
-    override fun createPlaceholderCall(): Call<HttpBaseModel<ReportData>>? {
+    override fun refreshCall(): Call<HttpBaseModel<ReportData>>? {
         TODO("not implemented")
     }
 
@@ -212,7 +212,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      * Only the keyword path passes the cursor from the last response. The cost-overview path asks
      * for the same data again on every call.
      */
-    override fun createNextPageCall(): Call<HttpBaseModel<ReportData>>? {
+    override fun loadMoreCall(): Call<HttpBaseModel<ReportData>>? {
         val call = if (reportId > 0) {
             reportApi.getCostOverview(
                 reportId, arguments.getString("type"), arguments.getString("date")
@@ -236,11 +236,11 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
             cursor = d.cursor
         }
         if (!viewDestroyed) {
-            appendData(page, d?.reportList)
+            updateList(page, d?.reportList)
         }
     }
 
-    override fun onLoadFailed(call: Call<HttpBaseModel<ReportData>>?, throwable: Throwable?) {
+    override fun onRequestFailed(call: Call<HttpBaseModel<ReportData>>?, throwable: Throwable?) {
 
     }
 
@@ -248,7 +248,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      * An empty list shows no rows at all, not even the title; otherwise the count is the list size
      * plus one title row.
      */
-    override fun getItemCount(): Int {
+    override fun listSize(): Int {
         return if (mDataList.isEmpty()) {
             mDataList.size
         } else mDataList.size + 1 //物业名称加Header
@@ -256,16 +256,16 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
 
     /**
      * Only position 0 is the title row (type 1); every other position is a content row (type 2),
-     * matching the one-row offset in getItemCount.
+     * matching the one-row offset in listSize.
      */
-    override fun getItemViewType(position: Int): Int {
+    override fun viewTypeFor(position: Int): Int {
         return when (position) {
             0 -> 1
             else -> 2
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
+    override fun createViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
         val baseViewHolder: BaseViewHolder
         if (viewType == 1) {
             val itemView: View =
@@ -285,12 +285,12 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      * requests with no contract filter.
      */
     override fun onChange(id: Int) {
-        setSortState("", "")
-        updateSortField(id.toString())
+        updateSort("", "")
+        sortLabel = id.toString()
         if (id <= 0) {
             requestSortedReport("", "")
         } else {
-            requestSortedReport("", selectedContractType)
+            requestSortedReport("", sortLabel)
         }
     }
 
@@ -309,7 +309,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
             }
 
             // 排序方向图标
-            when (sortField) {
+            when (sortType) {
                 "1" -> {
                     itemView.findViewById<ImageView>(R.id.iv_profit_icon)
                         .setImageResource(R.drawable.img_sort_default)
@@ -363,7 +363,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
                 // Clicking the same column cycles desc → asc → off, and clicking a different
                 // column always starts at desc. For example, occupancy at "desc" becomes "asc",
                 // and "asc" becomes "" so the sort is cleared.
-                val order = when (sortField) {
+                val order = when (sortType) {
                     "1" -> when (sortOrder) {
                         "asc" -> ""
                         "desc" -> "asc"
@@ -372,17 +372,17 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
                     else -> "desc"
                 }
                 if (TextUtils.isEmpty(order)) {
-                    setSortState("", "")
+                    updateSort("", "")
                 } else {
-                    setSortState("1", order)
+                    updateSort("1", order)
                 }
-                // The string is built after setSortState runs, so it uses whatever sortField holds
+                // The string is built after updateSort runs, so it uses whatever sortType holds
                 // after that call, joined with the new order by a comma.
-                requestSortedReport("$sortField,$order", "")
+                requestSortedReport("$sortType,$order", "")
             }
 
             itemView.findViewById<LinearLayout>(R.id.layout_profit).setOnClickListener {
-                val order = when (sortField) {
+                val order = when (sortType) {
                     "2" -> when (sortOrder) {
                         "asc" -> ""
                         "desc" -> "asc"
@@ -391,15 +391,15 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
                     else -> "desc"
                 }
                 if (TextUtils.isEmpty(order)) {
-                    setSortState("", "")
+                    updateSort("", "")
                 } else {
-                    setSortState("2", order)
+                    updateSort("2", order)
                 }
-                requestSortedReport("$sortField,$order", "")
+                requestSortedReport("$sortType,$order", "")
             }
 
             itemView.findViewById<LinearLayout>(R.id.layout_roi).setOnClickListener {
-                val order = when (sortField) {
+                val order = when (sortType) {
                     "3" -> when (sortOrder) {
                         "asc" -> ""
                         "desc" -> "asc"
@@ -408,11 +408,11 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
                     else -> "desc"
                 }
                 if (TextUtils.isEmpty(order)) {
-                    setSortState("", "")
+                    updateSort("", "")
                 } else {
-                    setSortState("3", order)
+                    updateSort("3", order)
                 }
-                requestSortedReport("$sortField,$order", "")
+                requestSortedReport("$sortType,$order", "")
             }
         }
     }
@@ -423,7 +423,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
     inner class ResultContentHolder(itemView: View) : BaseViewHolder(itemView) {
         override fun onBindViewHolder(position: Int) {
             // Position 0 is the title row, so content rows are shifted by one against mDataList;
-            // this relies on getItemCount adding exactly one header row.
+            // this relies on listSize adding exactly one header row.
             val data = mDataList[position - 1] // 对应数组，位置需要减1
             itemView.findViewById<TextView>(R.id.tv_room_name).text = data.room.name
             itemView.findViewById<TextView>(R.id.tv_contract_type).text =
@@ -467,9 +467,9 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
             )
             itemView.findViewById<TextView>(R.id.tv_roi).text = roiTxt
             itemView.findViewById<TextView>(R.id.tv_income).text = "收入(元):${data.income}"
-            // Values found in BnbConfig.getStatusLabels() are status text rather than rates, so
+            // Values found in BnbConfig.statusLabels are status text rather than rates, so
             // they are shown as they are, in the status colour, with no "入住率:" prefix.
-            if (!BnbConfig.getStatusLabels().contains(data.occupancyRate)) {
+            if (!BnbConfig.statusLabels.contains(data.occupancyRate)) {
                 when {
                     // Above 80 gets one colour, 71 to 80 inclusive gets another, and everything
                     // else gets a third. With an integer value, 80 falls in the middle band and 81
@@ -482,7 +482,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
                             )
                         )
 
-                    data.occupancyRateDecimal in 71..80 -> itemView.findViewById<TextView>(R.id.tv_occupancy_rate)
+                    data.occupancyRateDecimal in 71f..80f -> itemView.findViewById<TextView>(R.id.tv_occupancy_rate)
                         .setTextColor(
                             ContextCompat.getColor(
                                 context,

@@ -9,7 +9,7 @@ import com.qs.bnb.db.table.RoomCategoryOperator
 internal object RoomCategoryMapInit : () -> HashMap<Int, String> {
     override operator fun invoke(): HashMap<Int, String> {
         val map: HashMap<Int, String> = HashMap()
-        val fields = RoomCategoryOperator.getInstance().queryAll()
+        val fields = RoomCategoryOperator.instance.queryAll()
         fields?.forEach {
             map[it.id] = it.name
         }

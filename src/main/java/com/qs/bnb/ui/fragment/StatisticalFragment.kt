@@ -285,7 +285,7 @@ class StatisticalFragment : RxFragment() {
                 // The flag is cleared before rebinding, so repeated tab switches do not rebuild
                 // the pages again.
                 yearNeedsRefresh = false
-                yearAdapter?.setData(it)
+                yearAdapter?.updateData(it)
                 view!!.findViewById<ViewPager>(R.id.vp_report_year).apply {
                     adapter = yearAdapter
                 }
@@ -319,7 +319,7 @@ class StatisticalFragment : RxFragment() {
                 )
             } else if (periodNeedsRefresh) {
                 periodNeedsRefresh = false
-                periodAdapter?.setData(it)
+                periodAdapter?.updateData(it)
                 view!!.findViewById<ViewPager>(R.id.vp_report_period).apply {
                     adapter = periodAdapter
                 }

@@ -14,15 +14,14 @@ import android.view.ViewGroup
  */
 abstract class CalendarAdapter// 初始化
 (// 上下文
-        var context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    protected abstract val layoutId: Int
-    protected open val emptyLayoutId: Int
-        get() = 0
+        var context: Context) : RecyclerView.Adapter<CalendarAdapter.CalendarViewHolder>() {
+    protected abstract fun getLayoutId(): Int
+    protected open fun getEmptyLayoutId(): Int = 0
 
 
     // Every holder goes through createCalendarViewHolder, so subclasses override that and not this
     // method.
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CalendarViewHolder {
         return createCalendarViewHolder(viewGroup, i)
     }
 
@@ -32,10 +31,10 @@ abstract class CalendarAdapter// 初始化
         // emptyLayoutId; the default 0 is not a layout.
         if (viewType == 1) {
             val contentView = LayoutInflater.from(context)
-                    .inflate(emptyLayoutId, viewGroup, false)
+                    .inflate(getEmptyLayoutId(), viewGroup, false)
             holder = CalendarEmpytHolder(contentView)
         } else {
-            val contentView = LayoutInflater.from(context).inflate(layoutId, viewGroup, false)
+            val contentView = LayoutInflater.from(context).inflate(getLayoutId(), viewGroup, false)
             // The month view may be the layout root or a direct child of it; only the first direct
             // child of that type is set up, and deeper nesting is not searched.
             if (contentView is CalendarMonthView) {
@@ -56,6 +55,12 @@ abstract class CalendarAdapter// 初始化
         }
         return holder
     }
+
+    override fun onBindViewHolder(holder: CalendarViewHolder?, position: Int) {
+        bindMonth(holder, position)
+    }
+
+    open fun bindMonth(holder: CalendarViewHolder?, i: Int) {}
 
     // Called once per inflated month layout, at holder creation, not on each bind.
     protected abstract fun setupMonthView(monthView: CalendarView)

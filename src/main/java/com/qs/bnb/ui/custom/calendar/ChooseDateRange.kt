@@ -25,7 +25,7 @@ class ChooseDateRange(daySelectOffset: Int) {
      * 持有选择的日期
      * @return true if date is changed false otherwise
      */
-    private fun selectDate(date: Calendar?): Boolean {
+    fun selectDate(date: Calendar?): Boolean {
         if (date == null) {
             startDate = null
             endDate = null
@@ -147,25 +147,25 @@ class ChooseDateRange(daySelectOffset: Int) {
                     // else.
                     if (endDate == null) {
                         if (startDate!! == calendar) {
-                            selectedStartDay = true
+                            isSelectedStartDay = true
                         }
                     } else if (calendar!!.before(startDate)) {
                         // calendarDay是在开始日之前 - 在范围选择中，没有选择任何内容
                         unSelected()
                     } else if (calendar == startDate) {
                         // calendarDay是开始日期
-                        dayOfMonth.selectedStartDay = true
+                        dayOfMonth.isSelectedStartDay = true
                         // A one-day range marks the same day as both start and end.
                         if (calendar == endDate) {
                             // calendarDay是结束日期
-                            selectedEndDay = true
+                            isSelectedEndDay = true
                         }
                     } else if (calendar!!.before(endDate)) {
                         // calendarDay在范围之间
-                        betweenStartAndEndSelected = true
+                        isBetweenStartAndEndSelected = true
                     } else if (calendar == endDate) {
                         // calendarDay是结束日期
-                        selectedEndDay = true
+                        isSelectedEndDay = true
                     } else {
                         //calendarDay在结束日期之后 - >没有选择
                         unSelected()

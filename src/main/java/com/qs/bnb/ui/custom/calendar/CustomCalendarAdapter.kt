@@ -1,12 +1,13 @@
 package com.qs.bnb.ui.custom.calendar
 
+import android.content.Context
 import com.qs.bnb.R
 
 /**
  * 自定义CalendarAdapter
  * 重写即可设置布局、动态改变属性等
  */
-class CustomCalendarAdapter protected constructor() : CalendarAdapter(null) {
+class CustomCalendarAdapter protected constructor(context: Context) : CalendarAdapter(context) {
 
     /**
      * Must be assigned before the adapter is asked for its item count or to bind, or lateinit
@@ -23,7 +24,7 @@ class CustomCalendarAdapter protected constructor() : CalendarAdapter(null) {
             // Each item view is assumed to be the CalendarMonthView inflated from getLayoutId;
             // another layout would fail this cast.
             val temp = viewHolder.itemView as CalendarMonthView
-            temp.showDate = list[position]
+            temp.setShowDate(list[position])
         }
     }
 

@@ -127,7 +127,7 @@ class OrderCalendarDrawFormat : TextDrawFormat() {
                 if (orderInfo != null) {
                     // The branches below treat 0 as the first column and 6 as the last column of a
                     // week row.
-                    val dayOfWeek = DateUtil.getWeekday(year, month, day)
+                    val dayOfWeek = DateUtil.getDayOfWeek(year, month, day)
                     // Covers a cell that is both the start of one order and the end of another.
                     // The right side starts the current order, and the left side may finish the
                     // previous one.

@@ -79,7 +79,7 @@ class ThumTextDrawFormat : TextDrawFormat() {
 						isBetweenStartAndEndSelected -> {//开始结束中间的天数
 							// Week edges are assumed to be 0 and 6; the band is inset by halfPixel
 							// on the outer edge of that column only.
-							val dayOfWeek: Int = DateUtil.dayOfWeek(year, month, this.day)
+							val dayOfWeek: Int = DateUtil.getDayOfWeek(year, month, this.day)
 							when (dayOfWeek) {
 								0 -> {
 									canvas.drawRect(rect.left + halfPixel,
@@ -103,7 +103,7 @@ class ThumTextDrawFormat : TextDrawFormat() {
 
 						}
 						isSelectedStartDay -> {//开始时间
-							val dayOfWeek: Int = DateUtil.dayOfWeek(year, month, this.day)
+							val dayOfWeek: Int = DateUtil.getDayOfWeek(year, month, this.day)
 
 							//draw circle
 							canvas.drawCircle((centerX), (centerY), (rect.right - rect.left) / 2 - halfPixel, selectedCirclePaint)

@@ -23,8 +23,8 @@ class Wheel3DView : WheelView {
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
 
-    override fun getPrefWidth(): Int {
-        val textWidth = super.getPrefWidth()
+    override val prefWidth: Int get() {
+        val textWidth = super.prefWidth
         // The visible items' length mapped to a diameter (times 2/π), scaled by sin(π/48), is
         // added to the text width.
         val arcLen = (itemHeight * visibleItems * 2 / PI).toInt()
@@ -34,17 +34,17 @@ class Wheel3DView : WheelView {
         return textWidth + rayLen
     }
 
-    override fun getPrefHeight(): Int {
+    override val prefHeight: Int get() {
         val itemHeight = itemHeight * visibleItems
         // The visible items fill half the circumference, so the diameter is length·2/π: 7 items of
         // 40 px give 280·2/π ≈ 178.
         val angle2Height = (itemHeight * 2 / PI).toInt()
-        return paddingTop + paddingBottom + angle2Height + dpToPx(this, 10f)
+        return paddingTop + paddingBottom + angle2Height + dpToPx(this, 10f).toInt()
     }
 
-    override fun getPrefVisibleItems(): Int {
+    override val prefVisibleItems: Int get() {
         val contentHeight = measuredHeight - paddingTop - paddingBottom
-        // Inverse of getPrefHeight: 178 px at 40 px per item gives 6.99, truncated to 6.
+        // Inverse of prefHeight: 178 px at 40 px per item gives 6.99, truncated to 6.
         val height2Angle = contentHeight * PI / itemHeight / 2
         return height2Angle.toInt()
     }
@@ -142,7 +142,7 @@ class Wheel3DView : WheelView {
         this.translate(x, 0f, tranZ)
         this.getMatrix(mMatrix)
         this.restore()
-        val pX = centerX
+        val pX = centerX.toFloat()
         val pY = centerY + tranY
         mMatrix.preTranslate(-pX, -pY)
         // The concat below changes the canvas matrix, so every caller wraps this in save and

@@ -137,11 +137,11 @@ open class WheelView: View {
     var mScroller: WheelScroller? = null
 
     fun getOnWheelChangedListener(): OnWheelChangedListener? {
-        return mScroller?.getOnWheelChangedListener()
+        return mScroller?.onWheelChangedListener
     }
 
     fun setOnWheelChangedListener(listener: OnWheelChangedListener) {
-        mScroller?.setOnWheelChangedListener(listener)
+        mScroller?.onWheelChangedListener = listener
     }
 
     val itemSize
@@ -153,7 +153,7 @@ open class WheelView: View {
         }
 
     val currentIndex: Int
-        get() = mScroller?.currentIndex()!!
+        get() = mScroller?.currentItem!!
 
     constructor(context: Context?) : this(context, null)
 
@@ -249,8 +249,8 @@ open class WheelView: View {
      */
     override fun onDraw(canvas: Canvas) {
         // Without a scroller, everything is drawn at index 0 with no offset.
-        val index = mScroller?.itemIndex() ?: 0
-        val evOffset = mScroller?.itemOffset() ?: 0
+        val index = mScroller?.scrolledItems ?: 0
+        val evOffset = mScroller?.offsetWithinItem ?: 0
         val first:Int
         val last:Int
         // evOffset > 0 往下滚动 与手势相反 执行往上滚动的绘制 滚动半个身位 将第一行绘制
@@ -282,7 +282,7 @@ open class WheelView: View {
         getItem(index)?.let {
 
             // 起始位置根据offset偏移 这种大多在滚动滑行的时候会出现这种偏移
-            val startY = (index - (mScroller?.itemIndex() ?: 0)) * itemHeight - evOffsetY
+            val startY = (index - (mScroller?.scrolledItems ?: 0)) * itemHeight - evOffsetY
 
             val l = paddingLeft
             val r = width - paddingRight
@@ -341,7 +341,7 @@ open class WheelView: View {
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // When no scroller exists, touch handling falls back to the default View behaviour.
-        return mScroller?.onTouchEvent(event) ?: super.onTouchEvent(event)
+        return mScroller?.handleTouchEvent(event) ?: super.onTouchEvent(event)
     }
 
     /**
@@ -349,7 +349,7 @@ open class WheelView: View {
      */
     override fun computeScroll() {
         // The scroller drives the fling animation from here on every frame.
-        mScroller?.computeScroll()
+        mScroller?.advanceScroll()
     }
 
     /**

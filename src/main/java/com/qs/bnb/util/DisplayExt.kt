@@ -1,0 +1,44 @@
+package com.qs.bnb.util
+
+import android.content.Context
+import android.content.res.Resources
+import android.support.v4.app.Fragment
+import android.view.View
+
+private val density: Float
+    get() = Resources.getSystem().displayMetrics.density
+
+private val scaledDensity: Float
+    get() = Resources.getSystem().displayMetrics.scaledDensity
+
+private fun dpToPxInt(dp: Float): Int = (dp * density + 0.5f).toInt()
+
+fun Any.dp(dp: Float): Int = dpToPxInt(dp)
+
+fun Any.dp2px(dp: Float): Int = dpToPxInt(dp)
+
+fun Any.dpToPx(dp: Float): Int = dpToPxInt(dp)
+
+fun dpToPx(context: Context, dp: Float): Int = DisplayUtils.dpToPx(context, dp)
+
+fun dpToPx(view: View, dp: Float): Float = dp * view.resources.displayMetrics.density
+
+val Float.dpToPx: Float
+    get() = this * density
+
+fun Any.toPx(dp: Float): Int = dpToPxInt(dp)
+
+fun Float.toPx(): Int = dpToPxInt(this)
+
+fun Any.spToPx(sp: Float): Float = sp * scaledDensity
+
+fun Float.sp(): Float = this * scaledDensity
+
+val screenWidth: Int
+    get() = Resources.getSystem().displayMetrics.widthPixels
+
+fun screenWidth(): Int = screenWidth
+
+fun getScreenWidth(context: Context): Int = DisplayUtils.getScreenWidth(context)
+
+fun Fragment.getScreenWidth(): Int = resources.displayMetrics.widthPixels

@@ -1,0 +1,24 @@
+package com.qs.bnb.util
+
+import android.content.Context
+import android.content.pm.PackageManager
+import com.qs.bnb.application.BnbApplication
+
+object DisplayUtils {
+
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
+    fun screenWidth(context: Context): Int = getScreenWidth(context)
+
+    fun dp2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    fun dip2px(context: Context, dp: Float): Int = dp2px(context, dp)
+
+    fun dpToPx(context: Context, dp: Float): Int = dp2px(context, dp)
+
+    fun toPx(context: Context, dp: Float): Int = dp2px(context, dp)
+
+    fun getPackageManager(): PackageManager = BnbApplication.instance.packageManager
+}

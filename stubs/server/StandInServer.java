@@ -118,6 +118,7 @@ public final class StandInServer {
             "order_total_clean_fee", "platform", "platform_name", "price_remark", "third_party_id", "amount", "date", "remark", "type_id", "type_name", "fee_type"};
 
     private final HttpServer http;
+    private final File file;
     private final JsonObject data;
     private final Map<String, Object[]> tokens = new HashMap<>(); // token -> {user id, issued millis}
     private final List<Route> routes = new ArrayList<>();
@@ -126,8 +127,9 @@ public final class StandInServer {
     private volatile long tokenLifetimeMillis = 60 * 60 * 1000L;
     private int nextId = 20000;
 
-    private StandInServer(JsonObject data, int port) throws IOException {
-        this.data = data;
+    private StandInServer(File file, int port) throws Exception {
+        this.file = file;
+        this.data = load(file);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
         routes();
@@ -139,13 +141,13 @@ public final class StandInServer {
     }
 
     public static StandInServer start(File dataFile) throws Exception {
-        return new StandInServer(load(dataFile), 0);
+        return new StandInServer(dataFile, 0);
     }
 
     /** Starts on the given port (0 = a free one) and prints the base URL; stops on Ctrl-C. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        StandInServer server = new StandInServer(load(defaultFile()), port);
+        StandInServer server = new StandInServer(defaultFile(), port);
         System.out.println(server.baseUrl());
     }
 
@@ -160,6 +162,17 @@ public final class StandInServer {
     /** The live data (the tree of data.json); read or change it inside synchronized (server.data()). */
     public JsonObject data() {
         return data;
+    }
+
+    /** Puts the data back as the data file gives it and ends every token (tests call it between jobs). */
+    public void reset() throws Exception {
+        JsonObject fresh = load(file);
+        synchronized (data) {
+            for (String key : new ArrayList<>(data.keySet())) data.remove(key);
+            for (Map.Entry<String, JsonElement> e : fresh.entrySet()) data.add(e.getKey(), e.getValue());
+            tokens.clear();
+            tokenLifetimeMillis = 60 * 60 * 1000L;
+        }
     }
 
     public void setTokenLifetimeMillis(long millis) {

@@ -1179,7 +1179,7 @@ public final class StandInServer {
                     "room", obj("name", s(room, "name"), "id", l(room, "id"), "status", i(room, "status"), "cover_url_s", s(room, "cover_url_s")),
                     "occupancy_rate_decimal", label == null ? (float) round2(f[4] * 100) : 0f));
         }
-        String[] order = r.opt("order_by_type", "").split(",");
+        String[] order = r.opt("order_by_type", "").split(",", -1);
         if (!order[0].isEmpty()) {
             String key = order[0].equals("1") ? "occupancy_rate_decimal" : order[0].equals("2") ? "profit" : "profit_rate";
             Comparator<JsonObject> by = Comparator.comparingDouble(x -> Double.parseDouble(s(x, key).replace("%", "")));
@@ -1219,7 +1219,7 @@ public final class StandInServer {
         JsonObject room = room(s(contract, "room_id"));
         double orderIncome = 0, extraIncome = 0, orderCost = 0, operateCost = 0;
         int nights = 0, orderNights = 0;
-        Map<Integer, List<JsonObject>> byPlatform = new LinkedHashMap<>();
+        List<JsonObject> orders = new ArrayList<>();
         Map<Integer, List<JsonObject>> byType = new LinkedHashMap<>();
         for (JsonObject e : within(entries(room), new LocalDate[]{from, toIncl})) {
             double amount = d(e, "amount");
@@ -1231,7 +1231,7 @@ public final class StandInServer {
                 orderIncome += amount;
                 orderNights += n;
                 nights += (int) ChronoUnit.DAYS.between(in, out.isAfter(toIncl) ? toIncl.plusDays(1) : out);
-                byPlatform.computeIfAbsent(i(o, "platform"), k -> new ArrayList<>()).add(merge(copy(new JsonObject(), STATS_ITEM), obj("checkin_date", iso(in),
+                orders.add(merge(copy(new JsonObject(), STATS_ITEM), obj("checkin_date", iso(in),
                         "checkout_date", iso(out), "income", money(amount), "interval_days", n, "is_cross_month", in.getMonthValue() != out.minusDays(1).getMonthValue(),
                         "is_payed", !s(o, "price_pay_date", "").isEmpty(), "order_id", l(o, "id"), "order_total_clean_fee", 0.0, "platform", i(o, "platform"),
                         "platform_name", platformName(data, i(o, "platform")), "price_remark", s(o, "price_remark"), "third_party_id", s(o, "third_party_id"))));
@@ -1248,8 +1248,7 @@ public final class StandInServer {
         double fee = round2(totalIncome * d(contract, "service_fee_rate")), payable = round2(totalIncome - totalCost - fee);
         int monthDays = (int) ChronoUnit.DAYS.between(from, toIncl) + 1;
         List<JsonObject> orderItems = new ArrayList<>(), otherItems = new ArrayList<>();
-        for (Map.Entry<Integer, List<JsonObject>> g : byPlatform.entrySet())
-            orderItems.add(statsItems(platformName(data, g.getKey()), g.getKey(), g.getValue(), "income"));
+        if (!orders.isEmpty()) orderItems.add(statsItems(typeName(data, 4), 4, orders, "income"));
         for (Map.Entry<Integer, List<JsonObject>> g : byType.entrySet())
             otherItems.add(statsItems(typeName(data, g.getKey()), g.getKey(), g.getValue(), "amount"));
         return obj("room_name", s(room, "name"),

@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qs.bnb.net.OkHttpManager;
 import com.qs.bnb.ui.activity.LoginActivity;
 import com.qs.bnb.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -46,6 +48,13 @@ public abstract class JobTest {
     @Before
     public void freshBackendData() throws Exception {
         server.reset();
+    }
+
+    /** A late answer of one test must not reach the next one. */
+    @After
+    public void letCallsInFlightEnd() {
+        okhttp3.Dispatcher calls = OkHttpManager.Companion.getInstance().build().dispatcher();
+        waitUntil("the calls in flight", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
     }
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */

@@ -16,6 +16,7 @@ import com.qs.bnb.R
 import com.qs.bnb.bean.BalanceDetail
 import com.qs.bnb.db.table.SiftingOperator
 import com.qs.bnb.db.table.SiftingTypeField
+import com.qs.bnb.permission.PermissionManager
 import com.qs.bnb.ui.adapter.BalanceDetailAdapter
 import com.qs.bnb.util.getScreenWidth
 import java.util.ArrayList
@@ -85,6 +86,11 @@ class BalanceDetailActivity : Activity() {
         recyclerView.adapter = adapter
 
         getSiftingTypeMap()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults.toList())
     }
 
     override fun finish() {

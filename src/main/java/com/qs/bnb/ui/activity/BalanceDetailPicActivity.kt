@@ -57,6 +57,11 @@ class BalanceDetailPicActivity : BaseActivity() {
         return ContextCompat.getColor(this, R.color.color_white)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults.toList())
+    }
+
     /**
      * Always exactly one item, the image at url.
      */

@@ -159,6 +159,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
         findViewById<EditText>(R.id.editPeopleCount).setText(orderDetail.peopleCount ?: "")
         findViewById<EditText>(R.id.editCustomerRequirements).setText(orderDetail.remark ?: "")
         findViewById<EditText>(R.id.edit_identify).setText(orderDetail.identity_num ?: "")
+        orderDetail.countryNum?.let { findViewById<TextView>(R.id.btnCountryNumber).text = "+$it" }
 
         // 锁定时部分字段不可编辑
         if (isPlatformLocked) {
@@ -872,7 +873,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
             orderDetail.other_guests.add(otherGuestData)
             refreshOtherGuests()
         } else if(requestCode == 8804 && resultCode == Activity.RESULT_OK) { // 修改入住人
-            val index = data!!.getIntExtra("extra_data_index", 0)
+            val index = data!!.getIntExtra("change_customer_index", 0)
             val otherGuestData =  data.getParcelableExtra<OtherGuest>("add_customer_data_key")
             // Removing and then inserting at the same index replaces the entry in place and keeps
             // the order of the list.
@@ -1168,7 +1169,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
     }
 
     private val userInfo: UserInfoField? by lazy {
-        null
+        EditOrderActivityUser().invoke()
     }
 
     private val loadingPop2: LoadingPop by lazy {

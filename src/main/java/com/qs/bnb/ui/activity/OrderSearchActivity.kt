@@ -101,7 +101,7 @@ class OrderSearchActivity : BaseActivity(), OrderSearchAdapter.OnItemClickListen
         if(!TextUtils.isEmpty(text)) {
             // Every keystroke starts a request and none is cancelled, so a slower earlier response
             // can overwrite the list of a later one.
-            api.getRoomPublicList("0", text, "20", houseState, housePublicType)
+            api.getRoomPublicListByType("0", text, "20", houseState, housePublicType)
                     .enqueue(object : Callback<HttpBaseModel<HomeRoomList>>{
                         override fun onResponse(call: Call<HttpBaseModel<HomeRoomList>>?, response: Response<HttpBaseModel<HomeRoomList>>?) {
                             if(response != null && response.isSuccessful() && response.body()?.status == 0) {

@@ -302,6 +302,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
 
             thumData.name = _order.name
             val occupancyDescription = _order.occupancyDescription
+            thumData.occupancyDescription = occupancyDescription
             // Rooms whose occupancy description is one of the status labels show a rate of 0
             // instead of their real rate.
             if (BnbConfig.statusLabels.contains(occupancyDescription)) {

@@ -111,7 +111,7 @@ class SearchListActivity : BaseActivity() {
         // Marks a call in flight; both callbacks reset it whatever the outcome.
         requestingData=true
         // the fourth query parameter is left at its default
-        api.getRoomPublicList(cursor, keyWord, "20", status = "2", excludeManagementTypes = "", publicApiType = "1").enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
+        api.getRoomPublicList(cursor, keyWord, "20", excludeManagementTypes = "2", publicApiType = "1").enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
             override fun onResponse(call: Call<HttpBaseModel<HomeRoomList>>?, response: Response<HttpBaseModel<HomeRoomList>>?) {
                 requestingData = false
                 // A null response changes neither the list nor the state layout.

@@ -287,7 +287,7 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
     inner class ListAdapter : BaseListAdapter(){
         // These delegate to the fragment hooks, which subclasses override to change count, type
         // and holders.
-        override fun getDataSize(): Int= getItemCount()
+        override fun getDataSize(): Int= this@BaseListFragment.getItemCount()
 
         override fun createBaseViewHolder(group: ViewGroup?, position: Int): BaseViewHolder =this@BaseListFragment.createViewHolder(group, position)
 

@@ -392,6 +392,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
 
             //转换房间模型
             newData.name = orderData.name
+            newData.occupancyDescription = orderData.occupancyDescription
             // Rooms whose occupancy description is one of the configured status labels show a rate
             // of 0 rather than their numeric rate.
             if (BnbConfig.statusLabels.contains(orderData.occupancyDescription)) {

@@ -220,7 +220,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
             // The cursor is stored before rows are added, so the next load-more continues after
             // this page. A null body leaves the cursor and hasMore unchanged.
             cursor = model.cursor
-            if (dataType == currentMode || dataType == appendMode) {
+            if (dataType == currentMode || dataType == replaceMode || dataType == appendMode) {
                 totalProfitRate = model.summary.totalProfitRate
                 totalCost = model.summary.totalCost
                 totalIncome = model.summary.totalIncome

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.qs.bnb.ui.activity.LoginActivity;
 
@@ -73,10 +74,24 @@ public class AppStart {
         return activity == null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /**
+     * Robolectric draws no frames, so a view animation (a list's layout animation starts on its
+     * first draw) would never get past its first frame: after that first draw, end them.
+     */
+    private static void settle(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) settle(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private static void show(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getClass().getSimpleName() + ": " + String.join(" | ", JobTest.texts(root)));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        settle(root);
+        bitmap.eraseColor(0);
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + String.join(" | ", JobTest.texts(root)));
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -81,13 +81,6 @@ public class BillJobsTest extends JobTest {
         return list[0];
     }
 
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View rowOf(RecyclerView list, int nameId, String name) {
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
             View row = row(list, i);

@@ -40,17 +40,8 @@ import java.util.List;
 /** J9–J12: the calendar home, contacting guests and cleaners, the all-rooms month view and the Airbnb sync. */
 public class CalendarJobsTest extends JobTest {
 
-    private static int rows(RecyclerView list) {
+    private static int rowCount(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
     }
 
     private static String text(View parent, int id) {
@@ -104,7 +95,7 @@ public class CalendarJobsTest extends JobTest {
     private static MainActivity calendar(String user, String password) {
         MainActivity main = signIn(user, password);
         RecyclerView thumbs = main.findViewById(R.id.order_thum_view);
-        waitUntil("the calendar", () -> rows(thumbs) > 0);
+        waitUntil("the calendar", () -> rowCount(thumbs) > 0);
         return main;
     }
 
@@ -112,7 +103,7 @@ public class CalendarJobsTest extends JobTest {
         main.findViewById(R.id.tv_check_more).performClick();
         OrderThumActivity thum = open(OrderThumActivity.class, nextStarted(main));
         RecyclerView list = thum.findViewById(R.id.rv_thum_order_list);
-        waitUntil("the rooms of the month", () -> rows(list) > 0);
+        waitUntil("the rooms of the month", () -> rowCount(list) > 0);
         return thum;
     }
 
@@ -120,17 +111,17 @@ public class CalendarJobsTest extends JobTest {
     public void theCalendarShowsTheMonthsRoomsAndTodaysAndTomorrowsGuests() {
         MainActivity main = calendar("operator", "operator123");
         RecyclerView thumbs = main.findViewById(R.id.order_thum_view);
-        assertEquals(3, rows(thumbs));
+        assertEquals(3, rowCount(thumbs));
         assertEquals("望京SOHO一居", text(row(thumbs, 0), R.id.tv_room_name));
         assertEquals("国贸Loft【第三方】", text(row(thumbs, 2), R.id.tv_room_name));
 
         RecyclerView moves = main.findViewById(R.id.rv_order_house_list);
-        assertEquals(1, rows(moves));
+        assertEquals(1, rowCount(moves));
         List<String> today = texts(row(moves, 0));
         assertTrue(today.toString(), today.contains("望京SOHO一居") && today.contains("陈晓") && today.contains("Tom Smith"));
 
         main.findViewById(R.id.tv_tomorrow_index).performClick();
-        assertEquals(2, rows(moves));
+        assertEquals(2, rowCount(moves));
         assertEquals("三里屯两居", text(row(moves, 0), R.id.tv_room_name));
         assertEquals("林静", text(row(moves, 0), R.id.tv_guest_name_in));
         assertEquals("国贸Loft【第三方】", text(row(moves, 1), R.id.tv_room_name));
@@ -141,15 +132,15 @@ public class CalendarJobsTest extends JobTest {
     public void pullingDownReloadsAndPullingUpLoadsTheNextPage() {
         MainActivity main = calendar("operator", "operator123");
         RecyclerView moves = main.findViewById(R.id.rv_order_house_list);
-        assertEquals(1, rows(moves));
+        assertEquals(1, rowCount(moves));
         addRoomsArrivingToday(31);
 
         drag(main.findViewById(R.id.swi_pull_refresh), 400);
-        waitUntil("the first page", () -> rows(moves) == 30);
+        waitUntil("the first page", () -> rowCount(moves) == 30);
 
         row(moves, 29);
         drag(main.findViewById(R.id.spring_index_load), -400);
-        waitUntil("the next page", () -> rows(moves) == 32);
+        waitUntil("the next page", () -> rowCount(moves) == 32);
         assertEquals("加房30", text(row(moves, 31), R.id.tv_room_name));
     }
 
@@ -227,7 +218,7 @@ public class CalendarJobsTest extends JobTest {
         bookWholeMonth("101", lastMonth);
         OrderThumActivity thum = allRooms(calendar("operator", "operator123"));
         RecyclerView list = thum.findViewById(R.id.rv_thum_order_list);
-        assertEquals(3, rows(list));
+        assertEquals(3, rowCount(list));
         assertEquals(LocalDate.now().getMonthValue() + "月", ((TextView) thum.findViewById(R.id.tv_month)).getText().toString());
 
         thum.findViewById(R.id.layout_switch_date).performClick();
@@ -251,11 +242,11 @@ public class CalendarJobsTest extends JobTest {
         addRoomsArrivingToday(31);
         OrderThumActivity thum = allRooms(calendar("operator", "operator123"));
         RecyclerView list = thum.findViewById(R.id.rv_thum_order_list);
-        assertEquals(30, rows(list));
+        assertEquals(30, rowCount(list));
 
         row(list, 29);
         drag(thum.findViewById(R.id.order_thum_refresh), -400);
-        waitUntil("the next rooms", () -> rows(list) == 34);
+        waitUntil("the next rooms", () -> rowCount(list) == 34);
         assertEquals("加房30", text(row(list, 33), R.id.tv_room_name));
     }
 

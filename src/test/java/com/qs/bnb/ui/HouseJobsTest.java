@@ -65,21 +65,6 @@ public class HouseJobsTest extends JobTest {
         return fragment.getView().findViewById(id);
     }
 
-    /** The texts of each shown row of the list, after layout. */
-    static List<List<String>> rows(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(texts(list.getChildAt(i)));
-        return out;
-    }
-
-    static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The house list's row of the room (position 0 is the count header). */
     static View roomRow(HouseFragment house, String roomId) {
         for (int i = 0; i < house.getAdapter().getHomeRoomList().size(); i++)

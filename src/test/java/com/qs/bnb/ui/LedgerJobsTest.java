@@ -3,8 +3,6 @@ package com.qs.bnb.ui;
 import static com.qs.bnb.ui.ReportJobsTest.THIS_MONTH;
 import static com.qs.bnb.ui.ReportJobsTest.listOf;
 import static com.qs.bnb.ui.ReportJobsTest.page;
-import static com.qs.bnb.ui.ReportJobsTest.row;
-import static com.qs.bnb.ui.ReportJobsTest.rows;
 import static com.qs.bnb.ui.ReportJobsTest.statsTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -99,7 +99,7 @@ public class MainJobsTest extends JobTest {
         waitUntil("tab " + position, () -> shownTab(main) != null && bar.getChildAt(position).isSelected());
     }
 
-    private static int rows(View list) {
+    private static int rowCount(View list) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) list).getAdapter();
         return adapter == null ? -1 : adapter.getItemCount();
     }
@@ -209,7 +209,7 @@ public class MainJobsTest extends JobTest {
         }
 
         MainActivity main = signIn("operator", "operator123");
-        waitUntil("the calendar", () -> rows(main.findViewById(R.id.order_thum_view)) > 0);
+        waitUntil("the calendar", () -> rowCount(main.findViewById(R.id.order_thum_view)) > 0);
 
         assertEquals(set("旧数据"), names(RentCategoryOperator.Companion.getInstance().queryAll()));
         assertEquals("1,2", prefs().getString("cost_types", ""));
@@ -227,13 +227,13 @@ public class MainJobsTest extends JobTest {
         List<String> beijingIncomes = totalIncomes(statistics);
         tapTab(main, 0);
         View thumbs = main.findViewById(R.id.order_thum_view);
-        waitUntil("the calendar", () -> rows(thumbs) == 3);
+        waitUntil("the calendar", () -> rowCount(thumbs) == 3);
 
         main.findViewById(R.id.tv_switch_city).performClick();
         Intent asked = nextStarted(main);
         SwitchCityActivity cities = open(SwitchCityActivity.class, asked);
         RecyclerView list = cities.findViewById(R.id.lv_city_list);
-        waitUntil("the places", () -> rows(list) == 2);
+        waitUntil("the places", () -> rowCount(list) == 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("北京", "上海"), Arrays.asList(
                 texts(list.findViewHolderForAdapterPosition(0).itemView).get(0),
@@ -247,7 +247,7 @@ public class MainJobsTest extends JobTest {
         assertEquals("2", UserInfoOperator.Companion.getInstance().queryFirst().getPlace());
         assertEquals("上海", UserInfoOperator.Companion.getInstance().queryFirst().getPlaceName());
         assertEquals(2, BnbApplication.Companion.getInstance().getExtraInfo().getPlace());
-        waitUntil("the calendar of 上海", () -> rows(thumbs) == 1 && texts(thumbs).contains("[已下线] 静安江景房"));
+        waitUntil("the calendar of 上海", () -> rowCount(thumbs) == 1 && texts(thumbs).contains("[已下线] 静安江景房"));
         assertTrue(texts(thumbs).toString(), texts(thumbs).contains("已下线"));
         String noRooms = main.getString(R.string.room_list_empty);
         tapTab(main, 1);

@@ -56,22 +56,6 @@ public class ReportJobsTest extends JobTest {
 
     static final String THIS_MONTH = YearMonth.now().toString();
 
-    /** The texts of each shown row of the list, after layout. */
-    static List<List<String>> rows(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(texts(list.getChildAt(i)));
-        return out;
-    }
-
-    /** The row view of the list's position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps the third bottom tab and returns the fragment it shows. */
     static Fragment statsTab(MainActivity main) {
         ViewGroup nav = main.findViewById(R.id.bnv_bottom_navigate);

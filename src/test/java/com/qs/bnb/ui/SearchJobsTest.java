@@ -2,7 +2,6 @@ package com.qs.bnb.ui;
 
 import static com.qs.bnb.ui.HouseJobsTest.houseTab;
 import static com.qs.bnb.ui.HouseJobsTest.in;
-import static com.qs.bnb.ui.HouseJobsTest.row;
 import static com.qs.bnb.ui.HouseJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -358,7 +358,8 @@ public final class StandInServer {
     }
 
     private Object refresh(Req r) {
-        Object[] old = tokens.remove(r.opt("token", ""));
+        // The old token stays as it was (expired), so calls that failed with it together can each refresh it.
+        Object[] old = tokens.get(r.opt("token", ""));
         if (old == null) throw new Fail(10010, "登录已失效，请重新登录");
         return obj("token", issue(user((Long) old[0])));
     }

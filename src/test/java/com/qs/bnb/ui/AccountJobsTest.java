@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
+import android.support.v7.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.qs.bnb.JobTest;
@@ -108,6 +110,17 @@ public class AccountJobsTest extends JobTest {
         assertEquals(0, answer.body().getStatus());
         assertTrue(authkey().startsWith("Bearer "));
         assertNotEquals(before, authkey());
+
+        // Started again with an expired token, the main screen's calls each refresh the same token.
+        server.expireTokens();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        MainActivity main = open(MainActivity.class, splashLeadsTo());
+        RecyclerView thumbs = main.findViewById(R.id.order_thum_view);
+        waitUntil("the calendar", () -> thumbs.getAdapter() != null && thumbs.getAdapter().getItemCount() > 0);
+        letCallsInFlightEnd();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(authkey().startsWith("Bearer "));
     }
 
     @Test

@@ -315,7 +315,8 @@ public class OrderJobsTest extends JobTest {
         subForm(form, ExtraIncomActivity.class, income -> {
             assertTrue(shown(income).contains("额外订单收入2"));
             type(income, R.id.editPrice, "80");
-            pickOnceLoaded(income.findViewById(R.id.editPayee), "陈管家");
+            // The signed-in operator is the payee without a pick.
+            waitUntil("the payee", () -> shown(income).contains("李运营"));
             type(income, R.id.editRemark, "早餐");
             income.findViewById(R.id.save).performClick();
         });
@@ -340,7 +341,7 @@ public class OrderJobsTest extends JobTest {
         assertEquals("110101201001010017", stored(others.get(1).getAsJsonObject(), "identity_num"));
         JsonObject income = order.getAsJsonArray("extra_prices").get(1).getAsJsonObject();
         assertEquals("80", stored(income, "price"));
-        assertEquals("22", stored(income, "payee"));
+        assertEquals("21", stored(income, "payee"));
         assertEquals("早餐", stored(income, "remark"));
         assertEquals(today(0).toString(), stored(income, "date"));
         JsonObject cost = order.getAsJsonArray("extra_costs").get(1).getAsJsonObject();

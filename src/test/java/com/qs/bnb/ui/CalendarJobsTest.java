@@ -2,6 +2,7 @@ package com.qs.bnb.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J9–J12: the calendar home, contacting guests and cleaners, the all-rooms month view and the Airbnb sync. */
@@ -79,12 +82,50 @@ public class CalendarJobsTest extends JobTest {
         }
     }
 
+    /** The texts the view shows: those of shown text views that no later drawn, opaque view covers. */
+    private static List<String> seen(View view, View row) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).length() > 0 && !covered(view, row)) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(seen(((ViewGroup) view).getChildAt(i), row));
+        }
+        return out;
+    }
+
+    private static boolean covered(View view, View row) {
+        int[] at = new int[2], by = new int[2];
+        view.getLocationOnScreen(at);
+        for (View c = view; c != row; c = (View) c.getParent()) {
+            ViewGroup parent = (ViewGroup) c.getParent();
+            for (int i = parent.indexOfChild(c) + 1; i < parent.getChildCount(); i++) {
+                View over = parent.getChildAt(i);
+                over.getLocationOnScreen(by);
+                if (over.getVisibility() == View.VISIBLE && over.getBackground() != null && by[0] <= at[0] && by[1] <= at[1]
+                        && by[0] + over.getWidth() >= at[0] + view.getWidth() && by[1] + over.getHeight() >= at[1] + view.getHeight()) return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger tapping the row where the view is. */
+    private static void tapOver(View row, View view) {
+        int[] r = new int[2], v = new int[2];
+        row.getLocationOnScreen(r);
+        view.getLocationOnScreen(v);
+        float x = v[0] - r[0] + view.getWidth() / 2f, y = v[1] - r[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Books the room for the whole month of the day. */
     private static void bookWholeMonth(String roomId, LocalDate day) {
         synchronized (server.data()) {
             JsonArray orders = server.data().getAsJsonArray("orders");
             JsonObject o = orders.get(2).getAsJsonObject().deepCopy();
-            o.addProperty("id", "8999");
+            o.addProperty("id", String.valueOf(8900 + orders.size()));
             o.addProperty("room_id", roomId);
             o.addProperty("checkin_date", day.withDayOfMonth(1).toString());
             o.addProperty("checkout_date", day.withDayOfMonth(1).plusMonths(1).toString());
@@ -126,6 +167,20 @@ public class CalendarJobsTest extends JobTest {
         assertEquals("林静", text(row(moves, 0), R.id.tv_guest_name_in));
         assertEquals("国贸Loft【第三方】", text(row(moves, 1), R.id.tv_room_name));
         assertEquals("何敏", text(row(moves, 1), R.id.tv_guest_name));
+
+        // Rows reused for rooms with no departure or no arrival show the placeholder, not the last room's guest.
+        View noDeparture = row(moves, 0);
+        List<String> shown = seen(noDeparture, noDeparture);
+        assertTrue(shown.toString(), shown.containsAll(List.of("离店", "暂无离店", "入住", "林静")) && !shown.contains("陈晓"));
+        tapOver(noDeparture, noDeparture.findViewById(R.id.tv_guest_phone));
+        assertEquals("no contact of another guest", View.INVISIBLE, noDeparture.findViewById(R.id.layout_contact_pop).getVisibility());
+        main.findViewById(R.id.tv_today_index).performClick();
+        main.findViewById(R.id.tv_tomorrow_index).performClick();
+        View noArrival = row(moves, 1);
+        shown = seen(noArrival, noArrival);
+        assertTrue(shown.toString(), shown.containsAll(List.of("何敏", "暂无入住")) && !shown.contains("林静") && !shown.contains("Tom Smith"));
+        tapOver(noArrival, noArrival.findViewById(R.id.iv_checkin_contact));
+        assertEquals(View.INVISIBLE, noArrival.findViewById(R.id.layout_checkin_contact_pop).getVisibility());
     }
 
     @Test
@@ -278,5 +333,19 @@ public class CalendarJobsTest extends JobTest {
                 return server.data().getAsJsonArray("rooms").get(0).getAsJsonObject().has("airbnb_synced_at");
             }
         });
+
+        // A sync while next month is shown redraws the row with next month's figures.
+        LocalDate nextMonth = LocalDate.now().plusMonths(1);
+        thum.findViewById(R.id.layout_switch_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelPicker) picker.findViewById(R.id.yearPicker)).setSelectedItemPosition(nextMonth.getYear() - 1900);
+        ((WheelPicker) picker.findViewById(R.id.monthPicker)).setSelectedItemPosition(nextMonth.getMonthValue() - 1);
+        picker.findViewById(R.id.confirm).performClick();
+        letCallsInFlightEnd();
+        assertNotEquals("入住率：100%", text(row(list, 0), R.id.tv_occupancy_rate));
+        bookWholeMonth("101", nextMonth);
+        row(list, 0).findViewById(R.id.tv_synchronize).performClick();
+        waitUntil("the row redrawn for next month", () -> text(row(list, 0), R.id.tv_occupancy_rate).equals("入住率：100%"));
+        assertEquals(nextMonth.getMonthValue() + "月", ((TextView) thum.findViewById(R.id.tv_month)).getText().toString());
     }
 }

@@ -524,9 +524,9 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
      */
     private fun refreshRoom(clickPos: Int, roomId: Long, refreshAll: Boolean = true) {
         /**
-         * Always reloads the current month, whatever month is on screen.
+         * Reloads the month on screen.
          */
-        api.getOrderCalendarByRoom(getFirstDayOfCurrentMonth(this), getLastDayOfCurrentMonth(this), roomId.toString()).enqueue(object : Callback<HttpBaseModel<RoomList>> {
+        api.getOrderCalendarByRoom(currentStartDate, currentEndDate, roomId.toString()).enqueue(object : Callback<HttpBaseModel<RoomList>> {
             override fun onFailure(call: Call<HttpBaseModel<RoomList>>?, t: Throwable?) {
                 adapter?.let {
                     it.mList[clickPos].synchronizing = false

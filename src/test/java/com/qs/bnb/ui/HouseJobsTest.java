@@ -121,10 +121,12 @@ public class HouseJobsTest extends JobTest {
         assertEquals("在线房源数 (2)", texts(row(list, 0)).get(0));
         List<String> first = texts(row(list, 1));
         assertTrue(first.toString(), first.contains("望京SOHO一居") && first.contains("￥398") && first.contains("已发布"));
+        assertEquals("the starting filter", "已发布", ((TextView) in(house, R.id.tab_all)).getText().toString());
 
         in(house, R.id.tab_all).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.pop_all_offline).performClick();
+        View filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(List.of("全部", "已发布", "未发布", "已下线"), texts(filters));
+        filters.findViewById(R.id.pop_all_offline).performClick();
         waitUntil("the offline rooms", () -> !house.isRequestingData());
         assertEquals(2, list.getAdapter().getItemCount());
         List<String> offline = texts(row(list, 1));
@@ -153,7 +155,24 @@ public class HouseJobsTest extends JobTest {
         assertEquals(11, house.getAdapter().getItemCount());
 
         RecyclerView list = in(house, R.id.recyclerView);
-        row(list, 10);
+        pullUp(house, list);
+        waitUntil("the second page", () -> house.getAdapter().getItemCount() == 16);
+        assertEquals("加推房源12", ((TextView) row(list, 15).findViewById(R.id.roomName)).getText().toString());
+        assertEquals("在线房源数 (15)", texts(row(list, 0)).get(0));
+
+        // After that last page, another filter with two pages loads its second page too.
+        in(house, R.id.tab_all).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_all_all).performClick();
+        waitUntil("all rooms", () -> !house.isRequestingData());
+        assertEquals(11, house.getAdapter().getItemCount());
+        pullUp(house, list);
+        waitUntil("all rooms' second page", () -> house.getAdapter().getItemCount() > 11);
+    }
+
+    /** A finger pulling the list up from its last row, so that the footer loads more. */
+    private static void pullUp(HouseFragment house, RecyclerView list) {
+        row(list, list.getAdapter().getItemCount() - 1);
         View spring = in(house, R.id.sv_load_view);
         long t = SystemClock.uptimeMillis();
         float x = spring.getWidth() / 2f, y = spring.getHeight() - 20;
@@ -162,9 +181,6 @@ public class HouseJobsTest extends JobTest {
             spring.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y - step * 40, 0));
         spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitUntil("the second page", () -> house.getAdapter().getItemCount() == 16);
-        assertEquals("加推房源12", ((TextView) row(list, 15).findViewById(R.id.roomName)).getText().toString());
-        assertEquals("在线房源数 (15)", texts(row(list, 0)).get(0));
     }
 
     @Test
@@ -232,6 +248,7 @@ public class HouseJobsTest extends JobTest {
         List<String> tags = texts(detail.findViewById(R.id.tag_flow_item));
         assertTrue(tags.toString(), tags.contains("Airbnb") && tags.contains("途家") && tags.contains("城家直销"));
         assertEquals("1室1厅1厨1卫", text(detail, R.id.tv_door_model));
+        assertEquals("独立卫生间", text(detail, R.id.tv_toilet_type));
         assertEquals("双人双人床", text(detail, R.id.tv_bed_preInfo));
         assertEquals("智能门锁", text(detail, R.id.tv_lock_type));
         assertEquals("智能门锁，密码入住当天发送", text(detail, R.id.tv_lock_remark));

@@ -316,6 +316,7 @@ public class ReportJobsTest extends JobTest {
         LandlordStatisticsFragment dashboard = (LandlordStatisticsFragment) statsTab(main);
         View empty = dashboard.getView().findViewById(R.id.layout_empty_bill);
         waitUntil("the empty state", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(List.of("暂无数据"), texts(empty));
         assertEquals(View.GONE, dashboard.getView().findViewById(R.id.stateLayout_bill).getVisibility());
     }
 }

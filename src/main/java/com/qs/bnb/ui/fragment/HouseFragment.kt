@@ -399,11 +399,8 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
         // The server's cursor is kept for the next onLoadmore call; refresh and filter changes
         // reset it to "0" before requesting.
         this.cursor = data.cursor
-        // The footer is only ever disabled here, never re-enabled, so after one last page a later
-        // refresh cannot load further pages.
-        if (!hasMore) {
-            sv_load_view.setEnableFooter(false)
-        }
+        // The footer follows hasMore, so a refresh or filter change after a last page can load again.
+        sv_load_view.setEnableFooter(hasMore)
     }
 
     private fun buildCategoryMap(): HashMap<Int, String> {

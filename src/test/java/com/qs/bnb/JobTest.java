@@ -99,6 +99,12 @@ public abstract class JobTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The number of rows the list's adapter holds, or -1 before it has one. */
+    public static int rowCount(View list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) list).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
     /** The texts of each shown row of the list, after layout. */
     public static List<List<String>> rows(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

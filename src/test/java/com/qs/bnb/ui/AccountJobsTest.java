@@ -14,8 +14,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
-import android.support.v7.widget.RecyclerView;
-
 import org.robolectric.RuntimeEnvironment;
 
 import com.qs.bnb.JobTest;
@@ -116,8 +114,7 @@ public class AccountJobsTest extends JobTest {
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) ;
         MainActivity main = open(MainActivity.class, splashLeadsTo());
-        RecyclerView thumbs = main.findViewById(R.id.order_thum_view);
-        waitUntil("the calendar", () -> thumbs.getAdapter() != null && thumbs.getAdapter().getItemCount() > 0);
+        waitUntil("the calendar", () -> rowCount(main.findViewById(R.id.order_thum_view)) > 0);
         letCallsInFlightEnd();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(authkey().startsWith("Bearer "));

@@ -43,10 +43,6 @@ import java.util.List;
 /** J9–J12: the calendar home, contacting guests and cleaners, the all-rooms month view and the Airbnb sync. */
 public class CalendarJobsTest extends JobTest {
 
-    private static int rowCount(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -99,11 +99,6 @@ public class MainJobsTest extends JobTest {
         waitUntil("tab " + position, () -> shownTab(main) != null && bar.getChildAt(position).isSelected());
     }
 
-    private static int rowCount(View list) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) list).getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount();
-    }
-
     /** The income totals of the report pages under the view. */
     private static List<String> totalIncomes(View view) {
         List<String> out = new ArrayList<>();

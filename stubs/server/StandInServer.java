@@ -126,12 +126,14 @@ public final class StandInServer {
     private final SecureRandom random = new SecureRandom();
     private volatile long tokenLifetimeMillis = 60 * 60 * 1000L;
     private int nextId = 20000;
+    private final Map<String, int[]> faults = new java.util.concurrent.ConcurrentHashMap<>(); // path prefix -> {http code, status, delay}
 
     private StandInServer(File file, int port) throws Exception {
         this.file = file;
         this.data = load(file);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         routes();
         http.start();
     }
@@ -172,7 +174,17 @@ public final class StandInServer {
             for (Map.Entry<String, JsonElement> e : fresh.entrySet()) data.add(e.getKey(), e.getValue());
             tokens.clear();
             tokenLifetimeMillis = 60 * 60 * 1000L;
+            faults.clear();
         }
+    }
+
+    /**
+     * Until reset, calls whose path starts with the prefix wait delayMillis, then answer with the
+     * HTTP code (0: the connection drops with no answer); a 200 with a nonzero status carries no data.
+     * fault(prefix, 200, 0, 0) answers normally again.
+     */
+    public void fault(String pathPrefix, int httpCode, int status, int delayMillis) {
+        faults.put(pathPrefix, new int[]{httpCode, status, delayMillis});
     }
 
     public void setTokenLifetimeMillis(long millis) {
@@ -248,6 +260,19 @@ public final class StandInServer {
             String path = ex.getRequestURI().getPath();
             if (!path.endsWith("/")) path += "/";
             params(ex.getRequestURI().getRawQuery(), r.p);
+            for (Map.Entry<String, int[]> f : faults.entrySet()) {
+                if (!path.startsWith(f.getKey())) continue;
+                int[] v = f.getValue();
+                if (v[2] > 0) sleep(v[2]);
+                if (v[0] == 0) {
+                    ex.close();
+                    return;
+                }
+                if (v[0] != 200 || v[1] != 0) {
+                    send(ex, v[0], answer(v[0] != 200 ? v[0] : v[1], "错误", null));
+                    return;
+                }
+            }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             String body = read(ex.getRequestBody());
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) params(body, r.p);
@@ -278,11 +303,23 @@ public final class StandInServer {
             code = 500;
             reply = answer(500, String.valueOf(e), null);
         }
+        send(ex, code, reply);
+    }
+
+    private void send(HttpExchange ex, int code, JsonObject reply) throws IOException {
         byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

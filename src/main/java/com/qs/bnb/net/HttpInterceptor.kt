@@ -66,8 +66,6 @@ class HttpInterceptor : Interceptor {
                         .url(token_apply_url)
                         .method("GET", null)
                         .build()
-                // The first 10005 response is replaced but not closed before the new requests go
-                // out on this chain.
                 val token_apply_response = chain.proceed(tokenApplyRequest)
                 if (token_apply_response.isSuccessful) {
                     // Assigning to auth writes the new token through to the persisted authkey
@@ -82,7 +80,8 @@ class HttpInterceptor : Interceptor {
                                 .method(request.method(), request.body())
                                 .build()
                         // The retry reuses the original body. A one-shot request body cannot be
-                        // sent twice.
+                        // sent twice. The first 10005 response is closed before it is replaced.
+                        response.close()
                         response = chain.proceed(retryRequest)
                     }else{
                         //Token刷新失败

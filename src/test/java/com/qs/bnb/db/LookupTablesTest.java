@@ -1,7 +1,14 @@
 package com.qs.bnb.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.qs.bnb.db.table.BnbDB;
 import com.qs.bnb.db.table.CategoryField;
 import com.qs.bnb.db.table.PlatFormOperator;
 import com.qs.bnb.db.table.SiftingOperator;
@@ -11,9 +18,12 @@ import com.qs.bnb.db.table.UserInfoOperator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The lookup tables live in SQLite behind the app's "qsbnbdb" content provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +89,30 @@ public class LookupTablesTest {
         assertEquals("second", current.getName());
         assertEquals(8L, current.getId());
         assertEquals(1, operator.queryAll().size());
+    }
+
+    @Test
+    public void queryFirstClosesItsCursor() {
+        UserInfoOperator operator = UserInfoOperator.Companion.getInstance();
+        operator.save(user(7, "first"));
+        ContentProvider db = Robolectric.setupContentProvider(BnbDB.class);
+        List<Cursor> opened = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal("qsbnbdb", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                Cursor c = db.query(uri, projection, selection, args, order);
+                opened.add(c);
+                return c;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+
+        assertEquals("first", operator.queryFirst().getName());
+        assertEquals(1, opened.size());
+        assertTrue(opened.get(0).isClosed());
     }
 
     private static UserInfoField user(long id, String name) {

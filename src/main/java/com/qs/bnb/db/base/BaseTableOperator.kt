@@ -122,7 +122,11 @@ abstract class BaseTableOperator<FIELDS : BaseTableFields, HELPER : BaseTableHel
     fun queryFirst(): FIELDS? {
         // No sort order is given here, so which row comes first depends on the provider.
         val c = contentResolver.query(getContentUri(), null, null, null, null)
-        val first = parseCursor(c)
+        val first = try {
+            parseCursor(c)
+        } finally {
+            c.close()
+        }
         return if (first != null && first.size > 0) {
             first[0]
         } else null

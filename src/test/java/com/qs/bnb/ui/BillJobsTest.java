@@ -278,4 +278,36 @@ public class BillJobsTest extends JobTest {
         }
         throw new AssertionError("no room " + id);
     }
+
+    /** The shown state view (empty, error) of the month's page whose texts hold the text, or null. */
+    private static View stateShowing(AppCompatActivity screen, String key, String month, String text) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() == null || !month.equals(f.getArguments().getString(key)) || f.getView() == null) continue;
+            ViewGroup state = f.getView().findViewById(R.id.layout_state_fragment);
+            for (int i = 0; i < state.getChildCount(); i++) {
+                View child = state.getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && texts(child).contains(text)) return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void rentListRetryAnsweredWithAnErrorShowsTheErrorAgainAndTheNextRetryLoads() {
+        MainActivity main = dashboard();
+        server.fault("/contract/rent_room_bills/", 0, 0, 0);
+        main.findViewById(R.id.layout_rent_bill).performClick();
+        RentListActivity rents = open(RentListActivity.class, nextStarted(main));
+        String failed = "加载失败，点击重试";
+        waitUntil("the error state", () -> stateShowing(rents, "rent_date", THIS_MONTH, failed) != null);
+
+        for (int[] answer : new int[][]{{500, 0}, {200, 1}}) {
+            server.fault("/contract/rent_room_bills/", answer[0], answer[1], 0);
+            stateShowing(rents, "rent_date", THIS_MONTH, failed).performClick();
+            waitUntil("the error state after " + answer[0] + "/" + answer[1], () -> stateShowing(rents, "rent_date", THIS_MONTH, failed) != null);
+        }
+        server.fault("/contract/rent_room_bills/", 200, 0, 0);
+        stateShowing(rents, "rent_date", THIS_MONTH, failed).performClick();
+        assertEquals(3, page(rents, "rent_date", THIS_MONTH).getAdapter().getItemCount());
+    }
 }

@@ -344,4 +344,24 @@ public class CalendarJobsTest extends JobTest {
         waitUntil("the row redrawn for next month", () -> text(row(list, 0), R.id.tv_occupancy_rate).equals("入住率：100%"));
         assertEquals(nextMonth.getMonthValue() + "月", ((TextView) thum.findViewById(R.id.tv_month)).getText().toString());
     }
+
+    @Test
+    public void aGuestRowReusedForAnotherRoomShowsItsTitleFallbackAndNoContactOfTheLastGuest() {
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("rooms").get(1).getAsJsonObject().addProperty("name", "");
+        }
+        MainActivity main = calendar("operator", "operator123");
+        RecyclerView moves = main.findViewById(R.id.rv_order_house_list);
+        View today = row(moves, 0);
+        assertEquals("陈晓", text(today, R.id.tv_guest_name));
+        today.findViewById(R.id.tv_guest_phone).performClick();
+        assertEquals(View.VISIBLE, today.findViewById(R.id.layout_contact_pop).getVisibility());
+
+        main.findViewById(R.id.tv_tomorrow_index).performClick();
+        View reused = row(moves, 0);
+        assertEquals("三里屯太古里旁 精装两居", text(reused, R.id.tv_room_name));
+        assertEquals("林静", text(reused, R.id.tv_guest_name_in));
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.layout_contact_pop).getVisibility());
+        assertFalse(texts(reused).toString(), texts(reused).contains("陈晓"));
+    }
 }

@@ -361,4 +361,60 @@ public class HouseJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void houseRowsReusedForRoomsWithoutAPriceShowNoPrice() {
+        synchronized (server.data()) {
+            JsonObject template = server.data().getAsJsonArray("rooms").get(0).getAsJsonObject().deepCopy();
+            template.remove("price");
+            for (int n = 1; n <= 8; n++) {
+                JsonObject copy = template.deepCopy();
+                copy.addProperty("id", String.valueOf(300 + n));
+                copy.addProperty("name", "待定价房源" + n);
+                server.data().getAsJsonArray("rooms").add(copy);
+            }
+        }
+        MainActivity main = signIn("operator", "operator123");
+        HouseFragment house = houseTab(main);
+        RecyclerView list = in(house, R.id.recyclerView);
+        int unpriced = 0;
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            String name = ((TextView) row.findViewById(R.id.roomName)).getText().toString();
+            String price = ((TextView) row.findViewById(R.id.price)).getText().toString();
+            if (name.startsWith("待定价房源")) {
+                unpriced++;
+                assertEquals(name, "", price);
+            } else {
+                assertTrue(name + " " + price, price.startsWith("￥"));
+            }
+        }
+        assertTrue(unpriced > 4);
+    }
+
+    @Test
+    public void faqRowsReusedForOtherQuestionsFollowTheirOwnExpandedState() {
+        synchronized (server.data()) {
+            com.google.gson.JsonArray faq = server.data().getAsJsonArray("rooms").get(0).getAsJsonObject().getAsJsonArray("faq");
+            for (int n = 3; n <= 24; n++) {
+                JsonObject f = faq.get(0).getAsJsonObject().deepCopy();
+                f.addProperty("id", n);
+                f.addProperty("title", "问题" + n);
+                faq.add(f);
+            }
+        }
+        MainActivity main = signIn("operator", "operator123");
+        HouseDetailActivity detail = detail(main, "101");
+        showTab(detail, 3);
+        RecyclerView faq = detail.findViewById(R.id.rv_house_faq);
+        waitUntil("the FAQ", () -> faq.getAdapter() != null && faq.getAdapter().getItemCount() == 24);
+        rows(faq);
+        int opened = faq.getChildCount();
+        for (int i = 0; i < opened; i++) faq.getChildAt(i).findViewById(R.id.layout_faq_expand).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, faq.getChildAt(0).findViewById(R.id.layout_expand_faq).getVisibility());
+
+        for (int i = opened + 2; i < 24; i++)
+            assertEquals("question " + i, View.GONE, row(faq, i).findViewById(R.id.layout_expand_faq).getVisibility());
+    }
 }

@@ -300,4 +300,20 @@ public class LedgerJobsTest extends JobTest {
         for (long id = 0; id <= count; id++) if (shadowOf(manager).getRequest(id) != null) request = shadowOf(manager).getRequest(id);
         assertEquals(url, shadowOf(request).getUri().toString());
     }
+
+    @Test
+    public void ledgerCategoryWhoseEntriesAnswerAnHttpErrorShowsNoRows() {
+        MainActivity main = signIn("operator", "operator123");
+        BalanceActivity ledger = ledger(main);
+        ledger.findViewById(R.id.tv_period_balance).performClick();
+        RecyclerView period = ledgerRows(ledger, "2", "", 10);
+        assertEquals("清洁费 共2条 160.00", categories(period).get(6));
+        server.fault("/finance/income_cost/list/single_type/", 500, 0, 0);
+        row(period, 7).performClick();
+        BalanceSubActivity sub = open(BalanceSubActivity.class, nextStarted(ledger));
+        letCallsInFlightEnd();
+        RecyclerView entries = sub.findViewById(R.id.recyclerView);
+        assertEquals(List.of(), rows(entries));
+        assertEquals(0, entries.getAdapter().getItemCount());
+    }
 }

@@ -43,6 +43,8 @@ import com.qs.bnb.ui.fragment.ReportResultFragment;
 import com.qs.bnb.ui.fragment.StatisticalFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -318,5 +320,84 @@ public class ReportJobsTest extends JobTest {
         waitUntil("the empty state", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(List.of("暂无数据"), texts(empty));
         assertEquals(View.GONE, dashboard.getView().findViewById(R.id.stateLayout_bill).getVisibility());
+    }
+
+    /** The shown state view of the page (empty, error) whose texts hold the text, or null. */
+    private static View stateShowing(Fragment page, String text) {
+        ViewGroup state = page.getView().findViewById(R.id.layout_state_fragment);
+        for (int i = 0; i < state.getChildCount(); i++) {
+            View child = state.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && texts(child).contains(text)) return child;
+        }
+        return null;
+    }
+
+    @Test
+    public void operatingReportShowsFailedLoadsAsErrorsAndLetsThemBeRetriedAndPagedOn() {
+        synchronized (server.data()) {
+            JsonArray rooms = server.data().getAsJsonArray("rooms");
+            for (int i = 0; i < 8; i++) {
+                JsonObject copy = rooms.get(0).getAsJsonObject().deepCopy();
+                copy.addProperty("id", String.valueOf(201 + i));
+                copy.addProperty("name", "分店" + i);
+                rooms.add(copy);
+            }
+        }
+        String failed = "加载失败，点击重试";
+        String year = String.valueOf(YearMonth.now().getYear());
+        MainActivity main = signIn("operator", "operator123");
+        ReportData first = report("3", year, "");
+        assertTrue(first.getMore());
+        StatisticalFragment stats = (StatisticalFragment) statsTab(main);
+        page(stats, ReportMonthFragment.class, "4", THIS_MONTH);
+        letCallsInFlightEnd();
+        server.fault("/finance/cost/overview/", 0, 0, 0);
+        stats.getView().findViewById(R.id.tv_year_report).performClick();
+        Fragment page = page(stats, ReportMonthFragment.class, "3", year);
+        waitUntil("the error state of the failed first load", () -> stateShowing(page, failed) != null);
+
+        // A retry that is answered with an HTTP error or an error status ends in the error state again, not in loading.
+        for (int[] answer : new int[][]{{500, 0}, {200, 1}}) {
+            server.fault("/finance/cost/overview/", answer[0], answer[1], 0);
+            stateShowing(page, failed).performClick();
+            waitUntil("the error state after " + answer[0] + "/" + answer[1], () -> stateShowing(page, failed) != null);
+        }
+        server.fault("/finance/cost/overview/", 200, 0, 0);
+        stateShowing(page, failed).performClick();
+        int firstPage = 2 + first.getReportList().size();
+        RecyclerView rows = listOf(page, firstPage);
+
+        // A next page answered with an error status lets the footer go, so the next pull loads the page.
+        SpringView spring = page.getView().findViewById(R.id.report_fragment_refresh);
+        server.fault("/finance/cost/overview/", 200, 1, 0);
+        row(rows, firstPage - 1);
+        pullUp(spring);
+        letCallsInFlightEnd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(firstPage, rows.getAdapter().getItemCount());
+        server.fault("/finance/cost/overview/", 200, 0, 0);
+        pullUp(spring);
+        waitUntil("the second page", () -> rows.getAdapter().getItemCount() > firstPage);
+    }
+
+    @Test
+    public void leavingTheReportWhileASortIsLoadingEndsQuietly() {
+        MainActivity main = signIn("landlord", "landlord123");
+        int rooms = report("4", THIS_MONTH, "").getReportList().size();
+        LandlordStatisticsFragment dashboard = (LandlordStatisticsFragment) statsTab(main);
+        View view = dashboard.getView();
+        waitUntil("this month's figures", () -> ((TextView) view.findViewById(R.id.tv_total_income)).getText().toString().startsWith("总收入"));
+        view.findViewById(R.id.layout_report).performClick();
+        Intent intent = nextStarted(main);
+        assertEquals(OperatingStatementActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<OperatingStatementActivity> screen = Robolectric.buildActivity(OperatingStatementActivity.class, intent).setup();
+        Fragment inner = screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView rows = listOf(page(inner, ReportMonthFragment.class, "4", THIS_MONTH), 2 + rooms);
+        letCallsInFlightEnd();
+
+        server.fault("/finance/cost/overview/", 0, 0, 300);
+        row(rows, 1).findViewById(R.id.layout_profit).performClick();
+        screen.pause().stop().destroy();
+        letCallsInFlightEnd();
     }
 }

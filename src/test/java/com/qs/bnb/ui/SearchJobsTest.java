@@ -145,4 +145,29 @@ public class SearchJobsTest extends JobTest {
         assertEquals(101, shadowOf(empty).getResultCode());
         assertTrue(empty.isFinishing());
     }
+
+    @Test
+    public void calendarRoomSearchMatchesBracketsLiterally() {
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("rooms").get(1).getAsJsonObject().addProperty("name", "三里屯(东)两居");
+        }
+        MainActivity main = signIn("operator", "operator123");
+        waitUntil("the calendar", () -> main.findViewById(R.id.tv_check_more) != null);
+        main.findViewById(R.id.tv_check_more).performClick();
+        OrderThumActivity thumbs = open(OrderThumActivity.class, nextStarted(main));
+        thumbs.findViewById(R.id.layout_thum_search).performClick();
+        OrderSearchActivity search = open(OrderSearchActivity.class, nextStarted(thumbs));
+        type(search, R.id.et_order_word, "三里屯");
+        RecyclerView found = search.findViewById(R.id.rv_order_search);
+        waitUntil("the suggestions", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        type(search, R.id.et_order_word, "三里屯(");
+        letCallsInFlightEnd();
+        assertEquals(1, found.getAdapter().getItemCount());
+        android.text.Spanned name = (android.text.Spanned) ((android.widget.TextView) row(found, 0).findViewById(R.id.room_name)).getText();
+        assertEquals("三里屯(东)两居", name.toString());
+        android.text.style.ForegroundColorSpan[] red = name.getSpans(0, name.length(), android.text.style.ForegroundColorSpan.class);
+        assertEquals(1, red.length);
+        assertEquals(0, name.getSpanStart(red[0]));
+        assertEquals("三里屯(".length(), name.getSpanEnd(red[0]));
+    }
 }

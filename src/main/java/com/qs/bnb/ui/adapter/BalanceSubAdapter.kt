@@ -42,9 +42,8 @@ class BalanceSubAdapter(
             holder.itemView.findViewById<TextView>(R.id.totalExpenditure)
                 .text = totalExpenditure
 
-            // The header reads dataList[0] to choose the income or expenditure wording, so binding
-            // it with an empty dataList throws IndexOutOfBoundsException even though getItemCount
-            // is 1.
+            // The header reads dataList[0] to choose the income or expenditure wording; it is only
+            // bound when dataList holds an entry, as getItemCount counts no header without one.
             holder.itemView.findViewById<TextView>(R.id.total).text =
                 if (TextUtils.isEmpty(dataList[position].costType)) context.getString(R.string.total_income)
                 else context.getString(R.string.total_expenditure)
@@ -58,7 +57,7 @@ class BalanceSubAdapter(
 
         } else if (holder is BalanceItemHolder) {
             // Row 0 is the total header, so entry rows are shifted by one: position 3 binds
-            // dataList[2]. With an empty dataList only the header row exists.
+            // dataList[2]. With an empty dataList there are no rows at all.
             val item = dataList[position - 1]
             when {
                 // An empty costType marks an income entry, which shows the payee; a non-empty
@@ -157,8 +156,8 @@ class BalanceSubAdapter(
         }
     }
 
-    // The first row is the total header, followed by one row per entry
-    override fun getItemCount(): Int = dataList.size + 1
+    // The first row is the total header, followed by one row per entry; no entries, no header
+    override fun getItemCount(): Int = if (dataList.isEmpty()) 0 else dataList.size + 1
 
     override fun getItemViewType(position: Int): Int {
         return when (position) {

@@ -45,12 +45,10 @@ class EmptyHouseAdapter(var context: Context, var mList:ArrayList<EmptyHouse>):R
         if (holder!=null){
             // The title is used only when the name is empty and the title is not.
             val houseName = if(TextUtils.isEmpty(house.name) && !TextUtils.isEmpty(house.title)) house.title!! else house.name
-            // A null managementType leaves the name text unset, so a recycled row keeps its
-            // previous name.
-            house.managementType?.let {
-                // This branch appends the suffix to house.name, not to the title fallback.
+            // A null managementType counts as 0, so the name is set on every bind.
+            (house.managementType?:0).let {
                 if(it == 2 && !landlord){
-                    holder.itemView.findViewById<TextView>(R.id.tv_house_name).text = "${house.name}【第三方】"
+                    holder.itemView.findViewById<TextView>(R.id.tv_house_name).text = "${houseName}【第三方】"
                 }else{
                     holder.itemView.findViewById<TextView>(R.id.tv_house_name).text = houseName
                 }
@@ -111,6 +109,9 @@ class EmptyHouseAdapter(var context: Context, var mList:ArrayList<EmptyHouse>):R
                 // row across recycling.
                 it.bindText(dateStr.toString(),mCollapsedStatus!!,position)
             }
+        } else {
+            // Without dates the text is cleared, as the holder may come from another house.
+            holder?.itemView?.etv_expand?.bindText("",mCollapsedStatus!!,position)
         }
     }
 

@@ -25,6 +25,15 @@ class HouseFAQAdapter(var context: Context, var mList: ArrayList<FAQData>) :
                 // The overshoot interpolator makes the expand and collapse animation run slightly
                 // past its end and settle back.
                 layout_expand_faq.setInterpolator(OvershootInterpolator())
+                // The arrow and panel follow the item's flag on every bind, as the holder may come
+                // from another item.
+                if (data.isExpand) {
+                    iv_expand_arrow.setImageResource(R.drawable.img_expand_arrow)
+                    layout_expand_faq.expand()
+                } else {
+                    iv_expand_arrow.setImageResource(R.drawable.img_collapsed_arrow)
+                    layout_expand_faq.collapse(false)
+                }
                 layout_faq_expand.setOnClickListener {
                     // Each tap flips the item's flag, swaps the arrow icon and animates the panel
                     // to match the new state.

@@ -89,8 +89,8 @@ class OrderHouseListAdapter(var context: Context, list: ArrayList<HouseData>, hi
             }
 
             // The check-in order decides the room line when present; the checkout order is used
-            // only when there is no check-in order. Status 3 gets the "[已下线]" prefix and a dimmed
-            // colour.
+            // only when there is no check-in order, and with neither the plain name is shown.
+            // Status 3 gets the "[已下线]" prefix and a dimmed colour.
             if(house.checkin_order != null) {
                 if (house.checkin_order.room.status == 3) {
                     holder.itemView.findViewById<TextView>(R.id.tv_room_name).setTextColor(ContextCompat.getColor(context, R.color.color_80474d53))
@@ -106,9 +106,7 @@ class OrderHouseListAdapter(var context: Context, list: ArrayList<HouseData>, hi
                     if (house.checkin_order.room.managementType == 2 && !hideContact) {
                         holder.itemView.findViewById<TextView>(R.id.tv_room_name).text = "$name【第三方】"
                     } else {
-                        // Uses house.name rather than name, so the title fallback is not applied
-                        // on this branch.
-                        holder.itemView.findViewById<TextView>(R.id.tv_room_name).text = house.name
+                        holder.itemView.findViewById<TextView>(R.id.tv_room_name).text = name
                     }
                 }
             }else if (house.checkout_order != null){
@@ -124,9 +122,12 @@ class OrderHouseListAdapter(var context: Context, list: ArrayList<HouseData>, hi
                     if (house.checkout_order.room.managementType == 2 && !hideContact) {
                         holder.itemView.findViewById<TextView>(R.id.tv_room_name).text = "$name【第三方】"
                     } else {
-                        holder.itemView.findViewById<TextView>(R.id.tv_room_name).text = house.name
+                        holder.itemView.findViewById<TextView>(R.id.tv_room_name).text = name
                     }
                 }
+            }else{
+                holder.itemView.findViewById<TextView>(R.id.tv_room_name).setTextColor(ContextCompat.getColor(context, R.color.color_474d53))
+                holder.itemView.findViewById<TextView>(R.id.tv_room_name).text = name
             }
         }
         if (house.checkout_order != null) {
@@ -220,9 +221,14 @@ class OrderHouseListAdapter(var context: Context, list: ArrayList<HouseData>, hi
             }
         } else {
             // With no checkout order, the placeholder text is shown and the cleaning button is
-            // hidden but keeps its space.
+            // hidden but keeps its space. The guest line and the contact popup of a house this
+            // holder showed before are cleared.
             holder?.itemView?.findViewById<TextView>(R.id.tv_no_checkout)?.visibility = View.VISIBLE
             holder?.itemView?.findViewById<TextView>(R.id.tv_clean)?.visibility = View.INVISIBLE
+            holder?.itemView?.findViewById<TextView>(R.id.tv_checkout_time)?.text = ""
+            holder?.itemView?.findViewById<TextView>(R.id.tv_guest_name)?.text = ""
+            holder?.itemView?.findViewById<TextView>(R.id.tv_citizenship)?.text = ""
+            holder?.itemView?.findViewById<RelativeLayout>(R.id.layout_contact_pop)?.visibility = View.INVISIBLE
         }
 
         if (house.checkin_order != null) {
@@ -281,7 +287,10 @@ class OrderHouseListAdapter(var context: Context, list: ArrayList<HouseData>, hi
             }
         } else {
             holder?.itemView?.findViewById<TextView>(R.id.tv_not_checkin)?.visibility = View.VISIBLE
-
+            holder?.itemView?.findViewById<TextView>(R.id.tv_checkin_time)?.text = ""
+            holder?.itemView?.findViewById<TextView>(R.id.tv_guest_name_in)?.text = ""
+            holder?.itemView?.findViewById<TextView>(R.id.tv_citizenship_in)?.text = ""
+            holder?.itemView?.findViewById<RelativeLayout>(R.id.layout_checkin_contact_pop)?.visibility = View.INVISIBLE
         }
 
         // Any touch on the row closes both of its popups and rebinds the row that last opened one.

@@ -95,9 +95,9 @@ class OrderSearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             if (!TextUtils.isEmpty(name)) {
                 val style = SpannableString(name)
-                // The search word is compiled as a regular expression, not matched literally, so
-                // any regex characters it holds take effect.
-                val matcher = Pattern.compile(patternWord).matcher(style)
+                // The search word is matched literally, so regex characters it holds match
+                // themselves.
+                val matcher = Pattern.compile(Pattern.quote(patternWord)).matcher(style)
                 // Each match found gets its own red span; a pattern that matches nothing leaves
                 // the text uncoloured.
                 while (matcher.find()) {
@@ -127,7 +127,7 @@ class OrderSearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             if (!TextUtils.isEmpty(room.title)) {
                 val style = SpannableString(room.title)
-                val matcher = Pattern.compile(patternWord).matcher(style)
+                val matcher = Pattern.compile(Pattern.quote(patternWord)).matcher(style)
                 while (matcher.find()) {
                     val start = matcher.start()
                     val end = matcher.end()

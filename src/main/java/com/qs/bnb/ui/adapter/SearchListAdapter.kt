@@ -44,7 +44,7 @@ class SearchListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVie
         if(holder is SearchWordsHolder){
              val room = homeRoomList[position]
             //房源名称
-            val ss = SpannableString(room.name)
+            val ss = SpannableString(room.name?:"")
             // the search word is matched literally
             val pattern=Pattern.compile(Pattern.quote(patternWord))
             // Each find resumes after the previous match, so overlapping hits are not marked

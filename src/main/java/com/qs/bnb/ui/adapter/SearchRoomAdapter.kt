@@ -208,7 +208,7 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
                 // 渲染价格
                 room.price?.let {
                     holder.itemView.price.text = "￥" + it
-                }
+                } ?: run { holder.itemView.price.text = "" }
 
                 if(TextUtils.isEmpty(room.status)) {
                     holder.itemView.statusText.text = ""

@@ -52,7 +52,7 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
         createInitCall()?.enqueue(object : Callback<HttpBaseModel<K>> {
             override fun onFailure(call: Call<HttpBaseModel<K>>?, e: Throwable?) {
                 // Only the initial load switches the state layout to error on failure; refresh and
-                // load-more failures just report through onRequestFailed.
+                // load-more failures finish the refresh view and report through onRequestFailed.
                 onRequestFailed(call, e)
                 (getCachedView(R.id.layout_state_fragment) as StateLayout?)?.showError()
             }
@@ -79,6 +79,7 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
             override fun onLoadmore() {//加载更多
                 createLoadMoreCall()?.enqueue(object : Callback<HttpBaseModel<K>> {
                     override fun onFailure(call: Call<HttpBaseModel<K>>?, e: Throwable?) {
+                        (getCachedView(R.id.base_fragment_sv_refresh) as SpringView?)?.onFinishFreshAndLoad()
                         onRequestFailed(call,e)
                     }
 
@@ -92,6 +93,7 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
             override fun onRefresh() {//刷新
                 createRefreshCall()?.enqueue(object :Callback<HttpBaseModel<K>>{
                     override fun onFailure(call: Call<HttpBaseModel<K>>?, e: Throwable?) {
+                        (getCachedView(R.id.base_fragment_sv_refresh) as SpringView?)?.onFinishFreshAndLoad()
                         onRequestFailed(call,e)
                     }
 
@@ -113,8 +115,8 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
      * 处理返回结果
      */
     private fun handleResponse(type:Int, response: Response<HttpBaseModel<K>>?) {
-        // A response that is missing, non-2xx, has a non-zero status or has null data is shown as
-        // error or empty only for the initial load.
+        // A response that is missing, non-2xx, has a non-zero status or has null data finishes the
+        // refresh view and, for every type but load more, is shown as error or empty.
         if (null != response && response.isSuccessful) {
             if (response.body()?.status == 0) {
                 if (null != response.body()?.data) {
@@ -122,17 +124,20 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
                     // list to updateItems.
                     onDataResult(type,response.body())
                 } else {
-                    if (type == initType) {
+                    (getCachedView(R.id.base_fragment_sv_refresh) as SpringView?)?.onFinishFreshAndLoad()
+                    if (type != loadMoreType) {
                         (getCachedView(R.id.layout_state_fragment) as StateLayout?)?.showEmpty()
                     }
                 }
             } else {
-                if (type == initType) {
+                (getCachedView(R.id.base_fragment_sv_refresh) as SpringView?)?.onFinishFreshAndLoad()
+                if (type != loadMoreType) {
                     (getCachedView(R.id.layout_state_fragment) as StateLayout?)?.showError()
                 }
             }
         } else {
-            if (type == initType) {
+            (getCachedView(R.id.base_fragment_sv_refresh) as SpringView?)?.onFinishFreshAndLoad()
+            if (type != loadMoreType) {
                 (getCachedView(R.id.layout_state_fragment) as StateLayout?)?.showError()
             }
         }

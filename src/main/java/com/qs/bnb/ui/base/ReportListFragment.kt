@@ -97,7 +97,7 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
             override fun onFailure(call: Call<HttpBaseModel<K>>?, e: Throwable?) {
                 // The view may already be gone when a late failure arrives, so a null view is
                 // skipped here rather than thrown on.
-                this@ReportListFragment.view?.findViewById<StateLayout>(R.id.layout_state_fragment)?.showEmpty()
+                this@ReportListFragment.view?.findViewById<StateLayout>(R.id.layout_state_fragment)?.showError()
                 onRequestFailed(call, e)
             }
         })
@@ -170,6 +170,7 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
                         }
 
                         override fun onFailure(call: Call<HttpBaseModel<K>>?, e: Throwable?) {
+                            view?.findViewById<SpringView>(R.id.report_fragment_refresh)?.onFinishFreshAndLoad()
                             onRequestFailed(call, e)
                         }
                     })
@@ -178,10 +179,10 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
                 override fun onRefresh() {
                     refreshCall()?.enqueue(object : Callback<HttpBaseModel<K>> {
                         override fun onFailure(call: Call<HttpBaseModel<K>>?, e: Throwable?) {
-                            // requireView throws if the view was destroyed before this callback
-                            // ran.
-                            requireView().findViewById<StateLayout>(R.id.layout_state_fragment)
-                                .showError()
+                            // The view may be destroyed before this callback runs, so a null view is
+                            // skipped.
+                            view?.findViewById<SpringView>(R.id.report_fragment_refresh)?.onFinishFreshAndLoad()
+                            view?.findViewById<StateLayout>(R.id.layout_state_fragment)?.showError()
                             onRequestFailed(call, e)
                         }
 
@@ -385,17 +386,17 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
             }
 
             override fun onFailure(call: Call<HttpBaseModel<K>>?, e: Throwable?) {
-                requireView().findViewById<StateLayout>(R.id.layout_state_fragment).showError()
+                view?.findViewById<StateLayout>(R.id.layout_state_fragment)?.showError()
                 onRequestFailed(call, e)
             }
         })
     }
 
     /**
-     * Only the initial request is sent with the mode held in currentMode, so empty or error states
-     * are shown for it alone. Results tagged with replaceMode or appendMode leave the state layout
-     * as it is on an empty body or a non-zero status. A response with a non-2xx code changes
-     * nothing here.
+     * Without data the refresh view is finished here, and every mode but appendMode shows the empty
+     * or error state, so neither the loading state nor a pulled header stays. Results tagged with
+     * appendMode leave the state layout as it is. A non-2xx code counts as an error. The view may
+     * be gone when a late answer arrives, so a null view is skipped.
      */
     private fun handleResponse(mode: Int, response: Response<HttpBaseModel<K>>?) {
         if (response != null) {
@@ -405,19 +406,27 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
                 if (response.body()?.status == 0) {
                     response.body()?.data?.let { onDataLoaded(mode, response.body()) }
                         ?: run {
-                            if (mode == currentMode) {
-                                requireView().findViewById<StateLayout>(R.id.layout_state_fragment).showEmpty()
+                            view?.findViewById<SpringView>(R.id.report_fragment_refresh)?.onFinishFreshAndLoad()
+                            if (mode != appendMode) {
+                                view?.findViewById<StateLayout>(R.id.layout_state_fragment)?.showEmpty()
                             }
                         }
                 } else {
-                    if (mode == currentMode) {
-                        requireView().findViewById<StateLayout>(R.id.layout_state_fragment).showError()
+                    view?.findViewById<SpringView>(R.id.report_fragment_refresh)?.onFinishFreshAndLoad()
+                    if (mode != appendMode) {
+                        view?.findViewById<StateLayout>(R.id.layout_state_fragment)?.showError()
                     }
+                }
+            } else {
+                view?.findViewById<SpringView>(R.id.report_fragment_refresh)?.onFinishFreshAndLoad()
+                if (mode != appendMode) {
+                    view?.findViewById<StateLayout>(R.id.layout_state_fragment)?.showError()
                 }
             }
         } else {
-            if (mode == currentMode) {
-                requireView().findViewById<StateLayout>(R.id.layout_state_fragment).showError()
+            view?.findViewById<SpringView>(R.id.report_fragment_refresh)?.onFinishFreshAndLoad()
+            if (mode != appendMode) {
+                view?.findViewById<StateLayout>(R.id.layout_state_fragment)?.showError()
             }
         }
     }

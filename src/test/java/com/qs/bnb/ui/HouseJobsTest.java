@@ -417,4 +417,58 @@ public class HouseJobsTest extends JobTest {
         for (int i = opened + 2; i < 24; i++)
             assertEquals("question " + i, View.GONE, row(faq, i).findViewById(R.id.layout_expand_faq).getVisibility());
     }
+
+    @Test
+    public void afterTheNoPermissionAnswerTheFilterStillOpens() {
+        MainActivity main = signIn("visitor", "visitor123");
+        ViewGroup nav = main.findViewById(R.id.bnv_bottom_navigate);
+        nav.getChildAt(1).performClick();
+        String noPermission = main.getString(R.string.no_permission_house);
+        waitUntil("the no-permission state", () -> main.findViewById(R.id.stateLayout) != null
+                && texts(main.findViewById(R.id.stateLayout)).contains(noPermission));
+        HouseFragment house = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof HouseFragment) house = (HouseFragment) f;
+        in(house, R.id.tab_all).performClick();
+        assertTrue("the filter opens", house.getPop().isShowing());
+    }
+
+    @Test
+    public void aNewDoorPasswordReachesOnlyThatRoomsRow() {
+        // room 1101, whose id holds 101
+        synchronized (server.data()) {
+            JsonObject copy = server.data().getAsJsonArray("rooms").get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("id", "1101");
+            copy.addProperty("name", "望京SOHO一居B");
+            server.data().getAsJsonArray("rooms").add(copy);
+        }
+        MainActivity main = signIn("operator", "operator123");
+        HouseFragment house = houseTab(main);
+        roomRow(house, "101").findViewById(R.id.lockType).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_dialog)).setText("135790");
+        dialog.findViewById(R.id.okBtn).performClick();
+        waitUntil("the toast", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        roomRow(house, "1101").findViewById(R.id.lockType).performClick();
+        assertEquals("246810", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_dialog)).getHint().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        roomRow(house, "101").findViewById(R.id.lockType).performClick();
+        assertEquals("135790", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_dialog)).getHint().toString());
+    }
+
+    @Test
+    public void leavingTheDetailBeforeItsTabsAnswerIsNoCrash() {
+        MainActivity main = signIn("operator", "operator123");
+        roomRow(houseTab(main), "101").performClick();
+        Intent intent = nextStarted(main);
+        server.fault("/rooms/101/", 200, 0, 1000);
+        org.robolectric.android.controller.ActivityController<HouseDetailActivity> screen =
+                org.robolectric.Robolectric.buildActivity(HouseDetailActivity.class, intent).setup();
+        for (int tab : new int[]{1, 3, 4}) showTab(screen.get(), tab);
+        screen.pause().stop().destroy();
+
+        okhttp3.Dispatcher calls = com.qs.bnb.net.OkHttpManager.Companion.getInstance().build().dispatcher();
+        waitUntil("the late answers", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
 }

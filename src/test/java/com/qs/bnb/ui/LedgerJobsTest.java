@@ -316,4 +316,36 @@ public class LedgerJobsTest extends JobTest {
         assertEquals(List.of(), rows(entries));
         assertEquals(0, entries.getAdapter().getItemCount());
     }
+
+    @Test
+    public void theLedgerHasNoSortBarAndARecreatedPageLoadsAgain() {
+        MainActivity main = signIn("operator", "operator123");
+        BalanceActivity ledger = ledger(main);
+        ledger.findViewById(R.id.tv_period_balance).performClick();
+        RecyclerView period = ledgerRows(ledger, "2", "", 10);
+        Fragment page = null;
+        for (Fragment f : ledger.getSupportFragmentManager().getFragments())
+            if (f instanceof BalanceListFragment && f.getView() != null && f.getView().findViewById(R.id.rv_report_list_fragment) == period) page = f;
+        row(period, 9);
+        assertEquals("no sort bar", View.GONE, page.getView().findViewById(R.id.layout_suspension).getVisibility());
+
+        // another month's rent, then the page's view is destroyed and made again
+        synchronized (server.data()) {
+            JsonObject rent = server.data().getAsJsonArray("ledger").get(0).getAsJsonObject().deepCopy();
+            rent.addProperty("id", "7990");
+            server.data().getAsJsonArray("ledger").add(rent);
+        }
+        ledger.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        ledger.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        Fragment again = page;
+        waitUntil("the new total", () -> {
+            RecyclerView list = again.getView().findViewById(R.id.rv_report_list_fragment);
+            return list.getAdapter().getItemCount() > 0
+                    && "8485.50".equals(((TextView) row(list, 0).findViewById(R.id.tv_total_pay)).getText().toString());
+        });
+        RecyclerView list = again.getView().findViewById(R.id.rv_report_list_fragment);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("支出:  8485.5"), texts(row(list, 0).findViewById(R.id.layout_all_cost_detail)));
+        assertEquals("房租 共2条 8000.00", String.join(" ", texts(row(list, 5))));
+    }
 }

@@ -266,4 +266,22 @@ public class MainJobsTest extends JobTest {
         tapTab(operator, 2);
         assertTrue(shownTab(operator) instanceof StatisticalFragment);
     }
+
+    @Test
+    public void leavingTheMainScreenBeforeTheCalendarAndHouseListAnswerIsNoCrash() {
+        com.qs.bnb.ui.activity.LoginActivity login = org.robolectric.Robolectric.setupActivity(com.qs.bnb.ui.activity.LoginActivity.class);
+        type(login, R.id.et_login_email, "operator");
+        type(login, R.id.et_password_login, "operator123");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent intent = nextStarted(login);
+        server.fault("/rooms/", 200, 0, 1000);
+        org.robolectric.android.controller.ActivityController<MainActivity> screen =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup();
+        tapTab(screen.get(), 1);
+        screen.pause().stop().destroy();
+
+        okhttp3.Dispatcher calls = com.qs.bnb.net.OkHttpManager.Companion.getInstance().build().dispatcher();
+        waitUntil("the late answers", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
 }

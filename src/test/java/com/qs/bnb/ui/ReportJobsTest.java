@@ -400,4 +400,57 @@ public class ReportJobsTest extends JobTest {
         screen.pause().stop().destroy();
         letCallsInFlightEnd();
     }
+
+    /** Picks the city as the calendar's city picker hands it back. */
+    private static void switchCity(MainActivity main, long placeId, String name) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof com.qs.bnb.ui.fragment.CalendarFragment)
+                f.onActivityResult(100, 1001, new Intent().putExtra("place", new com.qs.bnb.bean.Place(placeId, name)));
+    }
+
+    @Test
+    public void landlordDashboardReloadsIntoTheChosenMonthAfterAnEmptyAnswer() {
+        MainActivity main = signIn("landlord", "landlord123");
+        LandlordStatisticsFragment dashboard = (LandlordStatisticsFragment) statsTab(main);
+        View view = dashboard.getView();
+        TextView income = view.findViewById(R.id.tv_total_income);
+        waitUntil("this month's figures", () -> income.getText().toString().startsWith("总收入"));
+        view.findViewById(R.id.layout_befor_month).performClick();
+
+        server.fault("/contract/stats/overviews/", 200, 80007, 0);
+        switchCity(main, 1, "北京");
+        waitUntil("the empty state", () -> view.findViewById(R.id.layout_empty_bill).getVisibility() == View.VISIBLE);
+        server.fault("/contract/stats/overviews/", 200, 0, 0);
+        switchCity(main, 1, "北京");
+        waitUntil("the figures again", () -> view.findViewById(R.id.stateLayout_bill).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.findViewById(R.id.layout_empty_bill).getVisibility());
+        String shown = income.getText().toString();
+        view.findViewById(R.id.layout_befor_month).performClick();
+        assertEquals("last month's figures under the last month's tab", income.getText().toString(), shown);
+    }
+
+    @Test
+    public void operatingReportYearTabsFollowTheCitySwitch() {
+        // a 上海 ledger entry of 2019, a year no 北京 room has
+        synchronized (server.data()) {
+            JsonObject entry = server.data().getAsJsonArray("ledger").get(0).getAsJsonObject().deepCopy();
+            entry.addProperty("id", "7990");
+            entry.addProperty("room_id", "104");
+            entry.addProperty("date", "2019-06-01");
+            server.data().getAsJsonArray("ledger").add(entry);
+        }
+        MainActivity main = signIn("operator", "operator123");
+        StatisticalFragment stats = (StatisticalFragment) statsTab(main);
+        page(stats, ReportMonthFragment.class, "4", THIS_MONTH);
+        ViewPager monthPager = stats.getView().findViewById(R.id.vp_report_month);
+        assertFalse(((com.qs.bnb.ui.adapter.ReportMonthAdapter) monthPager.getAdapter()).getData().getYears().contains("2019"));
+
+        switchCity(main, 2, "上海");
+        waitUntil("the report of 上海", () -> ((com.qs.bnb.ui.adapter.ReportMonthAdapter) monthPager.getAdapter()).getData().getYears().contains("2019"));
+        stats.getView().findViewById(R.id.tv_year_report).performClick();
+        TabLayout years = stats.getView().findViewById(R.id.tl_year_report_table);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < years.getTabCount(); i++) titles.add(years.getTabAt(i).getText().toString());
+        assertTrue(titles.toString(), titles.contains("2019年"));
+    }
 }

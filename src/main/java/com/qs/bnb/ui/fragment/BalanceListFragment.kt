@@ -91,6 +91,13 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        // A recreated view takes responses again and builds its summary, rows and pies anew.
+        destroyed=false
+        summary=null
+        roomInfo=null
+        mDataList.clear()
+        mEntryIncomeList.clear()
+        mEntryCostList.clear()
         super.onViewCreated(view, savedInstanceState)
         // room_name must be present in the arguments; a missing value throws here.
         roomName= this@BalanceListFragment.arguments!!.getString("room_name")!!
@@ -102,7 +109,8 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
     }
 
     /**
-     * Marks the view as gone so that late responses are dropped in onDataLoaded.
+     * Marks the view as gone so that late responses are dropped in onDataLoaded, until
+     * onViewCreated runs again.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -129,7 +137,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
         // adapter or a detached context. Responses with no data are ignored entirely.
         if(model?.data!=null && !destroyed){
             // Summary and room info are taken from the first response that carries them and are
-            // never replaced afterwards.
+            // not replaced afterwards while the view lasts.
             if(summary==null){
                 summary=model!!.data?.summary
             }
@@ -171,8 +179,8 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
                 }
 
             }
-            // The pie entry lists are only appended to, never cleared. They are built from every
-            // response this fragment receives.
+            // The pie entry lists are only appended to here, and cleared when the view is created
+            // again. They are built from every response this view receives.
             updateList(position,data)
         }
     }
@@ -182,10 +190,11 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
     }
 
     /**
-     * Paging is off. Only initialCall issues a call, and next-page and refresh return null.
+     * Paging is off. Only initialCall issues a call, and next-page and refresh return null. The
+     * report's sort bar never shows here, since no scroll position reaches this threshold.
      */
     override fun suspensionThreshold(): Int {
-        return -1
+        return Int.MAX_VALUE
     }
 
     override fun isFooterEnabled(): Boolean {

@@ -270,6 +270,8 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                 .getRoomStates(getTodayString(), 30, 0)
                 .enqueue(object : Callback<HttpBaseModel<CalendarIndexData>> {
                     override fun onResponse(call: Call<HttpBaseModel<CalendarIndexData>>?, response: Response<HttpBaseModel<CalendarIndexData>>?) {
+                        // A late answer after the view is gone is dropped.
+                        if (view == null) return
                         swi_pull_refresh.finishRefresh()
                         // The generic error layout is restored on every response, so a
                         // no-permission screen from an earlier load does not stay after a later
@@ -357,6 +359,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                     }
 
                     override fun onFailure(call: Call<HttpBaseModel<CalendarIndexData>>?, t: Throwable?) {
+                        if (view == null) return
                         swi_pull_refresh.finishRefresh()
                         sl_index_state.setErrorLayout(R.layout.state_layout_error)
                         sl_index_state.setErrorImage(R.drawable.state_error_img)
@@ -474,8 +477,8 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
             }
             startDate.add(Calendar.DATE, 1)
         }
-        //离店时间晚于当前月最后一天
-        if (checkOutDate.after(currentMonthLastDay)) {
+        //离店时间晚于当前月最后一天, and the stay has begun by then
+        if (checkOutDate.after(currentMonthLastDay) && !checkInDate.after(currentMonthLastDay)) {
             val currentDAay = format.format(currentMonthLastDay).split("-")
             val dayInt = currentDAay[2].toInt()
             val offsetBetweenDatesEndOrder = getDaysBetweenDates(checkOutDate, currentMonthLastDay)
@@ -791,6 +794,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                 .enqueue(object : Callback<HttpBaseModel<CalendarIndexData>> {
                     override fun onResponse(call: Call<HttpBaseModel<CalendarIndexData>>?,
                                             response: Response<HttpBaseModel<CalendarIndexData>>?) {
+                        if (view == null) return
                         // The footer is closed first so the loading state ends on every outcome,
                         // including failure.
                         spring_index_load.onFinishFreshAndLoad()
@@ -839,6 +843,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                     }
 
                     override fun onFailure(call: Call<HttpBaseModel<CalendarIndexData>>?, t: Throwable?) {
+                        if (view == null) return
                         spring_index_load.onFinishFreshAndLoad()
                     }
                 })

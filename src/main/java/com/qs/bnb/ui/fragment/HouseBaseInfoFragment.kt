@@ -160,7 +160,6 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        map_house_address?.onDestroy()
     }
 
     /**
@@ -169,13 +168,13 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
      */
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
-        map_house_address.onSaveInstanceState(outState)
+        // Without a view, as on the back stack, there is no map state to save.
+        map_house_address?.onSaveInstanceState(outState)
     }
 
     /**
-     * The map view must be created from the saved state before the map is fetched. The aMap guard
-     * keeps the UI settings from being applied again if the view is recreated while the fragment
-     * keeps its fields.
+     * The map view must be created from the saved state before the map is fetched. aMap is
+     * cleared with the view, so a recreated view fetches and configures its own map.
      */
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -413,10 +412,13 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
     private fun loadRoomInfo(roomId: String) {
         ApiService.create(RoomApi::class.java).getRoomInfo(roomId).enqueue(object : Callback<HttpBaseModel<RoomBaseInfo>> {
             override fun onFailure(call: Call<HttpBaseModel<RoomBaseInfo>>?, t: Throwable?) {
+                if (view == null) return
                 sl_house_base_type.showError()
             }
 
             override fun onResponse(call: Call<HttpBaseModel<RoomBaseInfo>>?, response: Response<HttpBaseModel<RoomBaseInfo>>?) {
+                // A late answer after the view is gone is dropped.
+                if (view == null) return
                 // A missing body and a missing data field are treated alike, as empty content
                 // rather than as an error.
                 val info = response?.body()?.data
@@ -916,6 +918,9 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
     }
 
     override fun onDestroyView() {
+        // The map view goes with the fragment's view, and so does the map taken from it.
+        map_house_address?.onDestroy()
+        aMap = null
         super.onDestroyView()
     }
 }

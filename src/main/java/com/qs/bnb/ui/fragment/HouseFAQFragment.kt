@@ -60,6 +60,8 @@ class HouseFAQFragment : LazyBaseFragment() {
                     call: Call<HttpBaseModel<FAQListData>>?,
                     response: Response<HttpBaseModel<FAQListData>>?
                 ) {
+                    // A late answer after the view is gone is dropped.
+                    if (view == null) return
 
                     // The layout manager is set here, on each response, rather than in initView;
                     // the adapter below needs it set first.

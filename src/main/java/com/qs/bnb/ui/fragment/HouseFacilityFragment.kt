@@ -60,6 +60,8 @@ class HouseFacilityFragment : LazyBaseFragment() {
                     call: Call<HttpBaseModel<FacilityLlistData>>?,
                     response: Response<HttpBaseModel<FacilityLlistData>>?
                 ) {
+                    // A late answer after the view is gone is dropped.
+                    if (view == null) return
                     var facilityList: ArrayList<FacilityData>? =
                         response?.body()?.data?.facility_list
                     // A null body, null data or an empty list all lead to the empty state.

@@ -304,12 +304,13 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
      * @param catId 需要请求的房间的分类的 id
      */
     private fun requestRooms(cursor: String, keyword: String, catId: String = "", isCanReFresh: Boolean = true) {
-        // Set here and cleared only on a success or non-10004 response or on failure; a 10004 (no
-        // permission) reply leaves it true, so every later refresh, load-more, filter and city
-        // switch is ignored until the fragment is recreated.
+        // Set here and cleared by every answer, the no-permission one included, and on failure.
         isRequestingData = true
         api.getRoomList(cursor, keyword, status = catId).enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
             override fun onResponse(call: Call<HttpBaseModel<HomeRoomList>>?, response: Response<HttpBaseModel<HomeRoomList>>?) {
+                isRequestingData = false
+                // The view may be gone when a late answer arrives.
+                if (view == null) return
                 sv_load_view.onFinishFresh()
                 loadingPop.dismiss()
                 // 没有房间权限
@@ -320,7 +321,6 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
                     stateLayout.setErrorText(getString(R.string.no_permission_house))
                     stateLayout.showError()
                 } else {
-                    isRequestingData = false
                     stateLayout.showContent()
                     // A null response leaves the content layout showing with no change to the
                     // list.
@@ -338,8 +338,9 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
             }
 
             override fun onFailure(call: Call<HttpBaseModel<HomeRoomList>>?, t: Throwable?) {
-                loadingPop.dismiss()
                 isRequestingData = false
+                if (view == null) return
+                loadingPop.dismiss()
                 stateLayout.setErrorLayout(R.layout.state_layout_error)
                 stateLayout.setErrorImage(R.drawable.state_error_img)
                 stateLayout.setErrorText(getString(R.string.error_retry_text))
@@ -444,9 +445,8 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
     fun updateRoomPassword(roomId: String, pwd: String) {
         val roomAdapter = adapter!!
         for ((index, room) in roomAdapter.homeRoomList.withIndex()) {
-            // Matches by substring, not equality, so a room whose id contains roomId is also
-            // updated; each match is redrawn through notifyItemChanged.
-            if (room.id?.contains(roomId) == true) {
+            // Matches the id exactly; the matching row is redrawn through notifyItemChanged.
+            if (room.id == roomId) {
                 room.door_password = pwd
                 roomAdapter.notifyItemChanged(index)
             }

@@ -66,6 +66,8 @@ class HouseImageFragment :LazyBaseFragment() {
             }
 
             override fun onResponse(call: Call<HttpBaseModel<HouseImageData>>?, response: Response<HttpBaseModel<HouseImageData>>?) {
+                // A late answer after the view is gone is dropped.
+                if (view == null) return
                 val data = response?.body()
                 val bean = data?.data
                 val list = bean?.photoList

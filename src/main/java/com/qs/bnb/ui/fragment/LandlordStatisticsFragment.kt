@@ -166,9 +166,11 @@ class LandlordStatisticsFragment : RxFragment() {
                                 managerReport.lastMonth.totalProfit,
                                 managerReport.lastMonth.totalProfitRate)
 
-                        // The current month is always bound after a load, whichever tab is
-                        // selected. The tab styling is left as it is.
-                        bindBill(managerReport.currentMonth)
+                        // The month of the selected tab is bound after a load; the tab styling is
+                        // left as it is. A success also undoes the empty layout of an earlier 80007.
+                        bindBill(if (view_befor_line.visibility == View.VISIBLE) managerReport.lastMonth else managerReport.currentMonth)
+                        layout_empty_bill.visibility = View.GONE
+                        stateLayout_bill.visibility = View.VISIBLE
                         stateLayout_bill.showContent()
 
                         // A missing previous-month receivable means there is no bill to show, so

@@ -42,9 +42,9 @@ class LargePhotoFragment : Fragment() {
         // A zero or negative size would make the ratio meaningless or divide by zero, so such
         // photos are sized to the full screen instead.
         if (photo.width > 0 && photo.height > 0) {
-            // Landscape photos get screenWidth * width / height; otherwise screenHeight * width /
-            // screenWidth. E.g. a 1080-wide screen and a 2000x1000 photo give 2160.
-            val height = if (photo.width > photo.height) (screenWidth * photo.width).toInt() / photo.height.toInt() else (screenHeight * photo.width).toInt() / screenWidth
+            // Landscape photos get screenWidth * height / width; otherwise the screen height. E.g. a
+            // 1080-wide screen and a 2000x1000 photo give 540.
+            val height = if (photo.width > photo.height) (screenWidth * photo.height).toInt() / photo.width.toInt() else screenHeight
             FrescoManager.load(photo.photoUrlL)
                     .progressive(true)
                     .resize(screenWidth, height)

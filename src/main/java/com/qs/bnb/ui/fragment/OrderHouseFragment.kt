@@ -54,8 +54,7 @@ class OrderHouseFragment : Fragment() {
             // 加载数据
             more = data.more
             cursor = data.cursor
-            // The adapter is only created when the first page has rooms, so later refreshes and
-            // load-more calls do nothing after an empty first page.
+            // After an empty first page the adapter is created by the first refresh with rooms.
             adapter = OrderHouseListAdapter(context!!, data.room_list,hideContact = isLandlord())
             rv_order_house_list.adapter = adapter
             sl_house_state.visibility = View.GONE
@@ -88,7 +87,12 @@ class OrderHouseFragment : Fragment() {
             nsv_calendar_house.visibility = View.GONE
         }
         // Unlike the first load, more and cursor are left unchanged here.
-        adapter?.refreshDate(data.room_list)
+        if (adapter == null && !data.room_list.isNullOrEmpty()) {
+            adapter = OrderHouseListAdapter(context!!, data.room_list, hideContact = isLandlord())
+            rv_order_house_list.adapter = adapter
+        } else {
+            adapter?.refreshDate(data.room_list)
+        }
     }
 
     private fun isLandlord(): Boolean {

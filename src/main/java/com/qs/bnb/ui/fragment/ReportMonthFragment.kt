@@ -143,6 +143,10 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
 
     override fun onInitView() {
         super.onInitView()
+        // Runs on every view creation, before initialCall: a recreated view takes data again and
+        // loads its rows anew.
+        destroyed = false
+        mDataList.clear()
         setEmptyLayout(R.layout.layout_report_empty)
         // Tapping the empty layout runs a refresh, which starts again from cursor 0.
         setStateClickListener(View.OnClickListener {

@@ -118,6 +118,9 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         reportId = arguments.getLong("id")
         keyword = arguments.getString("keyword")
+        // A recreated view takes data again and loads its rows anew.
+        viewDestroyed = false
+        mDataList.clear()
         super.onViewCreated(view, savedInstanceState)
     }
 

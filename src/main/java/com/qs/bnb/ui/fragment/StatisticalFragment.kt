@@ -182,12 +182,9 @@ class StatisticalFragment : RxFragment() {
             .subscribe(
                 object : HObserver<ReportData>() {
                     override fun onSuccess(data: ReportData) {
-                        // reportData is set only by the first successful load and never replaced
-                        // afterwards, so the year and period tabs keep building from that first
-                        // response even after a city switch reloads the month data.
-                        if (reportData == null) {
-                            reportData = data
-                        }
+                        // reportData follows every successful load, so the year and period tabs
+                        // build from the latest response, the one after a city switch included.
+                        reportData = data
                         // An empty months list shows the empty state and leaves any existing month
                         // adapter and pager untouched.
                         if (data.months.isNotEmpty()) {

@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -452,5 +453,38 @@ public class ReportJobsTest extends JobTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < years.getTabCount(); i++) titles.add(years.getTabAt(i).getText().toString());
         assertTrue(titles.toString(), titles.contains("2019年"));
+    }
+
+    /** The contract-type dialog's wheel with five entries, laid out as in the dialog. */
+    private static WheelView contractWheel() {
+        View sheet = LayoutInflater.from(Robolectric.setupActivity(android.app.Activity.class)).inflate(R.layout.layout_contract_type, null);
+        WheelView wheel = sheet.findViewById(R.id.wheel_contract);
+        wheel.setEntries(new ArrayList<>(Arrays.asList("普通租房", "业主委托", "托管服务", "其他", "不限")));
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
+        return wheel;
+    }
+
+    @Test
+    public void theContractWheelFollowsASlowDragAndADragThatStopsAFling() {
+        WheelView wheel = contractWheel();
+        long t = SystemClock.uptimeMillis();
+        float y = 400;
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        // half a pixel per move, two items up in all
+        for (int i = 1; i <= 4 * wheel.getItemHeight(); i++)
+            wheel.onTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 10, y - i * 0.5f, 0));
+        assertEquals(2, wheel.getCurrentIndex());
+
+        wheel = contractWheel();
+        t = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y - 2 * wheel.getItemHeight(), 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y - 2 * wheel.getItemHeight(), 0));
+        // a finger stops the fling and drags back down by one item before the next frame
+        wheel.onTouchEvent(MotionEvent.obtain(t + 30, t + 30, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t + 30, t + 40, MotionEvent.ACTION_MOVE, 10, y + wheel.getItemHeight(), 0));
+        wheel.computeScroll();
+        assertEquals(1, wheel.getCurrentIndex());
     }
 }

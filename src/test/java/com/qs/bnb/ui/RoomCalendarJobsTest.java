@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ import com.qs.bnb.JobTest;
 import com.qs.bnb.R;
 import com.qs.bnb.bean.OrderStateDayModel;
 import com.qs.bnb.bean.PriceCalendarDayMondel;
+import com.qs.bnb.net.OkHttpManager;
 import com.qs.bnb.ui.activity.MainActivity;
 import com.qs.bnb.ui.activity.OrderDetailActivity;
 import com.qs.bnb.ui.activity.RoomAllOrderActivity;
@@ -312,5 +314,45 @@ public class RoomCalendarJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, prices.getAdapter().getItemCount());
         assertTrue(texts(prices).contains("该房源暂未绑定渠道"));
+    }
+
+    @Test
+    public void theReportButtonStaysHiddenFromAnAccountWithoutReportsAfterThePrices() {
+        RoomAllOrderActivity room = openRoomCalendar("assistant", "assistant123", "望京SOHO一居");
+        View report = room.findViewById(R.id.tv_go_report);
+        assertEquals(View.INVISIBLE, report.getVisibility());
+        openPrices(room);
+        room.findViewById(R.id.tv_switch_order_price).performClick();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.rv_order_state_calendar).getVisibility());
+        assertEquals(View.INVISIBLE, report.getVisibility());
+    }
+
+    @Test
+    public void aLatePriceAnswerLeavesTheOrdersOrTheChannelChosenSince() {
+        RoomAllOrderActivity room = openRoomCalendar("operator", "operator123", "望京SOHO一居");
+        okhttp3.Dispatcher calls = OkHttpManager.Companion.getInstance().build().dispatcher();
+        server.fault("/orders/cityhome_price_calendar/", 200, 0, 3000);
+        room.findViewById(R.id.tv_switch_order_price).performClick();
+        room.findViewById(R.id.tv_switch_order_price).performClick();
+        waitUntil("the late price answer", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.rv_order_state_calendar).getVisibility());
+        assertEquals(View.INVISIBLE, room.findViewById(R.id.rv_price_calendar).getVisibility());
+
+        server.fault("/orders/cityhome_price_calendar/", 200, 0, 0);
+        openPrices(room);
+        server.fault("/platformhub/airbnb/price_calendar/", 200, 0, 3000);
+        room.findViewById(R.id.layout_price_channel).performClick();
+        room.findViewById(R.id.tv_channel_airbnb).performClick();
+        room.findViewById(R.id.layout_price_channel).performClick();
+        room.findViewById(R.id.tv_channel_tujia).performClick();
+        RecyclerView prices = room.findViewById(R.id.airbnb_price_calendar);
+        waitUntil("the Tujia prices", () -> prices.getVisibility() == View.VISIBLE);
+        assertEquals(380, price(prices, today(30)));
+
+        waitUntil("the late Airbnb answer", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("途家价格", ((TextView) room.findViewById(R.id.tv_channel_name)).getText().toString());
+        assertEquals(380, price(prices, today(30)));
     }
 }

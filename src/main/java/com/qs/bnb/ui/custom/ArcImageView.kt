@@ -35,15 +35,18 @@ class ArcImageView : ImageView {
     }
 
     override fun onDraw(canvas: Canvas?) {
+        // The image, the mask and the white fill go to an offscreen layer, so the masks act on the
+        // image's pixels alone and not on what lies under the view.
+        val layer = canvas?.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
         super.onDraw(canvas)
 
         // 初始化画笔基本参数
         mPaint.style = Paint.Style.FILL
         mPaint.isAntiAlias = true
         mPaint.color = Color.RED
-        // DST_IN keeps the image pixels only where this path is drawn, so the colour is irrelevant
-        // and only the shape matters.
-        mPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
+        // DST_OUT clears the image pixels wherever this path is drawn, and the path is filled
+        // inversely, outside the arc shape; so the colour is irrelevant and only the shape matters.
+        mPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
 
         // 使用 Path 封装要裁剪的形状
         val path = Path()
@@ -55,6 +58,7 @@ class ArcImageView : ImageView {
         path.quadTo(width / 2f, height + arcOffset.toFloat(), width.toFloat(), height - arcOffset.toFloat())
         path.lineTo(width.toFloat(), 0f)
         path.close()
+        path.fillType = Path.FillType.INVERSE_WINDING
 
         canvas?.drawPath(path, mPaint)
 
@@ -71,6 +75,7 @@ class ArcImageView : ImageView {
         // 限制白色画笔绘制区域
         val rect = Rect(0, 0, measuredWidth, measuredHeight)
         canvas?.drawRect(rect, backgroundPaint)
+        if (layer != null) canvas.restoreToCount(layer)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -84,8 +89,9 @@ class ArcImageView : ImageView {
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
 
         // 根据测量模式确定宽度和高度
-        measuredWidth = if (widthMode == MeasureSpec.EXACTLY) width else measuredWidth
-        measuredHeight = if (heightMode == MeasureSpec.EXACTLY) height else measuredHeight
+        // A size that is not exact keeps what ImageView measured.
+        measuredWidth = if (widthMode == MeasureSpec.EXACTLY) width else super.getMeasuredWidth()
+        measuredHeight = if (heightMode == MeasureSpec.EXACTLY) height else super.getMeasuredHeight()
 
         // 设置测量的宽度和高度
         setMeasuredDimension(measuredWidth, measuredHeight)

@@ -89,8 +89,8 @@ class BalanceSiftingItem @JvmOverloads constructor(context: Context?, attrs: Att
      * 复原选择页
      */
     fun resetSelection() {
-        // Only the text is reset here; the colour keeps whatever the last toggle set.
         tv_select_all.text = context.getString(R.string.select_all)
+        tv_select_all.setTextColor(ContextCompat.getColor(context, R.color.color_22222B))
         adapter.clearSelection()
     }
 

@@ -117,8 +117,10 @@ class MonthPriceView : View {
             // each side gives a cell of 96px.
             cellSize = (monthWidth - paddingLeft - paddingRight) / 7f
             columnWidth = cellSize
-            // The header takes three quarters of a cell, e.g. 72px for a 96px cell.
-            headerHeight = cellSize * 3 / 4
+            // The header is the title's font height plus the 20dp gap above the first day row, as
+            // drawDays lays it out.
+            val fontMetrics = titlePaint.fontMetrics
+            headerHeight = fontMetrics.descent - fontMetrics.ascent + dp(20f)
         }
         //默认5行，日期超出5行时再加一行
         var monthHeight: Float = headerHeight + 5 * cellSize + 4 * rowGap
@@ -177,8 +179,8 @@ class MonthPriceView : View {
 
             val fontMetrics = titlePaint.fontMetrics
             val fontHeight = fontMetrics.descent - fontMetrics.ascent
-            // The first day row is centred half a cell below the title height plus a 20dp gap;
-            // this is independent of headerHeight used for touch hit-testing.
+            // The first day row is centred half a cell below the title height plus a 20dp gap,
+            // which is the headerHeight used for measuring and touch hit-testing.
             var dayY = fontHeight + cellSize / 2 + dp(20f)
             var dayInWeek = it.startOffset
             for (i in days.indices) {
@@ -237,9 +239,8 @@ class MonthPriceView : View {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         when (MotionEventCompat.getActionMasked(event)) {
             MotionEvent.ACTION_UP -> {
-                // Both paddings are subtracted from x, so the horizontal origin used for
-                // hit-testing differs from the one used in drawing.
-                val x = event!!.x - paddingLeft - paddingRight
+                // Columns are drawn from the left padding, so only that is subtracted from x.
+                val x = event!!.x - paddingLeft
                 val y = event.y
                 // Taps that land inside the gap between rows, or above the header, fall outside a
                 // cell and are not consumed.
@@ -278,7 +279,8 @@ class MonthPriceView : View {
 
     fun setCalendarMonthModel(model: CalendarMonthModel) {
         this.month = model
-        // Only redraws; the row count used for height is not re-measured here.
+        // The new month may need another row count, so the height is measured again.
+        requestLayout()
         invalidate()
     }
 

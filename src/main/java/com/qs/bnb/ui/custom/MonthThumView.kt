@@ -285,6 +285,8 @@ class MonthThumView @JvmOverloads constructor(context: Context?, attrs: Attribut
 
     fun setCalendarMonthModel(calendarMonthModel: CalendarMonthModel) {
         monthModel = calendarMonthModel
+        // The height depends on the model's row count, so the view is measured again.
+        requestLayout()
         invalidate()
     }
 

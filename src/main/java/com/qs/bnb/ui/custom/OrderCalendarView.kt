@@ -117,8 +117,9 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
     private var modifyTujia = false
 
     /**
-     * Set by getAirbnbPrice (0) and getTujiaPrice (1) before the request goes out. The click,
-     * clear and select helpers ignore calls meant for the other channel.
+     * Set by getAirbnbPrice (0), getTujiaPrice (1) and getNewPriceData (-1, the in-house prices)
+     * before the request goes out. The click, clear and select helpers ignore calls meant for the
+     * other channel, and an answer is shown only while its channel is still the current one.
      */
     private var currentPriceChannel = 0
 
@@ -177,7 +178,8 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
                 findViewById<RoundBackGround>(R.id.tv_switch_order_price).textView.text = context.getString(R.string.channel_price)
                 switched = false
                 findViewById<RelativeLayout>(R.id.layout_price_channel).visibility = View.INVISIBLE
-                findViewById<RoundBackGround>(R.id.tv_go_report).visibility = View.VISIBLE
+                // The report button comes back only where updateManageMentType allows it.
+                findViewById<RoundBackGround>(R.id.tv_go_report).visibility = if (thirdPart || !permissionReport) View.INVISIBLE else View.VISIBLE
                 findViewById<RecyclerView>(R.id.rv_price_calendar).visibility = View.INVISIBLE
                 findViewById<RecyclerView>(R.id.rv_order_state_calendar).visibility = View.VISIBLE
                 findViewById<RecyclerView>(R.id.airbnb_price_calendar).visibility = View.INVISIBLE
@@ -311,6 +313,7 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
      * 获取从当前月份起十二个月的价格日历
      */
     private fun getNewPriceData() {
+        currentPriceChannel = -1
         loading.show()
         mPriceMonthModelList.clear()
         var year = toDayYear
@@ -341,7 +344,8 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
 
                     override fun onResponse(call: Call<HttpBaseModel<HousePriceData>>?, response: Response<HttpBaseModel<HousePriceData>>?) {
                         loading.dismiss()
-                        if (response != null && response.isSuccessful) {
+                        // An answer that arrives after another tab or the orders were chosen is dropped.
+                        if (response != null && response.isSuccessful && switched && currentPriceChannel == -1) {
                             // This status replaces the 12 months with a single month flagged
                             // special = 1 and shows the in-house price list. The adapter decides
                             // what a special month displays.
@@ -435,7 +439,8 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
 
                     override fun onResponse(call: Call<HttpBaseModel<DirectPriceData>>?, response: Response<HttpBaseModel<DirectPriceData>>?) {
                         loading.dismiss()
-                        if (response != null && response.isSuccessful) {
+                        // An answer that arrives after another tab or the orders were chosen is dropped.
+                        if (response != null && response.isSuccessful && switched && currentPriceChannel == 0) {
                             if (response.body()?.status == 84001) {
                                 mAirbnbPriceModeList.clear()
                                 val model = PriceCalendarMonthModel(toDayYear, toDayMonth)
@@ -485,7 +490,7 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
 
     /**
      * Mirror of getAirbnbPrice for channel 1, with its own special status code. It reuses the same
-     * list and adapter, so whichever response arrives last decides what is shown.
+     * list and adapter, so each answer is shown only while its own channel is the current one.
      */
     private fun getTujiaPrice() {
         currentPriceChannel = 1
@@ -513,7 +518,8 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
 
                     override fun onResponse(call: Call<HttpBaseModel<DirectPriceData>>?, response: Response<HttpBaseModel<DirectPriceData>>?) {
                         loading.dismiss()
-                        if (response != null && response.isSuccessful) {
+                        // An answer that arrives after another tab or the orders were chosen is dropped.
+                        if (response != null && response.isSuccessful && switched && currentPriceChannel == 1) {
                             if (response.body()?.status == 84002) {
                                 mAirbnbPriceModeList.clear()
                                 val model = PriceCalendarMonthModel(toDayYear, toDayMonth)

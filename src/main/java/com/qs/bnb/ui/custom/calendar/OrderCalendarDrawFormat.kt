@@ -168,6 +168,9 @@ class OrderCalendarDrawFormat : TextDrawFormat() {
                         }
                         //只画一半
                         if (day == 1 || dayOfWeek == 0) {
+                            // The previous order's colour is used for its half disc only; the
+                            // current order's bar below takes its own colour back.
+                            val orderColor = orderStatePaint.color
                             if (preOrderInfo != null) {
                                 val preStatus = preOrderInfo?.status
                                 if (preOrderInfo?.platform == 100) {
@@ -201,6 +204,7 @@ class OrderCalendarDrawFormat : TextDrawFormat() {
                             // that oval. With useCenter false and a FILL paint, it is closed by
                             // its chord into a half disc.
                             canvas.drawArc(rectF, 90f, -180f, false, orderStatePaint)
+                            orderStatePaint.color = orderColor
                         }
                         if (day == 1 || dayOfWeek == 0) {
                             canvas.drawCircle(centerX, centerY, radius, endCirclePaint)

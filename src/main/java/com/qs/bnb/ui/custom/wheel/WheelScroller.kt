@@ -154,6 +154,8 @@ class WheelScroller constructor(context: Context, wheelView: WheelView) : Scroll
         when (action) {
             MotionEvent.ACTION_DOWN -> {
                 lastTouchY = event.y
+                // A touch stops a running fling or settle, so advanceScroll applies no stale position.
+                isScrolling = false
                 forceFinished(true)
             }
             MotionEvent.ACTION_MOVE -> {
@@ -163,8 +165,9 @@ class WheelScroller constructor(context: Context, wheelView: WheelView) : Scroll
                 if (delta != 0) {
                     applyScrollDelta(delta)
                     mWheelView?.invalidate()
+                    // Only the whole pixels applied are taken off, so sub-pixel moves add up.
+                    lastTouchY -= delta
                 }
-                lastTouchY = current
             }
             MotionEvent.ACTION_UP -> {
                 // 1000 gives pixels per second.

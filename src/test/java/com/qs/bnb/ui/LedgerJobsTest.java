@@ -348,4 +348,45 @@ public class LedgerJobsTest extends JobTest {
         assertEquals(Arrays.asList("支出:  8485.5"), texts(row(list, 0).findViewById(R.id.layout_all_cost_detail)));
         assertEquals("房租 共2条 8000.00", String.join(" ", texts(row(list, 5))));
     }
+
+    @Test
+    public void aRetryAfterAFailedPageShowsTheEntriesOnce() {
+        synchronized (server.data()) {
+            JsonArray entries = server.data().getAsJsonArray("ledger");
+            for (int i = 0; i < 11; i++) {
+                JsonObject e = new JsonObject();
+                e.addProperty("id", "79" + i);
+                e.addProperty("room_id", "101");
+                e.addProperty("kind", "cost");
+                e.addProperty("type", 2006);
+                e.addProperty("amount", 10 + i);
+                e.addProperty("date", LocalDate.now().minusDays(40 + i).toString());
+                e.addProperty("person", "张阿姨");
+                e.addProperty("remark", "保洁" + i);
+                e.addProperty("expend_type", "运营支出");
+                entries.add(e);
+            }
+        }
+        BalanceActivity ledger = ledger(signIn("operator", "operator123"));
+        ledger.findViewById(R.id.tv_period_balance).performClick();
+        row(ledgerRows(ledger, "2", "", 10), 7).performClick();
+        BalanceSubActivity sub = open(BalanceSubActivity.class, nextStarted(ledger));
+        RecyclerView entriesList = sub.findViewById(R.id.recyclerView);
+        waitUntil("the first page", () -> entriesList.getAdapter().getItemCount() == 1 + 10);
+
+        server.fault("/finance/income_cost/list/single_type/", 0, 0, 0);
+        row(entriesList, 10);
+        waitUntil("the error", () -> entriesList.getVisibility() == View.GONE);
+        server.fault("/finance/income_cost/list/single_type/", 200, 0, 0);
+        ViewGroup state = sub.findViewById(R.id.stateLayout);
+        View retry = null;
+        for (int i = 0; i < state.getChildCount(); i++)
+            if (state.getChildAt(i).getVisibility() == View.VISIBLE) retry = state.getChildAt(i);
+        retry.performClick();
+        waitUntil("the first page again", () -> entriesList.getVisibility() == View.VISIBLE && !sub.getRequestingData());
+        row(entriesList, 0);
+        row(entriesList, entriesList.getAdapter().getItemCount() - 1);
+        waitUntil("the last page", () -> !sub.getHasMore() && !sub.getRequestingData());
+        assertEquals(1 + 13, entriesList.getAdapter().getItemCount());
+    }
 }

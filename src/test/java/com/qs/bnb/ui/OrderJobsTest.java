@@ -415,4 +415,55 @@ public class OrderJobsTest extends JobTest {
         assertEquals(link, clipboard.getText().toString());
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anEarlyCheckinMessageWithTheScheduleOffGoesNowAndShowsItsBody() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_send_msg1006", 0).edit()
+                .putString("pref_send_msg1006", today(5) + " 09:30").commit();
+        OrderDetailActivity detail = openOrder("望京SOHO一居", today(6), "吴磊");
+        detail.findViewById(R.id.tv_send_message).performClick();
+        SendMessageActivity send = open(SendMessageActivity.class, nextStarted(detail));
+        waitUntil("the templates", () -> shown(send).contains("13600001006"));
+
+        send.findViewById(R.id.msgTemplateName).performClick();
+        pick("全部信息");
+        send.findViewById(R.id.msgTemplateName).performClick();
+        pick("提前入住提醒");
+        String content = "吴磊您好，望京SOHO一居已打扫完毕，您可以提前入住。";
+        assertTrue(shown(send).contains(content));
+        send.findViewById(R.id.sendMsgBtn).performClick();
+        waitUntil("the message to be sent", send::isFinishing);
+
+        JsonObject sent;
+        synchronized (server.data()) {
+            sent = server.data().getAsJsonArray("sent_messages").get(0).getAsJsonObject();
+        }
+        assertEquals("early_checkin", stored(sent, "key"));
+        assertEquals(content, stored(sent, "content"));
+        assertEquals("", stored(sent, "schedule"));
+    }
+
+    @Test
+    public void theOrderFormCountsAMissingOrUnfinishedPriceAsNothing() {
+        synchronized (server.data()) {
+            for (JsonElement e : server.data().getAsJsonArray("orders")) {
+                JsonObject o = e.getAsJsonObject();
+                if (!"1002".equals(o.get("id").getAsString())) continue;
+                o.getAsJsonArray("extra_prices").get(0).getAsJsonObject().addProperty("price", "");
+                o.getAsJsonArray("extra_costs").get(0).getAsJsonObject().remove("price");
+            }
+        }
+        OrderDetailActivity detail = openOrder("望京SOHO一居", today(1), "Tom Smith");
+        EditOrderActivity form = open(EditOrderActivity.class, changeFromMenu(detail).intent);
+        type(form, R.id.editOrderIncome, ".");
+        type(form, R.id.editOrderIncome, "1500");
+        type(form, R.id.editOrderNumber, "OFF-1002");
+        form.findViewById(R.id.btnSave).performClick();
+        waitUntil("the order to be saved", form::isFinishing);
+
+        JsonObject order = storedOrder("1002");
+        assertEquals(1500, order.get("price").getAsDouble(), 0);
+        assertEquals("", stored(order.getAsJsonArray("extra_prices").get(0).getAsJsonObject(), "price"));
+        assertEquals("", stored(order.getAsJsonArray("extra_costs").get(0).getAsJsonObject(), "price"));
+    }
 }

@@ -487,4 +487,25 @@ public class ReportJobsTest extends JobTest {
         wheel.computeScroll();
         assertEquals(1, wheel.getCurrentIndex());
     }
+
+    @Test
+    public void reportSearchDropsTheAnswerForWordsNoLongerTyped() {
+        MainActivity main = signIn("operator", "operator123");
+        StatisticalFragment stats = (StatisticalFragment) statsTab(main);
+        page(stats, ReportMonthFragment.class, "4", THIS_MONTH);
+        stats.getView().findViewById(R.id.iv_search).performClick();
+        ReportSearchActivity search = open(ReportSearchActivity.class, nextStarted(main));
+        RecyclerView suggestions = search.findViewById(R.id.rv_report_search);
+        type(search, R.id.et_report_word, "三里屯");
+        waitUntil("the suggestions", () -> rowCount(suggestions) == 1);
+
+        server.fault("/rooms/list_public/", 200, 0, 500);
+        type(search, R.id.et_report_word, "望京");
+        type(search, R.id.et_report_word, "");
+        assertEquals(0, rowCount(suggestions));
+        okhttp3.Dispatcher calls = com.qs.bnb.net.OkHttpManager.Companion.getInstance().build().dispatcher();
+        waitUntil("the late answer", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rowCount(suggestions));
+    }
 }

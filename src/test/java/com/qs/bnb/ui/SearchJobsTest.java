@@ -5,15 +5,18 @@ import static com.qs.bnb.ui.HouseJobsTest.in;
 import static com.qs.bnb.ui.HouseJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -30,8 +33,11 @@ import com.qs.bnb.ui.activity.SearchRoomResultActivity;
 import com.qs.bnb.ui.fragment.HouseFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J26, J30, J31: house search, the calendar's room search and the vacant-room search, against the stand-in backend. */
@@ -169,5 +175,64 @@ public class SearchJobsTest extends JobTest {
         assertEquals(1, red.length);
         assertEquals(0, name.getSpanStart(red[0]));
         assertEquals("三里屯(".length(), name.getSpanEnd(red[0]));
+    }
+
+    @Test
+    public void vacantRoomSearchShowsAnErrorStatusAndItsRetryLoadsTheRooms() {
+        server.fault("/rooms/availability_search/", 200, 5, 0);
+        MainActivity main = signIn("operator", "operator123");
+        waitUntil("the calendar", () -> main.findViewById(R.id.iv_search_icon) != null);
+        main.findViewById(R.id.iv_search_icon).performClick();
+        CalendarSearchActivity calendar = open(CalendarSearchActivity.class, nextStarted(main));
+        tapDay(calendar, LocalDate.now().plusDays(2));
+        tapDay(calendar, LocalDate.now().plusDays(4));
+        EmptyHouseActivity empty = open(EmptyHouseActivity.class, nextStarted(calendar));
+        waitUntil("the error", () -> texts(empty.findViewById(R.id.layout_state_empty_house)).contains("加载失败，点击重试"));
+
+        server.fault("/rooms/availability_search/", 200, 0, 0);
+        ViewGroup state = empty.findViewById(R.id.layout_state_empty_house);
+        View retry = null;
+        for (int i = 0; i < state.getChildCount(); i++)
+            if (state.getChildAt(i).getVisibility() == View.VISIBLE) retry = state.getChildAt(i);
+        retry.performClick();
+        RecyclerView list = empty.findViewById(R.id.rv_empty_house_list);
+        waitUntil("the free rooms", () -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void houseSearchResultsKeepOneListWhenRecreated() {
+        MainActivity main = signIn("operator", "operator123");
+        SearchListActivity search = houseSearch(main);
+        type(search, R.id.editSearch2, "三里屯");
+        ((EditText) search.findViewById(R.id.editSearch2)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ActivityController<SearchRoomResultActivity> results = Robolectric.buildActivity(SearchRoomResultActivity.class, nextStarted(search)).setup();
+        waitUntil("the results", () -> results.get().getFragment().getAdapter() != null && !results.get().getFragment().isRequestingData());
+        results.recreate();
+
+        SearchRoomResultActivity screen = results.get();
+        List<Fragment> lists = new ArrayList<>();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof HouseFragment) lists.add(f);
+        assertEquals(1, lists.size());
+        assertSame(lists.get(0), screen.getFragment());
+        waitUntil("the results again", () -> screen.getFragment().getAdapter() != null && !screen.getFragment().isRequestingData());
+        assertEquals(1, ((RecyclerView) in(screen.getFragment(), R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void houseSearchDropsTheAnswerForWordsNoLongerTyped() {
+        SearchListActivity search = houseSearch(signIn("operator", "operator123"));
+        RecyclerView suggestions = search.findViewById(R.id.recyclerViewSearch);
+        type(search, R.id.editSearch2, "三里屯");
+        waitUntil("the suggestions", () -> rowCount(suggestions) == 1);
+
+        server.fault("/rooms/list_public/", 200, 0, 500);
+        type(search, R.id.editSearch2, "望京");
+        type(search, R.id.editSearch2, "");
+        okhttp3.Dispatcher calls = com.qs.bnb.net.OkHttpManager.Companion.getInstance().build().dispatcher();
+        waitUntil("the late answer", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rowCount(suggestions));
+        assertTrue(suggestions.isShown());
     }
 }

@@ -119,12 +119,11 @@ class BalanceSiftingActivity : Activity() {
         for (i in 0 until findViewById<LinearLayout>(R.id.layout_sifting).childCount) {
             var item = findViewById<LinearLayout>(R.id.layout_sifting).getChildAt(i)
             if (item is BalanceSiftingItem) {
-                builder.append(item.getSelectedSifting())
-                if (i < findViewById<LinearLayout>(R.id.layout_sifting).childCount - 1) {
-                    // A comma goes after each item except the last child, and only once the
-                    // builder holds something, so a group with no selection adds nothing.
-                    if (builder.isNotEmpty()) builder.append(",")
-                }
+                val selected = item.getSelectedSifting()
+                // A comma goes before a group's ids only once the builder holds something, so a
+                // group with no selection adds nothing.
+                if (builder.isNotEmpty() && selected.isNotEmpty()) builder.append(",")
+                builder.append(selected)
             }
         }
 

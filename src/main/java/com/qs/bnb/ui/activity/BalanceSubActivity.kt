@@ -42,8 +42,8 @@ class BalanceSubActivity : BaseActivity(), RecyclerViewMoreManager.MoreRecyclerC
     private var filterDateType :String = ""
     private var filterDateValue :String = ""
     /**
-     * Next page cursor; "0" means the first page, and a fresh list replaces old rows only while
-     * the cursor is still "0".
+     * Next page cursor; "0" means the first page, and a response to a first-page request (the
+     * first load or a retry) replaces the old rows.
      */
     var cursor :String = "0"
     companion object Launcher {
@@ -147,7 +147,7 @@ class BalanceSubActivity : BaseActivity(), RecyclerViewMoreManager.MoreRecyclerC
                         } else {
                             // totalFee must be non-null here or the force-unwrap throws.
                             adapter!!.totalExpenditure = totalFee!!
-                            if ("0" == cursor) {
+                            if ("0" == request_cursor) {
                                 adapter!!.dataList.clear()
                             }
                             adapter!!.dataList.addAll(balanceList.detailList)

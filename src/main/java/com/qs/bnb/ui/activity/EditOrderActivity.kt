@@ -589,26 +589,26 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
     /**
      * Returns null only when the price is empty and there are no extra prices or costs. Otherwise
      * it returns price + sum(extra prices) − sum(extra costs) as a Float string; for example, 300
-     * + 50 − 20 gives "330.0". It also stores the result in `orderDetail.income`. Every extra item
-     * must have a price that parses as a number.
+     * + 50 − 20 gives "330.0". It also stores the result in `orderDetail.income`. A price that is
+     * missing or not yet a number, such as "." or "-" while typing, counts as 0.
      */
     private fun calculateIncome(): String?{
         if (orderDetail.price.isNullOrEmpty() && orderDetail.extraPrice.isNullOrEmpty() && orderDetail.extraCost.isNullOrEmpty()) return null
         var result: Float = 0f
-        if(!orderDetail.price.isNullOrEmpty()) result += orderDetail.price!!.toFloat()
+        if(!orderDetail.price.isNullOrEmpty()) result += orderDetail.price!!.toFloatOrNull() ?: 0f
         else result += 0f
 
         orderDetail.extraPrice?.run {
             isNotEmpty().let {
                 this.forEach {
-                    result += it.price!!.toFloat()
+                    result += it.price?.toFloatOrNull() ?: 0f
                 }
             }
         }
 
         orderDetail.extraCost.isNotEmpty().let {
             orderDetail.extraCost.forEach {
-                result -= it.price!!.toFloat()
+                result -= it.price?.toFloatOrNull() ?: 0f
             }
         }
 
@@ -617,25 +617,25 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
     }
 
     /**
-     * Every extra price needs a price, a payee id and a date, or this throws. The remark may be
-     * null.
+     * Every extra price needs a payee id and a date, or this throws. A missing price is sent empty
+     * and the remark may be null.
      */
     private fun serializeExtraPrices(extraPrice: ArrayList<OrderExtraPrice>):String {
         val extraPrices = ArrayList<ExtraPostData>()
         extraPrice.forEach {
-            extraPrices.add(ExtraPostData(it.price!!, it.payee!!.id!!, it.date!!, it.remark))
+            extraPrices.add(ExtraPostData(it.price ?: "", it.payee!!.id!!, it.date!!, it.remark))
         }
         val json = Gson().toJson(extraPrices)
         logD("json", "to json ======= : $json")
         return json
     }
     /**
-     * Same rules as the extra prices: price, payer id and date are required.
+     * Same rules as the extra prices: payer id and date are required, a missing price is sent empty.
      */
     private fun serializeExtraCosts(extraCost: ArrayList<OrderExtraCost>):String {
         val extraCosts = ArrayList<ExtraCostData>()
         extraCost.forEach {
-            extraCosts.add(ExtraCostData(it.price!!, it.payer!!.id!!, it.date!!, it.remark))
+            extraCosts.add(ExtraCostData(it.price ?: "", it.payer!!.id!!, it.date!!, it.remark))
         }
         val json = Gson().toJson(extraCosts)
         logD("json", "to json ======= : $json")

@@ -119,13 +119,13 @@ class EmptyHouseActivity : BaseActivity() {
                 spring_pull.onFinishFreshAndLoad()
                 if (response != null) {
                     layout_state_empty_house.showContent()
-                    if (response.isSuccessful) {
+                    if (response.isSuccessful && response.body()?.status == 0) {
                         val body = response.body()
                         val list = body?.data?.room_list
                         more = body?.data?.more
                         // The cursor is replaced before the empty check below, so the check sees
-                        // the value the server just returned.
-                        cursor = body?.data?.cursor
+                        // the value the server just returned; an answer without one keeps the old.
+                        cursor = body?.data?.cursor ?: cursor
                         if (list != null && !list.isEmpty()) {
                             // The adapter is built from the first non-empty page with the landlord
                             // flag and categories. Later pages are only appended.
@@ -145,8 +145,9 @@ class EmptyHouseActivity : BaseActivity() {
                             }
                         }
                     } else {
-                        // Here the cursor still holds the value sent with this request, so the
-                        // error state replaces the list only on the first page.
+                        // An HTTP error or an error status lands here. The cursor still holds the
+                        // value sent with this request, so the error state replaces the list only
+                        // on the first page.
                         if (cursor == 0) {
                             layout_state_empty_house.showError()
                         }

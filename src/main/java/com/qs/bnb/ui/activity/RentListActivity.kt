@@ -26,16 +26,15 @@ class RentListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rent_list)
         setLightStatusBar()
-        val currentTime = getTodayStartDate()
+        val currentTime = parseMonth(SimpleDateFormat("yyyy-MM").format(getTodayStartDate()))
         val months = intent.getStringArrayListExtra("months")
-        // Default is the last tab, used when every month lies before today.
+        // Default is the last tab, used when every month lies before this month.
         var pos = months.size-1
-        // first month that is not before today, else the last one
+        // first month that is not before this month, else the last one
         for ((index, s) in months.withIndex()) {
             val time = parseMonth(s)
-            // Months parse to their first day at midnight, so with today at midnight this picks
-            // the first month starting today or later; the current month itself only matches on
-            // its first day.
+            // Months and the current month parse to their first day at midnight, so this picks
+            // the current month or the first one after it.
             if(currentTime.time== time.time||currentTime.time<time.time){
                 pos = index
                 break

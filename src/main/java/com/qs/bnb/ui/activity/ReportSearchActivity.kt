@@ -32,6 +32,7 @@ class ReportSearchActivity : BaseActivity() {
     var api: RoomApi = ApiService.create(RoomApi::class.java)
     var adapter: ReportSearchAdapter? = null
     var manager: LinearLayoutManager? = null
+    var call: Call<HttpBaseModel<HomeRoomList>>? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,9 +63,10 @@ class ReportSearchActivity : BaseActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            // Every keystroke starts a new request and nothing cancels earlier ones. Responses can
-            // arrive out of order, so the list may show results for an older prefix.
+            // Every keystroke cancels the request still in flight, so a late answer for an older
+            // prefix never replaces newer results or refills a cleared list.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                call?.cancel()
                 //1、请求网络数据
                 if (!TextUtils.isEmpty(s) ) {
 
@@ -105,8 +107,10 @@ class ReportSearchActivity : BaseActivity() {
         if (!TextUtils.isEmpty(s)) {
             //house_state
             api.getRoomPublicList("0", s, "20", houseState, "2", "1")
+                    .also { call = it }
                     .enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
-                        // Failures are ignored, so the previous results stay on screen.
+                        // Failures, cancelled calls included, are ignored, so the previous
+                        // results stay on screen.
                         override fun onFailure(call: Call<HttpBaseModel<HomeRoomList>>?, t: Throwable?) {
                         }
 

@@ -188,6 +188,9 @@ class ReportSearchResultActivity : BaseActivity() {
             // count of 0 would ask for item -1.
             vp_report_month.setCurrentItem(adapter.count - 1, false)
             layout_search_report_state.showContent()
+            // A year or period tab chosen before the data arrived is filled now.
+            if (tv_year_report.isSelected) setupYearAdapter()
+            if (tv_period_report.isSelected) setupPeriodAdapter()
         } else {
             layout_search_report_state.showError()
         }
@@ -195,8 +198,8 @@ class ReportSearchResultActivity : BaseActivity() {
 
     private fun setupYearAdapter() {
         val data = reportData
-        // The year adapter is built once, on the first switch to this tab after data has arrived;
-        // if data is still null, the tab stays empty until the tab is tapped again after loading.
+        // The year adapter is built once, on the first switch to this tab after data has arrived,
+        // or when the data arrives while this tab is selected.
         if (data != null && yearAdapter == null) {
             // An id query passes an empty keyword to the adapter even though keyword already holds
             // "" in that case; a keyword query passes the search text.

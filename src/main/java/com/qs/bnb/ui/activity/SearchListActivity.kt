@@ -43,6 +43,7 @@ class SearchListActivity : BaseActivity() {
     var adapter: SearchListAdapter? = null
     var api: RoomApi = ApiService.create(RoomApi::class.java)
     var requestingData=false
+    var call: Call<HttpBaseModel<HomeRoomList>>? = null
     var layoutManager: LinearLayoutManager? = null
     var keyWord: String = ""
 
@@ -61,9 +62,12 @@ class SearchListActivity : BaseActivity() {
 
             }
 
-            // Every non-empty edit requests again from cursor "0"; the adapter receives trimmed
-            // text while the request sends it untrimmed.
+            // Every edit cancels the request still in flight, so a late answer for older text
+            // never replaces newer results or refills a cleared list. Every non-empty edit
+            // requests again from cursor "0"; the adapter receives trimmed text while the request
+            // sends it untrimmed.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                call?.cancel()
                 if (!TextUtils.isEmpty(s)) {
                     adapter?.patternWord = s.toString().trim()
                     requestRooms("0", s.toString())
@@ -111,7 +115,7 @@ class SearchListActivity : BaseActivity() {
         // Marks a call in flight; both callbacks reset it whatever the outcome.
         requestingData=true
         // the fourth query parameter is left at its default
-        api.getRoomPublicList(cursor, keyWord, "20", excludeManagementTypes = "2", publicApiType = "1").enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
+        api.getRoomPublicList(cursor, keyWord, "20", excludeManagementTypes = "2", publicApiType = "1").also { this.call = it }.enqueue(object : Callback<HttpBaseModel<HomeRoomList>> {
             override fun onResponse(call: Call<HttpBaseModel<HomeRoomList>>?, response: Response<HttpBaseModel<HomeRoomList>>?) {
                 requestingData = false
                 // A null response changes neither the list nor the state layout.
@@ -130,6 +134,8 @@ class SearchListActivity : BaseActivity() {
             override fun onFailure(call: Call<HttpBaseModel<HomeRoomList>>?, t: Throwable?) {
                 Log.e("room", "onFailure")
                 requestingData = false
+                // A call cancelled by a newer edit changes nothing on screen.
+                if (call?.isCanceled == true) return
                 // Failures show the network error view rather than the generic error view.
                 stateLayoutSearch.showNetworkError()
                 (t!! as java.lang.Throwable).printStackTrace()

@@ -36,10 +36,14 @@ class SearchRoomResultActivity : BaseActivity() {
         setLightStatusBar()
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         val keyWord = intent.getStringExtra("key_word")
-        // A missing extra becomes an empty keyword, so the fragment never receives null.
-        fragment = HouseFragment.newInstance(keyWord?:"",true)
-        fragmentTransaction.add(R.id.container_search_room_result, fragment)
-            .commit()
+        // After a recreation the restored fragment is kept, so no second one is added.
+        fragment = supportFragmentManager.findFragmentById(R.id.container_search_room_result) as HouseFragment?
+        if (fragment == null) {
+            // A missing extra becomes an empty keyword, so the fragment never receives null.
+            fragment = HouseFragment.newInstance(keyWord?:"",true)
+            fragmentTransaction.add(R.id.container_search_room_result, fragment)
+                .commit()
+        }
 
     }
 

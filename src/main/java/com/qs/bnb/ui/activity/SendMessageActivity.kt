@@ -69,9 +69,9 @@ class SendMessageActivity : BaseActivity(), PickerDialog.OnSelectListener {
                 // The send button is never disabled, so this check is the real gate; with the
                 // "all" template an empty receiver or body still passes.
                 val keyHelp = messageData
-                // Only the "early_checkin" template carries a scheduled time and stores it
-                // afterwards; every other key sends an empty time.
-                var needSave = if (key == "early_checkin") true else false
+                // Only the "early_checkin" template with the schedule toggle on carries a scheduled
+                // time and stores it afterwards; otherwise an empty time sends the message now.
+                var needSave = if (key == "early_checkin" && toggleButton.isChecked) true else false
                 val long = if (needSave) {
                     // A scheduled time that is not after the current moment is sent as an empty
                     // string, so a stale stored value never goes out as a schedule.
@@ -251,6 +251,7 @@ class SendMessageActivity : BaseActivity(), PickerDialog.OnSelectListener {
             edit_msg_content.visibility = View.GONE
             timeContainerAll.visibility = View.INVISIBLE
         } else if ("early_checkin" == this.key) {
+            edit_msg_content.visibility = View.VISIBLE
             timeContainerAll.visibility = View.VISIBLE
         } else {
             edit_msg_content.visibility = View.VISIBLE

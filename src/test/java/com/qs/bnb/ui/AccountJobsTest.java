@@ -130,4 +130,14 @@ public class AccountJobsTest extends JobTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void theReportRightIsTheSignedInUsersOwn() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("bnb_preferences", Context.MODE_PRIVATE);
+        signIn("operator", "operator123");
+        assertTrue(prefs.getBoolean("permission_report_key", false));
+        signIn("assistant", "assistant123");
+        assertFalse(prefs.getBoolean("permission_report_key", false));
+    }
 }

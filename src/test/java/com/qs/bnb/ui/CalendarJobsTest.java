@@ -364,4 +364,99 @@ public class CalendarJobsTest extends JobTest {
         assertEquals(View.INVISIBLE, reused.findViewById(R.id.layout_contact_pop).getVisibility());
         assertFalse(texts(reused).toString(), texts(reused).contains("陈晓"));
     }
+
+    /** Picks the month of the day in the all-rooms screen's month picker. */
+    private static void pickMonth(OrderThumActivity thum, LocalDate day) {
+        thum.findViewById(R.id.layout_switch_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelPicker) picker.findViewById(R.id.yearPicker)).setSelectedItemPosition(day.getYear() - 1900);
+        ((WheelPicker) picker.findViewById(R.id.monthPicker)).setSelectedItemPosition(day.getMonthValue() - 1);
+        picker.findViewById(R.id.confirm).performClick();
+    }
+
+    /** The shown error view of the all-rooms screen, or null. */
+    private static View errorView(OrderThumActivity thum) {
+        ViewGroup state = thum.findViewById(R.id.layout_state_thum_more);
+        for (int i = 0; i < state.getChildCount(); i++) {
+            View child = state.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && texts(child).contains("加载失败，点击重试")) return child;
+        }
+        return null;
+    }
+
+    /** Hands the all-rooms screen the result of its room search: a picked room (101) or search words (102). */
+    private static void searchResult(OrderThumActivity thum, int code, String key, String value) {
+        thum.findViewById(R.id.layout_thum_search).performClick();
+        shadowOf(thum).receiveResult(nextStarted(thum), code, new Intent().putExtra(key, value));
+    }
+
+    @Test
+    public void aRoomListAnsweredWithAnErrorShowsTheErrorViewAndItsRetryLoadsTheRooms() {
+        MainActivity main = calendar("operator", "operator123");
+        server.fault("/orders/calendar/", 500, 0, 0);
+        main.findViewById(R.id.tv_check_more).performClick();
+        OrderThumActivity thum = open(OrderThumActivity.class, nextStarted(main));
+        waitUntil("the error view", () -> errorView(thum) != null);
+
+        server.fault("/orders/calendar/", 200, 0, 0);
+        errorView(thum).performClick();
+        RecyclerView list = thum.findViewById(R.id.rv_thum_order_list);
+        waitUntil("the rooms", () -> rowCount(list) == 3 && errorView(thum) == null);
+    }
+
+    @Test
+    public void aSearchAnsweredWithAnErrorCodeShowsTheErrorView() {
+        OrderThumActivity thum = allRooms(calendar("operator", "operator123"));
+        server.fault("/orders/calendar/", 200, 10001, 0);
+        searchResult(thum, 102, "words", "望京");
+        waitUntil("the error view", () -> errorView(thum) != null);
+    }
+
+    @Test
+    public void aMonthPickThatFailsShowsTheErrorViewForARoomOrForSearchWords() {
+        OrderThumActivity thum = allRooms(calendar("operator", "operator123"));
+        RecyclerView list = thum.findViewById(R.id.rv_thum_order_list);
+        searchResult(thum, 101, "id", "102");
+        waitUntil("the picked room", () -> rowCount(list) == 1);
+        server.fault("/orders/calendar/", 0, 0, 0);
+        pickMonth(thum, LocalDate.now().plusMonths(1));
+        waitUntil("the error view for the room", () -> errorView(thum) != null);
+
+        server.fault("/orders/calendar/", 200, 0, 0);
+        searchResult(thum, 102, "words", "望京");
+        waitUntil("the matching room", () -> errorView(thum) == null && texts(row(list, 0)).contains("望京SOHO一居"));
+        server.fault("/orders/calendar/", 0, 0, 0);
+        pickMonth(thum, LocalDate.now().plusMonths(2));
+        waitUntil("the error view for the words", () -> errorView(thum) != null);
+    }
+
+    @Test
+    public void aMonthPickedAfterARoomAndThenASearchShowsTheSearchResults() {
+        OrderThumActivity thum = allRooms(calendar("operator", "operator123"));
+        RecyclerView list = thum.findViewById(R.id.rv_thum_order_list);
+        searchResult(thum, 101, "id", "102");
+        waitUntil("the picked room", () -> rowCount(list) == 1 && texts(row(list, 0)).contains("三里屯两居"));
+        searchResult(thum, 102, "words", "望京");
+        waitUntil("the matching room", () -> texts(row(list, 0)).contains("望京SOHO一居"));
+
+        pickMonth(thum, LocalDate.now().plusMonths(1));
+        letCallsInFlightEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rowCount(list));
+        assertTrue(texts(row(list, 0)).contains("望京SOHO一居"));
+    }
+
+    @Test
+    public void thePickedMonthsRoomsAreDrawnOnThatMonthsGrid() {
+        LocalDate lastMonth = LocalDate.now().minusMonths(1);
+        OrderThumActivity thum = allRooms(calendar("operator", "operator123"));
+        RecyclerView list = thum.findViewById(R.id.rv_thum_order_list);
+        pickMonth(thum, lastMonth);
+        letCallsInFlightEnd();
+        com.qs.bnb.ui.custom.calendar.CalendarMonth grid = org.robolectric.util.ReflectionHelpers.getField(
+                row(list, 0).findViewById(R.id.item_thum_order), "month");
+        assertEquals(lastMonth.getYear(), grid.getYear());
+        assertEquals(lastMonth.getMonthValue() - 1, grid.getMonth());
+        assertEquals(lastMonth.lengthOfMonth(), grid.getMonthDaysCount());
+    }
 }

@@ -284,4 +284,19 @@ public class MainJobsTest extends JobTest {
         waitUntil("the late answers", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
+
+    @Test
+    public void withoutPlaceGroupsTheCityListStaysEmpty() {
+        MainActivity main = signIn("operator", "operator123");
+        synchronized (server.data()) {
+            server.data().add("place_groups", new com.google.gson.JsonArray());
+        }
+        waitUntil("the city button", () -> main.findViewById(R.id.tv_switch_city) != null);
+        main.findViewById(R.id.tv_switch_city).performClick();
+        SwitchCityActivity cities = open(SwitchCityActivity.class, nextStarted(main));
+        letCallsInFlightEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, rowCount(cities.findViewById(R.id.lv_city_list)));
+        assertFalse(cities.isFinishing());
+    }
 }

@@ -466,4 +466,23 @@ public class OrderJobsTest extends JobTest {
         assertEquals("", stored(order.getAsJsonArray("extra_prices").get(0).getAsJsonObject(), "price"));
         assertEquals("", stored(order.getAsJsonArray("extra_costs").get(0).getAsJsonObject(), "price"));
     }
+
+    @Test
+    public void anExtraIncomeWithoutAPayeeAsksForOneBeforeSaving() {
+        // The landlord is none of the operators, so no payee is preselected.
+        signIn("landlord", "landlord123");
+        ExtraIncomActivity income = open(ExtraIncomActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), ExtraIncomActivity.class)
+                        .putExtra("title", "额外订单收入1").putExtra("key_is_income", true));
+        letCallsInFlightEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(income, R.id.editPrice, "80");
+        income.findViewById(R.id.save).performClick();
+        assertEquals("请选择收款人", ShadowToast.getTextOfLatestToast());
+        assertFalse(income.isFinishing());
+
+        pickOnceLoaded(income.findViewById(R.id.editPayee), "刘维修");
+        income.findViewById(R.id.save).performClick();
+        assertTrue(income.isFinishing());
+    }
 }

@@ -508,4 +508,16 @@ public class ReportJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rowCount(suggestions));
     }
+
+    @Test
+    public void theStatementKeepsOneStatisticsPageWhenRecreated() {
+        signIn("operator", "operator123");
+        org.robolectric.android.controller.ActivityController<OperatingStatementActivity> statement =
+                org.robolectric.Robolectric.buildActivity(OperatingStatementActivity.class).setup();
+        statement.recreate();
+        int pages = 0;
+        for (Fragment f : statement.get().getSupportFragmentManager().getFragments())
+            if (f instanceof StatisticalFragment) pages++;
+        assertEquals(1, pages);
+    }
 }

@@ -235,4 +235,29 @@ public class SearchJobsTest extends JobTest {
         assertEquals(0, rowCount(suggestions));
         assertTrue(suggestions.isShown());
     }
+
+    /** Whether a call to the stand-in backend is waiting out the delay of a fault. */
+    private static boolean aCallIsHeld() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : stack)
+                if (e.getClassName().equals("stubs.server.StandInServer") && e.getMethodName().equals("sleep")) return true;
+        return false;
+    }
+
+    @Test
+    public void aLateAnswerForEarlierTextLeavesTheRoomsOfTheCurrentText() {
+        signIn("operator", "operator123");
+        OrderSearchActivity search = open(OrderSearchActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderSearchActivity.class));
+        RecyclerView found = search.findViewById(R.id.rv_order_search);
+        server.fault("/rooms/list_public/", 200, 0, 1500);
+        type(search, R.id.et_order_word, "居");
+        waitUntil("the first call held", SearchJobsTest::aCallIsHeld);
+        server.fault("/rooms/list_public/", 200, 0, 0);
+        type(search, R.id.et_order_word, "一居");
+        waitUntil("the rooms of 一居", () -> rowCount(found) == 1);
+        letCallsInFlightEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rowCount(found));
+    }
 }

@@ -62,9 +62,11 @@ class ExtraIncomActivity : BaseActivity(), PickerDialog.OnSelectListener {
                 } else {
                     showToast(this, getString(R.string.toast_extra_cost))
                 }
-            } else {
+            } else if (!::selectedOperator.isInitialized) {
                 // selectedOperator is set only by a name match in the operator list response or by
-                // onSelected, so a payee must be resolved before saving.
+                // onSelected, so without either the payee must be picked before saving.
+                showToast(this, "请选择" + tvName.text)
+            } else {
                 val beneficiaryId = selectedOperator.id!!
                 val source = btnDate.text.toString()
                 val remark = editRemark.text.toString()

@@ -71,6 +71,30 @@ class HouseMapActivity : BaseActivity() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        map_house.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        map_house.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        map_house.onDestroy()
+    }
+
+    /**
+     * The map view saves its own state into the activity's bundle, and onCreate restores it from
+     * there.
+     */
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        map_house.onSaveInstanceState(outState)
+    }
+
     private fun setupUiSettings() {
         uiSettings?.isZoomControlsEnabled = false
         uiSettings?.isMyLocationButtonEnabled = false

@@ -216,11 +216,9 @@ class LoginActivity : BaseActivity() {
         } else {
             info.landlord = 0
         }
-        // 12: 报表权限
-        if (user.permissionList.contains(12)) {
-            // Only ever written as true here; without code 12 the stored value is left as it was.
-            savePermissionReport(true)
-        }
+        // 12: 报表权限. Written on every login, so a user without code 12 does not keep an earlier
+        // user's report rights.
+        savePermissionReport(user.permissionList.contains(12))
         UserInfoOperator.instance.save(info)
     }
 

@@ -23,11 +23,13 @@ class OperatingStatementActivity : BaseActivity() {
         setContentView(R.layout.activity_operating_statement)
         setLightStatusBar()
 
-        // The fragment is added again on every create, including recreation after a configuration
-        // change.
-        val transaction = supportFragmentManager.beginTransaction()
-        val fragment = StatisticalFragment.newInstanceWithTag("bill")
-        transaction.add(R.id.fragment_container, fragment)
-        transaction.commit()
+        // The fragment is added on the first create only; after a configuration change or process
+        // death the fragment manager restores the one added before.
+        if (savedInstanceState == null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            val fragment = StatisticalFragment.newInstanceWithTag("bill")
+            transaction.add(R.id.fragment_container, fragment)
+            transaction.commit()
+        }
     }
 }

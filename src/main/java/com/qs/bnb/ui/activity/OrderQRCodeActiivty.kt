@@ -151,23 +151,25 @@ class OrderQRCodeActiivty : BaseActivity() {
     }
 
     /**
-     * Runs on a worker thread, so results reach the user through the main-looper handler: what 1
-     * means saved, what 0 means failed.
+     * The view's cache is copied here on the UI thread, which is the one that draws the view; the
+     * file is written on a worker thread, so results reach the user through the main-looper
+     * handler: what 1 means saved, what 0 means failed.
      */
     private fun saveQrToAlbum() {
+        var copy: Bitmap? = null
+        try {
+            // Copies the cache so the recycle below touches only this copy, not the view's
+            // own cache. OutOfMemoryError leaves bitmap null, which leads to the failure
+            // message.
+            copy = Bitmap.createBitmap(findViewById<RelativeLayout>(R.id.layout_qr_content).drawingCache)
+        } catch (e: OutOfMemoryError) {
+            e.printStackTrace()
+        }
         object : Thread() {
             override fun run() {
                 var baos: ByteArrayOutputStream? = null
                 var fos: FileOutputStream? = null
-                var bitmap: Bitmap? = null
-                try {
-                    // Copies the cache so the recycle below touches only this copy, not the view's
-                    // own cache. OutOfMemoryError leaves bitmap null, which leads to the failure
-                    // message.
-                    bitmap = Bitmap.createBitmap(findViewById<RelativeLayout>(R.id.layout_qr_content).drawingCache)
-                } catch (e: OutOfMemoryError) {
-                    e.printStackTrace()
-                }
+                var bitmap: Bitmap? = copy
                 if (bitmap != null) {
                     baos = ByteArrayOutputStream()
                     try {
@@ -184,6 +186,7 @@ class OrderQRCodeActiivty : BaseActivity() {
                         val file = File(mBasePath, fileName)
                         fos = FileOutputStream(file)
                         fos.write(baos.toByteArray())
+                        handler.sendEmptyMessage(1)
                         // API 19 and above use a single-file scan; older releases fall back to the
                         // media-mounted broadcast.
                         if (Build.VERSION.SDK_INT >= 19) {
@@ -195,10 +198,9 @@ class OrderQRCodeActiivty : BaseActivity() {
                         handler.sendEmptyMessage(0)
                         e.printStackTrace()
                     } finally {
-                        // success is reported whenever the output file was opened
+                        // success was reported above only once the file was written
                         if (null != fos) {
                             try {
-                                handler.sendEmptyMessage(1)
                                 fos?.flush()
                                 fos?.close()
                             } catch (e: IOException) {

@@ -99,12 +99,12 @@ class OrderSearchActivity : BaseActivity(), OrderSearchAdapter.OnItemClickListen
 
     private fun search(text: String) {
         if(!TextUtils.isEmpty(text)) {
-            // Every keystroke starts a request and none is cancelled, so a slower earlier response
-            // can overwrite the list of a later one.
+            // Every keystroke starts a request and none is cancelled; a response is used only
+            // while its text is still the field's, so a slower earlier one cannot overwrite a later.
             api.getRoomPublicListByType("0", text, "20", houseState, housePublicType)
                     .enqueue(object : Callback<HttpBaseModel<HomeRoomList>>{
                         override fun onResponse(call: Call<HttpBaseModel<HomeRoomList>>?, response: Response<HttpBaseModel<HomeRoomList>>?) {
-                            if(response != null && response.isSuccessful() && response.body()?.status == 0) {
+                            if(text == et_order_word.text.toString().trim() && response != null && response.isSuccessful() && response.body()?.status == 0) {
                                 val roomList = response.body()?.data?.room_list
 
                                 // The adapter is built on the first successful response, so

@@ -117,6 +117,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
             102 -> {
                 searchActive = true
                 cursor = 0
+                selectedRoomId = ""
                 searchWords = data.getStringExtra("words")
                 fetchSearchPage(getFirstDayOfCurrentMonth(this), getLastDayOfCurrentMonth(this), searchWords)
             }
@@ -142,7 +143,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
         rv_thum_order_list.itemAnimator.changeDuration = 0
         fetchRoomList(currentStartDate, currentEndDate, false)
 
-        layout_state_thum_more.setRetryListener {fetchRoomList(currentStartDate, currentEndDate, false)}
+        layout_state_thum_more.setRetryListener {fetchRoomList(currentStartDate, currentEndDate, true)}
         layout_switch_date.setOnClickListener { dateDialog.show() }
         layout_thum_search.setOnClickListener {OrderSearchActivity.launchForResult(this)}
 
@@ -234,11 +235,11 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                 response?.also {
                     layout_state_thum_more.showContent()
                     val roomData = it.body()?.data?.room_list
-                    hasMore = it.body()?.data?.more
+                    hasMore = it.body()?.data?.more ?: false
                     order_thum_refresh.setEnableFooter(hasMore!!)
                     // The server's cursor is stored for the next page. A cursor of 0 means the
-                    // first page is the one being shown.
-                    cursor = it.body()?.data?.cursor
+                    // first page is the one being shown. A reply without data keeps the cursor.
+                    cursor = it.body()?.data?.cursor ?: cursor
                     if(roomData != null && roomData.isNotEmpty()) {
                         // The first result creates the adapter. After that, clear swaps in a new
                         // adapter and otherwise the page is appended.
@@ -331,10 +332,10 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
 
 
     private fun buildCalendarModel(mSelectedDays: ArrayList<ThumOrderDay>?, shieldList: HashMap<String, DateShield>): ThumCalendarMonthModel {
-        val calendar = Calendar.getInstance()
-        // The month model is always built for the device's current month, whatever month is being
-        // shown.
-        val calendarMonthModel = ThumCalendarMonthModel(calendar[Calendar.YEAR], calendar[Calendar.MONTH], shieldList)
+        // The month model is built for the month being shown ("year-month-day" in
+        // currentStartDate). Calendar months are zero-based, hence the minus one.
+        val date = currentStartDate.split("-")
+        val calendarMonthModel = ThumCalendarMonthModel(date[0].toInt(), date[1].toInt() - 1, shieldList)
         if (mSelectedDays != null) {
             for (i in mSelectedDays.indices) {
                 val thumOrderDay: ThumOrderDay = mSelectedDays[i]
@@ -578,7 +579,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
     private fun fetchRoomListPage(startTime: String, endTime: String, roomId: String, clear: Boolean) {
         api.getOrderCalendarByRoom(startTime, endTime, roomId).enqueue(object : Callback<HttpBaseModel<RoomList>> {
             override fun onFailure(call: Call<HttpBaseModel<RoomList>>?, t: Throwable?) {
-
+                layout_state_thum_more.showError()
             }
 
             override fun onResponse(call: Call<HttpBaseModel<RoomList>>?, response: Response<HttpBaseModel<RoomList>>?) {
@@ -616,7 +617,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                                 layout_state_thum_more.showEmpty()
                         }
                     }
-                }
+                } else layout_state_thum_more.showError()
             }
         })
     }
@@ -665,7 +666,11 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
     private fun fetchSearchPage(startDate: String, endDate: String, keyWords: String) {
         api.searchOrderCalendar(startDate, endDate, keyWords, 30, cursor!!).enqueue(object : Callback<HttpBaseModel<RoomList>> {
             override fun onFailure(call: Call<HttpBaseModel<RoomList>>?, t: Throwable?) {
-
+                // As in fetchRoomList: a failed first page shows the error view, a later one only
+                // stops the loading footer.
+                order_thum_refresh.onFinishFreshAndLoad()
+                if(cursor == 0)
+                    layout_state_thum_more.showError()
             }
 
             override fun onResponse(call: Call<HttpBaseModel<RoomList>>?, response: Response<HttpBaseModel<RoomList>>?) {
@@ -674,9 +679,9 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                 order_thum_refresh.setEnableFooter(hasMore!!)
                 if (response?.isSuccessful == true) {
                     val roomData = response.body()?.data?.room_list
-                    hasMore = response.body()?.data?.more
+                    hasMore = response.body()?.data?.more ?: false
                     order_thum_refresh.setEnableFooter(hasMore!!)
-                    cursor = response.body()?.data?.cursor
+                    cursor = response.body()?.data?.cursor ?: cursor
                     if(roomData != null && roomData.isNotEmpty()) {
                         if(adapter == null) {
                             adapter = ThumMoreAdapter(this@OrderThumActivity, getNewModelList(roomData), isLandlord)
@@ -706,7 +711,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                                 layout_state_thum_more.showEmpty()
                         }
                     }
-                }
+                } else if(cursor == 0) layout_state_thum_more.showError()
             }
         })
     }

@@ -87,7 +87,7 @@ class SwitchCityActivity : BaseActivity(), SwitchCityAdapter.OnCityClick{
                         val data = body?.data
                         val list: ArrayList<HousePlace>? = data?.list
                         val pos = 0
-                        if (list != null) {
+                        if (!list.isNullOrEmpty()) {
                             val controller = AnimationUtils.loadLayoutAnimation(
                                 this@SwitchCityActivity,
                                 R.anim.layout_animation_from_right
@@ -96,8 +96,8 @@ class SwitchCityActivity : BaseActivity(), SwitchCityAdapter.OnCityClick{
                             // in from the right as the first layout happens.
                             findViewById<RecyclerView>(R.id.lv_city_list).scheduleLayoutAnimation()
                             findViewById<RecyclerView>(R.id.lv_city_list).layoutAnimation = controller
-                            // Only the first HousePlace group is shown; an empty list would throw
-                            // here.
+                            // Only the first HousePlace group is shown; an empty list leaves the
+                            // city list empty.
                             val placeList = list[pos].placeList
                             // Falls back to 1 when the caller passed no id.
                             var id=intent.getLongExtra("id",1)

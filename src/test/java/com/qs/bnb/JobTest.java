@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,16 @@ public abstract class JobTest {
         type(login, R.id.et_password_login, password);
         login.findViewById(R.id.btn_login).performClick();
         return open(MainActivity.class, nextStarted(login));
+    }
+
+    /** The shown state view of the page (empty, error) whose texts hold the text, or null. */
+    public static View stateShowing(Fragment page, String text) {
+        ViewGroup state = page.getView().findViewById(R.id.layout_state_fragment);
+        for (int i = 0; i < state.getChildCount(); i++) {
+            View child = state.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && texts(child).contains(text)) return child;
+        }
+        return null;
     }
 
     public static void type(Activity activity, int id, String text) {

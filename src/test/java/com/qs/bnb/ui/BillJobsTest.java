@@ -283,11 +283,8 @@ public class BillJobsTest extends JobTest {
     private static View stateShowing(AppCompatActivity screen, String key, String month, String text) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f.getArguments() == null || !month.equals(f.getArguments().getString(key)) || f.getView() == null) continue;
-            ViewGroup state = f.getView().findViewById(R.id.layout_state_fragment);
-            for (int i = 0; i < state.getChildCount(); i++) {
-                View child = state.getChildAt(i);
-                if (child.getVisibility() == View.VISIBLE && texts(child).contains(text)) return child;
-            }
+            View shown = stateShowing(f, text);
+            if (shown != null) return shown;
         }
         return null;
     }

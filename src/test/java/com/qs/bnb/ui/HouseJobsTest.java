@@ -467,8 +467,7 @@ public class HouseJobsTest extends JobTest {
         for (int tab : new int[]{1, 3, 4}) showTab(screen.get(), tab);
         screen.pause().stop().destroy();
 
-        okhttp3.Dispatcher calls = com.qs.bnb.net.OkHttpManager.Companion.getInstance().build().dispatcher();
-        waitUntil("the late answers", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        letCallsInFlightEnd();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

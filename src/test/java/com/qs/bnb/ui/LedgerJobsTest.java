@@ -220,9 +220,8 @@ public class LedgerJobsTest extends JobTest {
                 .build());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void ledgerCategoryListsItsEntriesPageByPageAndAnEntryShowsItsDetailAndReceipt() throws Exception {
+    /** Eleven more cleaning costs of room 101, 40 days ago and before, so the category pages on. */
+    private static void addCleaningEntries() {
         synchronized (server.data()) {
             JsonArray entries = server.data().getAsJsonArray("ledger");
             for (int i = 0; i < 11; i++) {
@@ -239,6 +238,12 @@ public class LedgerJobsTest extends JobTest {
                 entries.add(e);
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ledgerCategoryListsItsEntriesPageByPageAndAnEntryShowsItsDetailAndReceipt() throws Exception {
+        addCleaningEntries();
         String receipt = pictureHost() + "/receipts/7002.jpg";
         synchronized (server.data()) {
             for (JsonElement e : server.data().getAsJsonArray("ledger"))
@@ -351,22 +356,7 @@ public class LedgerJobsTest extends JobTest {
 
     @Test
     public void aRetryAfterAFailedPageShowsTheEntriesOnce() {
-        synchronized (server.data()) {
-            JsonArray entries = server.data().getAsJsonArray("ledger");
-            for (int i = 0; i < 11; i++) {
-                JsonObject e = new JsonObject();
-                e.addProperty("id", "79" + i);
-                e.addProperty("room_id", "101");
-                e.addProperty("kind", "cost");
-                e.addProperty("type", 2006);
-                e.addProperty("amount", 10 + i);
-                e.addProperty("date", LocalDate.now().minusDays(40 + i).toString());
-                e.addProperty("person", "张阿姨");
-                e.addProperty("remark", "保洁" + i);
-                e.addProperty("expend_type", "运营支出");
-                entries.add(e);
-            }
-        }
+        addCleaningEntries();
         BalanceActivity ledger = ledger(signIn("operator", "operator123"));
         ledger.findViewById(R.id.tv_period_balance).performClick();
         row(ledgerRows(ledger, "2", "", 10), 7).performClick();

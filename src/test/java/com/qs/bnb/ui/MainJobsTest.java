@@ -280,8 +280,7 @@ public class MainJobsTest extends JobTest {
         tapTab(screen.get(), 1);
         screen.pause().stop().destroy();
 
-        okhttp3.Dispatcher calls = com.qs.bnb.net.OkHttpManager.Companion.getInstance().build().dispatcher();
-        waitUntil("the late answers", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        letCallsInFlightEnd();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 

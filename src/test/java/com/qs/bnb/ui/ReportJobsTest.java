@@ -208,8 +208,8 @@ public class ReportJobsTest extends JobTest {
         listOf(page(stats, ReportMonthFragment.class, "2", ""), 2 + report("2", "", "").getReportList().size());
     }
 
-    @Test
-    public void operatingReportPagesOnAndARowOpensTheRoomLedger() {
+    /** Eight more rooms like the first one (201 to 208), so the report pages on. */
+    private static void addBranchRooms() {
         synchronized (server.data()) {
             JsonArray rooms = server.data().getAsJsonArray("rooms");
             for (int i = 0; i < 8; i++) {
@@ -219,6 +219,11 @@ public class ReportJobsTest extends JobTest {
                 rooms.add(copy);
             }
         }
+    }
+
+    @Test
+    public void operatingReportPagesOnAndARowOpensTheRoomLedger() {
+        addBranchRooms();
         MainActivity main = signIn("operator", "operator123");
         Fragment month = page(statsTab(main), ReportMonthFragment.class, "4", THIS_MONTH);
         RecyclerView rows = listOf(month, 2 + 10);
@@ -323,27 +328,9 @@ public class ReportJobsTest extends JobTest {
         assertEquals(View.GONE, dashboard.getView().findViewById(R.id.stateLayout_bill).getVisibility());
     }
 
-    /** The shown state view of the page (empty, error) whose texts hold the text, or null. */
-    private static View stateShowing(Fragment page, String text) {
-        ViewGroup state = page.getView().findViewById(R.id.layout_state_fragment);
-        for (int i = 0; i < state.getChildCount(); i++) {
-            View child = state.getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && texts(child).contains(text)) return child;
-        }
-        return null;
-    }
-
     @Test
     public void operatingReportShowsFailedLoadsAsErrorsAndLetsThemBeRetriedAndPagedOn() {
-        synchronized (server.data()) {
-            JsonArray rooms = server.data().getAsJsonArray("rooms");
-            for (int i = 0; i < 8; i++) {
-                JsonObject copy = rooms.get(0).getAsJsonObject().deepCopy();
-                copy.addProperty("id", String.valueOf(201 + i));
-                copy.addProperty("name", "分店" + i);
-                rooms.add(copy);
-            }
-        }
+        addBranchRooms();
         String failed = "加载失败，点击重试";
         String year = String.valueOf(YearMonth.now().getYear());
         MainActivity main = signIn("operator", "operator123");
@@ -503,8 +490,7 @@ public class ReportJobsTest extends JobTest {
         type(search, R.id.et_report_word, "望京");
         type(search, R.id.et_report_word, "");
         assertEquals(0, rowCount(suggestions));
-        okhttp3.Dispatcher calls = com.qs.bnb.net.OkHttpManager.Companion.getInstance().build().dispatcher();
-        waitUntil("the late answer", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        letCallsInFlightEnd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rowCount(suggestions));
     }

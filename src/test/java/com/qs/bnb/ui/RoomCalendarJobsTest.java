@@ -22,7 +22,6 @@ import com.qs.bnb.JobTest;
 import com.qs.bnb.R;
 import com.qs.bnb.bean.OrderStateDayModel;
 import com.qs.bnb.bean.PriceCalendarDayMondel;
-import com.qs.bnb.net.OkHttpManager;
 import com.qs.bnb.ui.activity.MainActivity;
 import com.qs.bnb.ui.activity.OrderDetailActivity;
 import com.qs.bnb.ui.activity.RoomAllOrderActivity;
@@ -330,11 +329,10 @@ public class RoomCalendarJobsTest extends JobTest {
     @Test
     public void aLatePriceAnswerLeavesTheOrdersOrTheChannelChosenSince() {
         RoomAllOrderActivity room = openRoomCalendar("operator", "operator123", "望京SOHO一居");
-        okhttp3.Dispatcher calls = OkHttpManager.Companion.getInstance().build().dispatcher();
         server.fault("/orders/cityhome_price_calendar/", 200, 0, 3000);
         room.findViewById(R.id.tv_switch_order_price).performClick();
         room.findViewById(R.id.tv_switch_order_price).performClick();
-        waitUntil("the late price answer", () -> calls.runningCallsCount() == 0);
+        letCallsInFlightEnd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, room.findViewById(R.id.rv_order_state_calendar).getVisibility());
         assertEquals(View.INVISIBLE, room.findViewById(R.id.rv_price_calendar).getVisibility());
@@ -350,7 +348,7 @@ public class RoomCalendarJobsTest extends JobTest {
         waitUntil("the Tujia prices", () -> prices.getVisibility() == View.VISIBLE);
         assertEquals(380, price(prices, today(30)));
 
-        waitUntil("the late Airbnb answer", () -> calls.runningCallsCount() == 0);
+        letCallsInFlightEnd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("途家价格", ((TextView) room.findViewById(R.id.tv_channel_name)).getText().toString());
         assertEquals(380, price(prices, today(30)));

@@ -229,8 +229,7 @@ public class SearchJobsTest extends JobTest {
         server.fault("/rooms/list_public/", 200, 0, 500);
         type(search, R.id.editSearch2, "望京");
         type(search, R.id.editSearch2, "");
-        okhttp3.Dispatcher calls = com.qs.bnb.net.OkHttpManager.Companion.getInstance().build().dispatcher();
-        waitUntil("the late answer", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        letCallsInFlightEnd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rowCount(suggestions));
         assertTrue(suggestions.isShown());

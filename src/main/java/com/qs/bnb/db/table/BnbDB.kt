@@ -25,9 +25,9 @@ class BnbDB : BaseContentProvider(authority) {
      */
     override fun createTableHelpers(): HashMap<String, BaseTableHelper> {
         val map = HashMap<String, BaseTableHelper>()
-        val usher = UserInfoHelper.instance
-        val help = FacilityCategoryHelper.getInstance()
-        val reh = PhotoCategoryHelper.getInstance()
+        val userInfoHelper = UserInfoHelper.instance
+        val facilityCategoryHelper = FacilityCategoryHelper.getInstance()
+        val photoCategoryHelper = PhotoCategoryHelper.getInstance()
         val roomDetailCategoryHelper = RoomDetailCategoryHelper.instance
         val roomCategoryHelper = RoomCategoryHelper.instance
         val bedCategoryHelper = BedCategoryHelper.instance
@@ -38,9 +38,9 @@ class BnbDB : BaseContentProvider(authority) {
         val lockTypeHelper = LockTypeHelper.getInstance()
         val contractTypeHelper = ContractTypeHelper.instance
         val housePlaceHelper = HousePlaceHelper.getInstance()
-        map[usher.getTableName()] = usher
-        map[help.getTableName()] = help
-        map[reh.getTableName()] = reh
+        map[userInfoHelper.getTableName()] = userInfoHelper
+        map[facilityCategoryHelper.getTableName()] = facilityCategoryHelper
+        map[photoCategoryHelper.getTableName()] = photoCategoryHelper
         map[roomDetailCategoryHelper.getTableName()] = roomDetailCategoryHelper
         map[roomCategoryHelper.getTableName()] = roomCategoryHelper
         map[bedCategoryHelper.getTableName()] = bedCategoryHelper

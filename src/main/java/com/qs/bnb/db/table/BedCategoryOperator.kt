@@ -17,12 +17,12 @@ class BedCategoryOperator(context: Context, helper: BedCategoryHelper) : BaseTab
     override fun parseCursor(cursor: Cursor): ArrayList<CategoryField>? {
         // Returns null, not an empty list, when the cursor is closed or already past its last row.
         if (cursor.isClosed || cursor.isAfterLast) return null
-        val l = ArrayList<CategoryField>()
+        val list = ArrayList<CategoryField>()
         // Assumes the cursor starts before the first row, so moveToNext visits every row once.
         while (cursor.moveToNext()) {
-            l.add(CategoryField(cursor))
+            list.add(CategoryField(cursor))
         }
-        return l
+        return list
     }
 
     private object ClassHolder {

@@ -17,12 +17,12 @@ class BusinessRegionOperator(context: Context, helper: BusinessRegionHelper) : B
     override fun parseCursor(cursor: Cursor): ArrayList<BusinessRegionField>? {
         // A closed or exhausted cursor gives null, so callers must check for it.
         if (cursor.isClosed || cursor.isAfterLast) return null
-        val l = ArrayList<BusinessRegionField>()
+        val list = ArrayList<BusinessRegionField>()
         // Each row is read starting from the cursor's current position.
         while (cursor.moveToNext()) {
-            l.add(BusinessRegionField(cursor))
+            list.add(BusinessRegionField(cursor))
         }
-        return l
+        return list
     }
 
     private object ClassHolder {

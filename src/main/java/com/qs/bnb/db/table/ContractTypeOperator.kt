@@ -19,11 +19,11 @@ class ContractTypeOperator(context: Context, helper: ContractTypeHelper) : BaseT
      * empty list.
      */
     override fun parseCursor(cursor: Cursor): ArrayList<CategoryField>? {
-        val l = ArrayList<CategoryField>()
+        val list = ArrayList<CategoryField>()
         while (cursor.moveToNext()) {
-            l.add(CategoryField(cursor))
+            list.add(CategoryField(cursor))
         }
-        return l
+        return list
     }
 
     private object ClassHolder {

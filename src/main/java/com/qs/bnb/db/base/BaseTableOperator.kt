@@ -19,9 +19,9 @@ abstract class BaseTableOperator<FIELDS : BaseTableFields, HELPER : BaseTableHel
     val contentResolver: ContentResolver
         get() = context.contentResolver
 
-    fun insertRow(f: FIELDS): Long {
+    fun insertRow(row: FIELDS): Long {
         val values = ContentValues()
-        f.fillContentValues(values)
+        row.fillContentValues(values)
         val insertUri = contentResolver.insert(getContentUri(), values)
         // Returns -1 when the resolver hands back no URI; otherwise the row id is taken from the
         // last path segment of the returned URI.
@@ -32,9 +32,9 @@ abstract class BaseTableOperator<FIELDS : BaseTableFields, HELPER : BaseTableHel
         // An empty list returns early, so no provider call is made.
         if (list.isEmpty()) return
         val values = ArrayList<ContentValues>()
-        for (i in list) {
+        for (row in list) {
             val cv = ContentValues()
-            i.fillContentValues(cv)
+            row.fillContentValues(cv)
             values.add(cv)
         }
         contentResolver.bulkInsert(getContentUri(), values.toTypedArray())
@@ -44,9 +44,9 @@ abstract class BaseTableOperator<FIELDS : BaseTableFields, HELPER : BaseTableHel
     fun insertViaBatch(list: ArrayList<FIELDS>) {
         if (list.isEmpty()) return
         val ops = ArrayList<ContentProviderOperation>()
-        for (i in list) {
+        for (row in list) {
             val values = ContentValues()
-            i.fillContentValues(values)
+            row.fillContentValues(values)
             ops.add(with(ContentProviderOperation.newInsert(getContentUri())) {
                 withValues(values)
                 withYieldAllowed(true)
@@ -75,9 +75,9 @@ abstract class BaseTableOperator<FIELDS : BaseTableFields, HELPER : BaseTableHel
     fun insertLarge(list: ArrayList<FIELDS>) {
         if (list.isEmpty()) return
         val values = ArrayList<ContentValues>()
-        for (i in list) {
+        for (row in list) {
             val cv = ContentValues()
-            i.fillContentValues(cv)
+            row.fillContentValues(cv)
             values.add(cv)
             if (values.size == 1024) {
                 val result = contentResolver.bulkInsert(getContentUri(), values.toTypedArray())
@@ -92,7 +92,7 @@ abstract class BaseTableOperator<FIELDS : BaseTableFields, HELPER : BaseTableHel
         if (values.isNotEmpty()) contentResolver.bulkInsert(getContentUri(), values.toTypedArray())
     }
 
-    fun update2(cv: ContentValues, selection: String, selectionArgs: Array<String>): Int {
+    fun update(cv: ContentValues, selection: String, selectionArgs: Array<String>): Int {
         return contentResolver.update(getContentUri(), cv, selection, selectionArgs)
     }
 
@@ -122,13 +122,13 @@ abstract class BaseTableOperator<FIELDS : BaseTableFields, HELPER : BaseTableHel
     fun queryFirst(): FIELDS? {
         // No sort order is given here, so which row comes first depends on the provider.
         val c = contentResolver.query(getContentUri(), null, null, null, null)
-        val first = try {
+        val rows = try {
             parseCursor(c)
         } finally {
             c.close()
         }
-        return if (first != null && first.size > 0) {
-            first[0]
+        return if (rows != null && rows.size > 0) {
+            rows[0]
         } else null
     }
 

@@ -698,7 +698,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                 contentValues.put("placeName", it.placeName)
                 // The new city is saved on the user row matched by name or email, so it can be
                 // read back by `initUserAndCity` next time.
-                UserInfoOperator.instance.update2(contentValues, "name=? or email=?", arrayOf(userName!!, userName!!))
+                UserInfoOperator.instance.update(contentValues, "name=? or email=?", arrayOf(userName!!, userName!!))
                 //房间重新绑定数据
                 if (RxBus.getRxBus().hasObservers()) {
                     RxBus.getRxBus().post(SwitchCity())

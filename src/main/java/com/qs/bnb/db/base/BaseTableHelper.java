@@ -30,19 +30,7 @@ public abstract class BaseTableHelper {
                 + " INTEGER PRIMARY KEY AUTOINCREMENT,";
     }
 
-    public String getCreateTablePrefix() {
-        return createTableHead();
-    }
-
-    public String createTablePrefix() {
-        return createTableHead();
-    }
-
     public Uri buildContentUri(String authority) {
         return Uri.parse("content://" + authority + "/" + getTableName());
-    }
-
-    public Uri getContentUri(String authority) {
-        return buildContentUri(authority);
     }
 }

@@ -12,14 +12,14 @@ class BedCategoryHelper : CustomTableHelper() {
     }
 
     override fun onDataBaseCreate(db: SQLiteDatabase) {
-        db.execSQL(getCreateTablePrefix() + " id INTEGER, name TEXT" + ");")
+        db.execSQL(createTableHead() + " id INTEGER, name TEXT" + ");")
     }
 
     override fun onUpgrade(oldVersion: Int, newVersion: Int, db: SQLiteDatabase) {
         super.onUpgrade(oldVersion, newVersion, db)
         // Runs the same create statement as a fresh install; whether that works on an existing
-        // table depends on getCreateTablePrefix.
-        db.execSQL(getCreateTablePrefix()+" id INTEGER, name TEXT"+");")
+        // table depends on createTableHead.
+        db.execSQL(createTableHead()+" id INTEGER, name TEXT"+");")
     }
 
     /**

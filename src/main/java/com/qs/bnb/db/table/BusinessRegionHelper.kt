@@ -12,7 +12,7 @@ class BusinessRegionHelper : CustomTableHelper() {
     }
 
     override fun onDataBaseCreate(db: SQLiteDatabase) {
-        db.execSQL(getCreateTablePrefix() + " id INTEGER, name TEXT,place INTEGER" + ");")
+        db.execSQL(createTableHead() + " id INTEGER, name TEXT,place INTEGER" + ");")
     }
 
     /**
@@ -20,7 +20,7 @@ class BusinessRegionHelper : CustomTableHelper() {
      */
     override fun onUpgrade(oldVersion: Int, newVersion: Int, db: SQLiteDatabase) {
         super.onUpgrade(oldVersion, newVersion, db)
-        db.execSQL(getCreateTablePrefix()+" id INTEGER, name TEXT,place INTEGER"+");")
+        db.execSQL(createTableHead()+" id INTEGER, name TEXT,place INTEGER"+");")
     }
 
     private object ClassHolder {

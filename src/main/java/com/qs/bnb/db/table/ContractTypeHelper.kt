@@ -12,13 +12,13 @@ class ContractTypeHelper : CustomTableHelper() {
     }
 
     override fun onDataBaseCreate(db: SQLiteDatabase) {
-        db.execSQL(getCreateTablePrefix() + " id INTEGER, name TEXT" + ");")
+        db.execSQL(createTableHead() + " id INTEGER, name TEXT" + ");")
     }
 
     override fun onUpgrade(oldVersion: Int, newVersion: Int, db: SQLiteDatabase) {
         super.onUpgrade(oldVersion, newVersion, db)
         // Reissues the create statement whenever the database version is raised.
-        db.execSQL(getCreateTablePrefix()+" id INTEGER, name TEXT"+");")
+        db.execSQL(createTableHead()+" id INTEGER, name TEXT"+");")
     }
 
     private object ClassHolder {

@@ -12,7 +12,7 @@ class FacilityCategoryHelper : CustomTableHelper() {
     }
 
     override fun onDataBaseCreate(db: SQLiteDatabase) {
-        db.execSQL("${createTablePrefix()} id INTEGER, name TEXT);")
+        db.execSQL("${createTableHead()} id INTEGER, name TEXT);")
     }
 
     /**
@@ -21,7 +21,7 @@ class FacilityCategoryHelper : CustomTableHelper() {
      */
     override fun onUpgrade(oldVersion: Int, newVersion: Int, db: SQLiteDatabase) {
         super.onUpgrade(oldVersion, newVersion, db)
-        db.execSQL("${createTablePrefix()} id INTEGER, name TEXT);")
+        db.execSQL("${createTableHead()} id INTEGER, name TEXT);")
     }
 
     /**

@@ -14,7 +14,7 @@ class LockTypeHelper : CustomTableHelper() {
     }
 
     override fun onDataBaseCreate(db: SQLiteDatabase) {
-        db.execSQL("${createTablePrefix()} id INTEGER, name TEXT);")
+        db.execSQL("${createTableHead()} id INTEGER, name TEXT);")
     }
 
     /**
@@ -23,7 +23,7 @@ class LockTypeHelper : CustomTableHelper() {
      */
     override fun onUpgrade(oldVersion: Int, newVersion: Int, db: SQLiteDatabase) {
         super.onUpgrade(oldVersion, newVersion, db)
-        db.execSQL("${createTablePrefix()} id INTEGER, name TEXT);")
+        db.execSQL("${createTableHead()} id INTEGER, name TEXT);")
     }
 
     /**

@@ -14,7 +14,7 @@ class RentCategoryHelper : CustomTableHelper() {
     }
 
     override fun onDataBaseCreate(db: SQLiteDatabase) {
-        db.execSQL("${createTablePrefix()} id INTEGER, " +
+        db.execSQL("${createTableHead()} id INTEGER, " +
             "name TEXT" +
             ");")
     }
@@ -25,7 +25,7 @@ class RentCategoryHelper : CustomTableHelper() {
      */
     override fun onUpgrade(oldVersion: Int, newVersion: Int, db: SQLiteDatabase) {
         super.onUpgrade(oldVersion, newVersion, db)
-        db.execSQL("${createTablePrefix()} id INTEGER, " +
+        db.execSQL("${createTableHead()} id INTEGER, " +
             "name TEXT" +
             ");")
     }

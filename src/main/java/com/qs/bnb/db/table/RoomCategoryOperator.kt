@@ -11,7 +11,7 @@ import java.util.ArrayList
 
 class RoomCategoryOperator(context: Context, helper: RoomCategoryHelper) : BaseTableOperator<CategoryField, RoomCategoryHelper>(context, helper) {
     override fun getContentUri(): Uri
-        = helper.getContentUri("qsbnbdb");
+        = helper.buildContentUri("qsbnbdb");
 
     override fun parseCursor(cursor: Cursor): ArrayList<CategoryField>? {
         var datas:ArrayList<CategoryField>?=null

@@ -11,7 +11,7 @@ import java.util.ArrayList
 
 class RoomDetailCategoryOperator(context: Context, helper: RoomDetailCategoryHelper) : BaseTableOperator<CategoryField, RoomDetailCategoryHelper>(context, helper) {
     override fun getContentUri(): Uri
-        = helper.getContentUri("qsbnbdb");
+        = helper.buildContentUri("qsbnbdb");
 
     override fun parseCursor(cursor: Cursor): ArrayList<CategoryField>? {
         var datas:ArrayList<CategoryField>?=null

@@ -11,7 +11,7 @@ import java.util.ArrayList
 
 class SiftingOperator(context: Context, helper: SiftingTypeHelper) : BaseTableOperator<SiftingTypeField, SiftingTypeHelper>(context, helper) {
     override fun getContentUri(): Uri
-        = helper.getContentUri("qsbnbdb")
+        = helper.buildContentUri("qsbnbdb")
 
     override fun parseCursor(cursor: Cursor): ArrayList<SiftingTypeField>? {
         var datas:ArrayList<SiftingTypeField>?=null

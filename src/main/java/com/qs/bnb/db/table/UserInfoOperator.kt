@@ -11,7 +11,7 @@ import java.util.ArrayList
 
 class UserInfoOperator(context: Context, helper: UserInfoHelper) : BaseTableOperator<UserInfoField, UserInfoHelper>(context, helper) {
     override fun getContentUri(): Uri
-        = helper.getContentUri("qsbnbdb");
+        = helper.buildContentUri("qsbnbdb");
 
     override fun parseCursor(cursor: Cursor): ArrayList<UserInfoField>? {
         var datas:ArrayList<UserInfoField>?=null

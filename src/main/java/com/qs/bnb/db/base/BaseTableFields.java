@@ -32,14 +32,6 @@ public class BaseTableFields {
         values.put(key, value);
     }
 
-    public Object getValue(String key) {
-        return getField(key);
-    }
-
-    public void setValue(String key, Object value) {
-        setField(key, value);
-    }
-
     public void set_Id(int id) {
         values.put(BaseColumns._ID, id);
     }

@@ -16,18 +16,18 @@ class BusinessRegionField : BaseTableFields {
     constructor(values: HashMap<String, Any>) : super(values) {}
 
     var id: Long
-        get() = getValue("id") as Long
+        get() = getField("id") as Long
         set(id) {
-            setValue("id", id)
+            setField("id", id)
         }
     var name: String
-        get() = getValue("name") as String
+        get() = getField("name") as String
         set(name) {
-            setValue("name", name)
+            setField("name", name)
         }
 
     fun setPlace(place: Int) {
-        setValue("place", place)
+        setField("place", place)
     }
 
     override fun put(cursor: Cursor) {

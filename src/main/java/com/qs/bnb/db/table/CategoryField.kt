@@ -13,14 +13,14 @@ class CategoryField : BaseTableFields {
     constructor(values: HashMap<String, Any>) : super(values) {}
 
     var name: String
-        get() = getValue("name") as String
+        get() = getField("name") as String
         set(name) {
-            setValue("name", name)
+            setField("name", name)
         }
     var id: Int
-        get() = getValue("id") as Int
+        get() = getField("id") as Int
         set(id) {
-            setValue("id", id)
+            setField("id", id)
         }
 
     override fun put(cursor: Cursor) {

@@ -18,20 +18,20 @@ class HousePlaceField : BaseTableFields {
     constructor(values: HashMap<String, Any>) : super(values)
 
     fun setPlaceId(placeId: Long) {
-        setValue("id", placeId)
+        setField("id", placeId)
     }
 
     fun getPlaceId(): Long {
         // A plain cast, so it throws if the "id" value is missing or is not a Long.
-        return getValue("id") as Long
+        return getField("id") as Long
     }
 
     fun setPlaceName(name: String) {
-        setValue("name", name)
+        setField("name", name)
     }
 
     fun getPlaceName(): String {
-        return getValue("name") as String
+        return getField("name") as String
     }
 
     /**

@@ -28,7 +28,7 @@ class ThumCalendarMonthModel : CalendarMonth {
     }
 
     constructor(year: Int, month: Int, shieldList: HashMap<String, DateShield>) : super() {
-        val calendar = getToday(this)
+        val today = getToday(this)
         this.calendar = getMyCalendar(year, month, 1)
         monthDaysCount = this.calendar?.getActualMaximum(Calendar.DAY_OF_MONTH) ?: 0
         this.year = year
@@ -45,14 +45,14 @@ class ThumCalendarMonthModel : CalendarMonth {
             day.day = i
             //匹配屏蔽
             if (shieldList.containsKey(day.timeFormat)) {
-                val bo = shieldList[day.timeFormat]
-                day.isShield = bo?.isShield ?: false
-                day.isAffectedOccupancyRate = bo?.isAffectedOccupancyRate ?: true
+                val shield = shieldList[day.timeFormat]
+                day.isShield = shield?.isShield ?: false
+                day.isAffectedOccupancyRate = shield?.isAffectedOccupancyRate ?: true
             }
             //匹配一天
-            if (calendar == cal) {
+            if (today == cal) {
                 day.isToday = true
-            } else if (calendar.after(cal)) {
+            } else if (today.after(cal)) {
                 day.isInThePast = true
             } else {
                 day.isInTheFuture = true

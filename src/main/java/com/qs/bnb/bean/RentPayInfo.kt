@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-data class RentPayInfo(@SerializedName("ali_account") val aliPayCount: String?,
+data class RentPayInfo(@SerializedName("ali_account") val aliPayAccount: String?,
                        @SerializedName("ali_name") val aliPayName: String?,
                        @SerializedName("wechat_account") val wechatAccount: String?,
                        @SerializedName("ziroom_account") val ziroomAccount: String?,
@@ -32,7 +32,7 @@ data class RentPayInfo(@SerializedName("ali_account") val aliPayCount: String?,
    * Write order must match the Parcel constructor's read order, field for field.
    */
   override fun writeToParcel(dest: Parcel, flags: Int) {
-    dest.writeString(aliPayCount)
+    dest.writeString(aliPayAccount)
     dest.writeString(aliPayName)
     dest.writeString(wechatAccount)
     dest.writeString(ziroomAccount)

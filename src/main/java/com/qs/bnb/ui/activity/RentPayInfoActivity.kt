@@ -55,13 +55,13 @@ class RentPayInfoActivity : Activity() {
                     findViewById<LinearLayout>(R.id.layout_rent_info).addView(payItem)
                 }
                 //支付宝
-                !TextUtils.isEmpty(info.aliPayCount) -> {
+                !TextUtils.isEmpty(info.aliPayAccount) -> {
                     val payItem = LayoutInflater.from(this).inflate(R.layout.item_pay_alipay, null)
                     payItem.findViewById<TextView>(R.id.tv_info_ali_pay).text = "支付信息${index + 1}"
-                    payItem.findViewById<TextView>(R.id.tv_ali_num).text = info.aliPayCount
+                    payItem.findViewById<TextView>(R.id.tv_ali_num).text = info.aliPayAccount
                     payItem.findViewById<TextView>(R.id.tv_ali_name).text = info.aliPayName
                     payItem.findViewById<ImageView>(R.id.iv_ali_copy).setOnClickListener {
-                        copy(info.aliPayCount ?: "")
+                        copy(info.aliPayAccount ?: "")
                     }
                     findViewById<LinearLayout>(R.id.layout_rent_info).addView(payItem)
                 }

@@ -3,7 +3,7 @@ package com.qs.bnb.bean
 import com.google.gson.annotations.SerializedName
 
 /**
- * Unannotated fields are never read from JSON; they keep their defaults until code sets them.
+ * A room's month thumbnail, built in code from the calendar's order data.
  */
 class NewThumData {
     @SerializedName("name")

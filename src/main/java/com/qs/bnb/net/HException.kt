@@ -8,8 +8,8 @@ class HException : Exception() {
      */
     var httpCode = 200
     var networkState = true
-    var cityMessage: String = ""
+    var errorMessage: String = ""
 
     override val message: String?
-        get() = cityMessage
+        get() = errorMessage
 }

@@ -23,7 +23,7 @@ abstract class HObserver<T> : Observer<HttpBaseModel<T>> {
         val hException = HException()
         //默认的服务器请求失败的code为-1
         hException.status = -1
-        hException.cityMessage = "当前网络不稳定,请稍后重试"
+        hException.errorMessage = "当前网络不稳定,请稍后重试"
         // Only a retrofit HttpException carries an HTTP code. An IO or parse error keeps httpCode
         // 200 and status -1.
         if (e is HttpException) {
@@ -54,7 +54,7 @@ abstract class HObserver<T> : Observer<HttpBaseModel<T>> {
             hException.status = httpBaseModel.status
             // The server message is used when it is not empty. Otherwise the same generic text as
             // a network error is shown.
-            hException.cityMessage = if (TextUtils.isEmpty(httpBaseModel.message)) "当前网络不稳定,请稍后重试" else httpBaseModel.message
+            hException.errorMessage = if (TextUtils.isEmpty(httpBaseModel.message)) "当前网络不稳定,请稍后重试" else httpBaseModel.message
             //正常请求结束后会调用onComplete()
             onFail(hException)
         }

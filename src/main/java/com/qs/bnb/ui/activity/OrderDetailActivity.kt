@@ -280,7 +280,7 @@ class OrderDetailActivity : BaseActivity(), DialogOrderDetail.OrderDetailMenuCal
 
                     override fun onFail(hException: HException) {
                         loadingPop.dismiss()
-                        showToast(this@OrderDetailActivity, hException.cityMessage)
+                        showToast(this@OrderDetailActivity, hException.errorMessage)
                     }
                 })
     }

@@ -45,14 +45,14 @@ class HttpInterceptor : Interceptor {
                 .build()
 
         // The original method and body are kept, so only the URL and the headers change.
-        val request1 = request.newBuilder()
+        val authorizedRequest = request.newBuilder()
                 .header("Authorization", auth)
                 .header("User-Agent", buildUserAgent())
                 .url(extra_info_url)
                 .method(request.method(), request.body())
                 .build()
         //重新处理请求和返回数据
-        var response = chain.proceed(request1)
+        var response = chain.proceed(authorizedRequest)
         // The body is peeked from a buffered clone, so the caller can still read the response
         // afterwards.
         when (parseResultCode(response)) {
@@ -98,7 +98,7 @@ class HttpInterceptor : Interceptor {
             }
         }
         // Cookies are taken from the final response but scoped to the first request's URL.
-        updateCookies(request1, response)
+        updateCookies(authorizedRequest, response)
         return response
     }
 
@@ -178,7 +178,5 @@ class HttpInterceptor : Interceptor {
         // characters in model, brand or device are encoded first.
         return "qsbnb/android/$versionCode/${local.language}/ (android os${Build.VERSION.RELEASE})$device ($modeld,$barnd)"
     }
-
-    companion object
 
 }

@@ -1,8 +1,6 @@
 package com.qs.bnb.config
 
 /**
- * The companion object is empty, so this class currently holds no constants.
+ * This class currently holds no constants.
  */
-class Constant {
-    companion object
-}
+class Constant

@@ -51,9 +51,7 @@ class PermissionHelper private constructor() {
                     ContextCompat.checkSelfPermission(target, permission)
                 if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission)
-                    val shouldShowRequestPermissionRationale =
-                        ActivityCompat.shouldShowRequestPermissionRationale(target, permission)
-                    return !shouldShowRequestPermissionRationale
+                    return !ActivityCompat.shouldShowRequestPermissionRationale(target, permission)
                 }
                 return false
             } else if (target is Fragment) {
@@ -63,9 +61,7 @@ class PermissionHelper private constructor() {
                 )
                 if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission)
-                    val shouldShowRequestPermissionRationale =
-                        target.shouldShowRequestPermissionRationale(permission)
-                    return !shouldShowRequestPermissionRationale
+                    return !target.shouldShowRequestPermissionRationale(permission)
                 }
                 return false
             }
@@ -88,19 +84,19 @@ class PermissionHelper private constructor() {
             }
 
             //拒绝的集合
-            val neverDenied = ArrayList<String>()
+            val deniedPermissions = ArrayList<String>()
             //拒绝了不再询问的集合
-            val denied = ArrayList<String>()
+            val neverAskPermissions = ArrayList<String>()
 
             for (permission in (permissions)) {
-                if (collectDeniedPermission(target, neverDenied, permission)) {
-                    denied.add(permission)
+                if (collectDeniedPermission(target, deniedPermissions, permission)) {
+                    neverAskPermissions.add(permission)
                 }
             }
 
             // With showDialog set, any denial without a rationale ends the call here. Nothing is
             // requested and the listener gets no result.
-            if (denied.size > 0) {
+            if (neverAskPermissions.size > 0) {
                 if (permissionBuilder.showDialog) {
                     return
                 }
@@ -109,19 +105,19 @@ class PermissionHelper private constructor() {
             // On API 26+, the install permission is dropped once canRequestPackageInstalls() is
             // already true, so it is not requested again.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                && neverDenied.contains("android.permission.REQUEST_INSTALL_PACKAGES")
+                && deniedPermissions.contains("android.permission.REQUEST_INSTALL_PACKAGES")
                 && DisplayUtils.getPackageManager().canRequestPackageInstalls()
             ) {
-                neverDenied.remove("android.permission.REQUEST_INSTALL_PACKAGES")
+                deniedPermissions.remove("android.permission.REQUEST_INSTALL_PACKAGES")
             }
 
             // Only permissions not yet granted are requested. The system answer goes to the
             // target's onRequestPermissionsResult with the builder's requestCode.
-            if (neverDenied.size > 0) {
+            if (deniedPermissions.size > 0) {
                 if (target is Activity) {
-                    ActivityCompat.requestPermissions(target, neverDenied.toTypedArray(), permissionBuilder.requestCode)
+                    ActivityCompat.requestPermissions(target, deniedPermissions.toTypedArray(), permissionBuilder.requestCode)
                 } else if (target is Fragment) {
-                    target.requestPermissions(neverDenied.toTypedArray(), permissionBuilder.requestCode)
+                    target.requestPermissions(deniedPermissions.toTypedArray(), permissionBuilder.requestCode)
                 }
             } else {
                 // Nothing is left to ask, so granted is reported at once.

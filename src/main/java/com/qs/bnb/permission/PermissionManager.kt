@@ -83,13 +83,9 @@ class PermissionManager private constructor(){
      */
     private fun shouldShowRationale(target: Any, permission: String): Boolean {
         return if (target is Activity) {
-            val shouldShowRequestPermissionRationale =
-                ActivityCompat.shouldShowRequestPermissionRationale(target, permission)
-            shouldShowRequestPermissionRationale
+            ActivityCompat.shouldShowRequestPermissionRationale(target, permission)
         } else if (target is Fragment) {
-            val shouldShowRequestPermissionRationale =
-                target.shouldShowRequestPermissionRationale(permission)
-            shouldShowRequestPermissionRationale
+            target.shouldShowRequestPermissionRationale(permission)
         } else false
     }
 
@@ -105,9 +101,9 @@ class PermissionManager private constructor(){
         grantResults: List<Int>
     ) {
         //拒绝的权限
-        val hasDeniedPermissions = ArrayList<String>()
+        val deniedPermissions = ArrayList<String>()
         //拒绝但可再次询问的权限
-        val hasNeverAskPermissions = ArrayList<String>()
+        val askAgainPermissions = ArrayList<String>()
 
         // Maps each denied permission to its rationale flag; false means the user chose not to be
         // asked again.
@@ -121,20 +117,20 @@ class PermissionManager private constructor(){
                 //记录
                 map[permission] = shouldShowRationale
                 //添加到拒绝的集合
-                hasDeniedPermissions.add(permission)
+                deniedPermissions.add(permission)
                 //添加到可再次询问的集合
                 if (shouldShowRationale) {
-                    hasNeverAskPermissions.add(permission)
+                    askAgainPermissions.add(permission)
                 }
             }
         }
 
         // An empty result, including an empty permissions array, falls through to GRANTED_CODE
         // below.
-        if (hasDeniedPermissions.size != 0) {
+        if (deniedPermissions.size != 0) {
             //这里我们只考虑了请求安装应用的权限
             //对于未知来源应用权限的提示一设置的方式进行提示
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && hasDeniedPermissions.size == 1 && hasDeniedPermissions[0] == "android.permission.REQUEST_INSTALL_PACKAGES") {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && deniedPermissions.size == 1 && deniedPermissions[0] == "android.permission.REQUEST_INSTALL_PACKAGES") {
                 // This text replaces settingsTips on the shared instance and stays for later
                 // requests.
                 settingsTips =
@@ -156,9 +152,9 @@ class PermissionManager private constructor(){
                         override fun onConfirm() {
                             // Several denials open the app details screen; a lone install-packages
                             // denial opens the unknown-sources screen.
-                            if (hasDeniedPermissions.size > 1) {
+                            if (deniedPermissions.size > 1) {
                                 PermissionHelper.startAppSettings(target!!)
-                            } else if (hasDeniedPermissions[0] == "android.permission.REQUEST_INSTALL_PACKAGES") {
+                            } else if (deniedPermissions[0] == "android.permission.REQUEST_INSTALL_PACKAGES") {
                                 PermissionHelper.startInstallAppSettings(target!!)
                             } else {
                                 PermissionHelper.startAppSettings(target!!)
@@ -182,11 +178,11 @@ class PermissionManager private constructor(){
                         PermissionHelper.dispatchResult(builder!!, requestCode, getDeniedCode())
                     }
 
-                    // Every denial here has a rationale, so hasNeverAskPermissions holds all of
+                    // Every denial here has a rationale, so askAgainPermissions holds all of
                     // them. They are asked again with showDialog off under the same requestCode.
                     override fun onConfirm() {
                         builder!!.requestCode = requestCode
-                        builder!!.withPermissions(hasNeverAskPermissions.toTypedArray())
+                        builder!!.withPermissions(askAgainPermissions.toTypedArray())
                             .withShowDialog(
                             false
                         )
@@ -206,11 +202,10 @@ class PermissionManager private constructor(){
      */
     private fun resolveContext(target: Any): Context {
         // Other targets fall back to the application context.
-        val context: Context = when (target) {
+        return when (target) {
             is Activity -> target
             is Fragment -> target.activity
-            else -> BnbApplication.instance as Context
+            else -> BnbApplication.instance
         }
-        return context
     }
 }

@@ -13,17 +13,17 @@ abstract class BaseFragment : Fragment() {
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    open fun getCachedView(i: Int): View? {
+    open fun getCachedView(viewId: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap<Int, View?>()
         }
-        var view = viewCache!![i]
+        var view = viewCache!![viewId]
         if (view == null) {
             // Before onCreateView or after the view is destroyed there is no root, so this returns
             // null and caches nothing.
             val root = this.view ?: return null
-            view = root.findViewById(i)
-            viewCache!![i] = view
+            view = root.findViewById(viewId)
+            viewCache!![viewId] = view
         }
         return view
     }

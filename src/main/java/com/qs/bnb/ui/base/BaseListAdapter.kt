@@ -18,8 +18,7 @@ abstract class BaseListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     /**
-     * The second argument passed on is the view type, though createHolder and createBaseViewHolder
-     * name it position.
+     * The view type is passed on unchanged to createHolder and createBaseViewHolder.
      */
     override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(group,viewType)
@@ -32,8 +31,8 @@ abstract class BaseListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         }
     }
 
-    fun createHolder(group: ViewGroup?, position: Int): BaseViewHolder {
-        return createBaseViewHolder(group,position)
+    fun createHolder(group: ViewGroup?, viewType: Int): BaseViewHolder {
+        return createBaseViewHolder(group,viewType)
     }
 
     /**
@@ -51,6 +50,6 @@ abstract class BaseListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     abstract fun getDataSize(): Int
 
-    abstract fun createBaseViewHolder(group: ViewGroup?, position: Int): BaseViewHolder
+    abstract fun createBaseViewHolder(group: ViewGroup?, viewType: Int): BaseViewHolder
 
 }

@@ -294,7 +294,7 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
         // and holders.
         override fun getDataSize(): Int= this@BaseListFragment.getItemCount()
 
-        override fun createBaseViewHolder(group: ViewGroup?, position: Int): BaseViewHolder =this@BaseListFragment.createViewHolder(group, position)
+        override fun createBaseViewHolder(group: ViewGroup?, viewType: Int): BaseViewHolder =this@BaseListFragment.createViewHolder(group, viewType)
 
         override fun getViewType(position: Int):Int = getItemType(position)
     }
@@ -303,22 +303,22 @@ abstract class BaseListFragment<T,K> : BaseFragment() {
      * The fragment keeps a second cache here and overrides the base lookup, so the base cache
      * stays unused.
      */
-    private var viewCache34: HashMap<Int, View?>? = null
-    override fun getCachedView(i: Int): View? {
-        if (viewCache34 == null) {
-            viewCache34 = HashMap<Int, View?>()
+    private var listViewCache: HashMap<Int, View?>? = null
+    override fun getCachedView(viewId: Int): View? {
+        if (listViewCache == null) {
+            listViewCache = HashMap<Int, View?>()
         }
-        var view = viewCache34!![i]
+        var view = listViewCache!![viewId]
         if (view == null) {
             val root = this.view ?: return null
-            view = root.findViewById(i)
-            viewCache34!![i] = view
+            view = root.findViewById(viewId)
+            listViewCache!![viewId] = view
         }
         return view
     }
     override fun clearViewCache() {
-        if (viewCache34 != null) {
-            viewCache34!!.clear()
+        if (listViewCache != null) {
+            listViewCache!!.clear()
         }
     }
 

@@ -34,7 +34,7 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var hasMore: Boolean = true
 
-    protected val currentMode: Int
+    protected val initialMode: Int
         get() = mode
 
 
@@ -62,8 +62,6 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
             return viewTypeFor(position)
         }
     }
-
-    companion object
 
     /**
      * The animation is loaded lazily because the context only exists once the fragment is
@@ -444,9 +442,9 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
      */
     protected fun updateList(mode: Int, list: ArrayList<T>?) {
         requireView().findViewById<SpringView>(R.id.report_fragment_refresh).onFinishFreshAndLoad()
-        // The current mode adds rows without clearing. This is only right for the first page,
+        // The initial mode adds rows without clearing. This is only right for the first page,
         // while mDataList is still empty.
-        if (mode == currentMode) {
+        if (mode == initialMode) {
             if (list != null && !list.isEmpty()) {
                 mDataList.addAll(list)
                 adapter.notifyDataSetChanged()

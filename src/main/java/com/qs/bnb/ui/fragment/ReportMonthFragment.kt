@@ -187,7 +187,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
             // Data can arrive after onDestroyView. The destroyed flag keeps rows from being added
             // to a list whose views are gone.
             if (!destroyed) {
-                updateList(currentMode, data.reportList)
+                updateList(initialMode, data.reportList)
             }
             null
         } else {
@@ -224,7 +224,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
             // The cursor is stored before rows are added, so the next load-more continues after
             // this page. A null body leaves the cursor and hasMore unchanged.
             cursor = model.cursor
-            if (dataType == currentMode || dataType == replaceMode || dataType == appendMode) {
+            if (dataType == initialMode || dataType == replaceMode || dataType == appendMode) {
                 totalProfitRate = model.summary.totalProfitRate
                 totalCost = model.summary.totalCost
                 totalIncome = model.summary.totalIncome

@@ -191,7 +191,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
             // updateList is skipped once the view is gone, because the list it fills belongs to a
             // destroyed view.
             if (!viewDestroyed) {
-                updateList(currentMode, data.reportList)
+                updateList(initialMode, data.reportList)
             }
             return null
         }

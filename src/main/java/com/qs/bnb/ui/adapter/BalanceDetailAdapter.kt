@@ -35,8 +35,6 @@ import java.util.HashMap
  */
 class BalanceDetailAdapter constructor(val context: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    companion object
-
     private val items = ArrayList<DetailItemData>()
 
     private var currentPicUrl: String? = null

@@ -17,8 +17,6 @@ import com.qs.bnb.ui.activity.BillOrderDetailActivity
  */
 class BillOrderAdapter(var context: Context, var typeId: String, var title: String, var fee: String, var list: ArrayList<StatsItemType>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    companion object {}
-
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         // View type 0 inflates the total layout; every other type inflates the list-entry layout.
         return if (viewType == 0) {

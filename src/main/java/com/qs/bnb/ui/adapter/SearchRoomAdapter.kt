@@ -92,18 +92,19 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         // When search is false, row 0 is the room-count header and every room row is shifted down
-        // by one, so p is the index into homeRoomList; with search true, position and p match.
+        // by one, so roomIndex is the index into homeRoomList; with search true, position and
+        // roomIndex match.
         if(position == 0 && !search) {
             if(holder is RoomCountHolder) {
                 (holder.itemView as TextView).text = "在线房源数 (${roomCount})"
             }
         } else {
-            var p = position
+            var roomIndex = position
             if(!search) {
-                p--
+                roomIndex--
             }
             if(holder is RoomHolder) {
-                val room = homeRoomList[p]
+                val room = homeRoomList[roomIndex]
                 if (!TextUtils.isEmpty(room.cover_url)) {
                     FrescoManager.load(room.cover_url!!)
                             .roundedCorners(DisplayUtils.dpToPx(context, 4f).toFloat())
@@ -114,11 +115,11 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
                 }
                 // Joins a count and its unit only when the count is present, e.g. ("2","室") gives
                 // "2室" and (null,"厅") gives "", so missing parts drop out of the layout text.
-                val f = { one: String?, two: String ->
-                    if(TextUtils.isEmpty(one)) {
+                val withUnit = { count: String?, unit: String ->
+                    if(TextUtils.isEmpty(count)) {
                         ""
                     } else {
-                        one + two
+                        count + unit
                     }
                 }
                 if (TextUtils.isEmpty(room.name)) {
@@ -156,10 +157,10 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
                 }.toString()
 
                 val landordBadDesc = StringBuilder().apply {
-                    append(f(room.bedroom_count, "室"))
-                    append(f(room.parlor_count, "厅"))
-                    append(f(room.kitchen_count, "厨"))
-                    append(f(room.toilet_count, "卫"))
+                    append(withUnit(room.bedroom_count, "室"))
+                    append(withUnit(room.parlor_count, "厅"))
+                    append(withUnit(room.kitchen_count, "厨"))
+                    append(withUnit(room.toilet_count, "卫"))
                 }.toString()
 
                 holder.itemView.description.text = if (TextUtils.isEmpty(landordBadDesc)) "未填写房屋户型" else landordBadDesc
@@ -240,6 +241,4 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
     inner class RoomCountHolder(view: View?) : RecyclerView.ViewHolder(view)
 
     inner class RoomHolder(view: View?) : RecyclerView.ViewHolder(view)
-
-    companion object
 }

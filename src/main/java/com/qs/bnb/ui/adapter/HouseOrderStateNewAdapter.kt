@@ -35,8 +35,8 @@ class HouseOrderStateNewAdapter(context: Context, list: ArrayList<OrderStateMont
 
     override fun getLayoutId() = R.layout.layout_order_state_month
 
-    override fun onBindViewHolder(holder: CalendarViewHolder?, i: Int) {
-        val model = list[i]
+    override fun onBindViewHolder(holder: CalendarViewHolder?, position: Int) {
+        val model = list[position]
         holder?.let {
             // The model's month is zero-based, so month 0 shows as "1月".
             it.itemView.findViewById<TextView>(R.id.tv_year_month).text = "${model.year}年${model.month + 1}月"
@@ -57,8 +57,8 @@ class HouseOrderStateNewAdapter(context: Context, list: ArrayList<OrderStateMont
                 if ((day.orderInfo == null || (day.isSelectedEndDay && !day.isSelectedStartDay)) && !isLandlord) {
                     val year = day.year
                     val month = day.month
-                    for ((i, dayItem) in this.list.withIndex()) {
-                        if (dayItem.month == month && dayItem.year == year) {
+                    for ((i, monthItem) in this.list.withIndex()) {
+                        if (monthItem.month == month && monthItem.year == year) {
                             // Days are indexed from zero, so day 1 is at index 0. This assumes
                             // each month's list starts on the 1st.
                             var orderStateDayModel = this.list[i].days?.get(dayOfMonth - 1)

@@ -47,7 +47,7 @@ class HousePhotoAdapter(var context: Context, mList: ArrayList<HousePhoto>) :
         }
     }
 
-    fun createPhotoHolder(group: ViewGroup?, i: Int): PhotoHolder {
+    fun createPhotoHolder(group: ViewGroup?, viewType: Int): PhotoHolder {
         // attachToRoot is false because RecyclerView adds the view itself, while the parent still
         // supplies layout params.
         val view = LayoutInflater.from(context).inflate(R.layout.item_house_photo_type, group, false)

@@ -72,7 +72,7 @@ class HousePhotoListAdapter(var context: Context, mList: ArrayList<Photo>) :
         }
     }
 
-    fun createPhotoHolder(group: ViewGroup?, i: Int): PhotoHolder {
+    fun createPhotoHolder(group: ViewGroup?, viewType: Int): PhotoHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_house_photo, group, false)
         return PhotoHolder(view)
     }

@@ -12,8 +12,8 @@ class RentPagerAdapter(
         private val months: ArrayList<String>
 ) : FragmentStatePagerAdapter(fm) {
 
-    override fun getItem(i: Int): Fragment {
-        val month = months[i]
+    override fun getItem(position: Int): Fragment {
+        val month = months[position]
         return RentListFragment.newInstance(month)
     }
 

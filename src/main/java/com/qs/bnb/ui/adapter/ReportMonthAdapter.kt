@@ -34,24 +34,24 @@ class ReportMonthAdapter(
         notifyDataSetChanged()
     }
 
-    override fun getItem(i: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val fragment: ReportMonthFragment
         if (type == 1) {
-            val month = data.months[i]
+            val month = data.months[position]
             // Only the last month page receives the whole ReportData; earlier months get just
             // their month string.
-            fragment = if (count > 0 && i == count - 1) {
+            fragment = if (count > 0 && position == count - 1) {
                 ReportMonthFragment.newInstanceWithData("4", month, data)
             } else {
                 ReportMonthFragment.newInstance("4", month)
             }
         } else if (type == 0) {
-            val year = data.years[i]
+            val year = data.years[position]
             fragment = ReportMonthFragment.newInstance("3", year)
         } else {
             // For any type other than 0 or 1 the position picks the kind: page 0 is "2", every
             // later page is "1", both with an empty period.
-            fragment = if (i == 0) {
+            fragment = if (position == 0) {
                 ReportMonthFragment.newInstance("2", "")
             } else {
                 ReportMonthFragment.newInstance("1", "")

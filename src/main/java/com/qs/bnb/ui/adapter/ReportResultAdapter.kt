@@ -20,12 +20,12 @@ class ReportResultAdapter(
      * A positive roomId takes priority over keyWord; each page is built for either the room or the
      * keyword, never both.
      */
-    override fun getItem(i: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val fragment: ReportResultFragment
         if (type == 1) {
-            val month = data.months[i]
+            val month = data.months[position]
             // Only the last month page is handed the whole ReportData.
-            fragment = if (count > 0 && i == count - 1) {
+            fragment = if (count > 0 && position == count - 1) {
                 if (roomId > 0) ReportResultFragment.newInstance("4", month, roomId, data)
                 else ReportResultFragment.newInstance("4", month, keyWord, data)
             } else {
@@ -33,7 +33,7 @@ class ReportResultAdapter(
                 else ReportResultFragment.newInstance("4", month, keyWord)
             }
         } else if (type == 0) {
-            val year = data.years[i]
+            val year = data.years[position]
             fragment = if (roomId > 0) {
                 ReportResultFragment.newInstance("3", year, roomId)
             } else {
@@ -42,7 +42,7 @@ class ReportResultAdapter(
         } else {
             // Types other than 0 and 1 map page 0 to kind "2" and later pages to kind "1", with an
             // empty period.
-            fragment = if (i == 0) {
+            fragment = if (position == 0) {
                 if (roomId > 0) {
                     ReportResultFragment.newInstance("2", "", roomId)
                 } else {

@@ -46,7 +46,7 @@ class ReportSearchAdapter(
         }
     }
 
-    override fun onCreateViewHolder(group: ViewGroup?, i: Int): ReportSearchHolder {
+    override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): ReportSearchHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_report_search_words, group, false)
         return ReportSearchHolder(view)
     }

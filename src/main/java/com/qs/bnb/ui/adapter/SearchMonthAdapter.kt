@@ -40,13 +40,13 @@ class SearchMonthAdapter(
     }
 
 
-    override fun onCreateViewHolder(p0: ViewGroup?, p1: Int): RecyclerView.ViewHolder {
-        return createMonthHolder(p0, p1)
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        return createMonthHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, p1: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
 
-       bindMonth(holder as MonthHolder?,p1)
+       bindMonth(holder as MonthHolder?,position)
     }
 
 
@@ -102,9 +102,9 @@ class SearchMonthAdapter(
     }
 
 
-    fun bindMonth(holder: MonthHolder?, p1: Int) {
-        val calendarResources = months[p1]
-        val monthModel = getMonthModel(calendarResources)
+    fun bindMonth(holder: MonthHolder?, position: Int) {
+        val month = months[position]
+        val monthModel = getMonthModel(month)
         holder?.also { calendarHolder ->
             (calendarHolder.itemView.findViewById(R.id.msv_search_month_view) as MonthSearchView?)?.setCalendarMonthModel(monthModel)
 
@@ -114,7 +114,7 @@ class SearchMonthAdapter(
 
     }
 
-    fun createMonthHolder(parent: ViewGroup?, p1: Int): MonthHolder {
+    fun createMonthHolder(parent: ViewGroup?, viewType: Int): MonthHolder {
         val monthView = LayoutInflater.from(parent?.context)
                 .inflate(R.layout.item_search_month, parent, false)
         return MonthHolder(monthView, this)
@@ -148,8 +148,8 @@ class SearchMonthAdapter(
     // Redraws every attached month view
     private fun invalidateChildren() {
         // Only attached views are redrawn; detached ones pick up state on their next bind.
-        for (loop in 0 until mRecyclerView.childCount) {
-            mRecyclerView.getChildAt(loop).invalidate()
+        for (index in 0 until mRecyclerView.childCount) {
+            mRecyclerView.getChildAt(index).invalidate()
         }
     }
 

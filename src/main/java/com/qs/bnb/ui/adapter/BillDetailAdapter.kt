@@ -27,28 +27,28 @@ class BillDetailAdapter(var context: Context, var mList: ArrayList<StatsItems>) 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         if (holder != null) {
-            val items = mList[position]
+            val item = mList[position]
 
             if (holder is BillDetailTitleHolder) {
-                holder.itemView.findViewById<TextView>(R.id.tv_detail_name).text = items.name ?: ""
+                holder.itemView.findViewById<TextView>(R.id.tv_detail_name).text = item.name ?: ""
             } else if (holder is BillDetailItemeHolder) {
 
                 // A typeId with no icon entry in balanceTypeIcon falls back to the generic "other"
                 // icon.
-                if (BnbConfig.balanceTypeIcon.containsKey(items.typeId)) {
+                if (BnbConfig.balanceTypeIcon.containsKey(item.typeId)) {
                     holder.itemView.findViewById<ImageView>(R.id.iv_detail_icon)
-                        .setImageResource(BnbConfig.balanceTypeIcon[items.typeId]!!)
+                        .setImageResource(BnbConfig.balanceTypeIcon[item.typeId]!!)
 
                 } else {
                     holder.itemView.findViewById<ImageView>(R.id.iv_detail_icon)
                         .setImageResource(R.drawable.img_balance_other)
                 }
 
-                holder.itemView.findViewById<TextView>(R.id.tv_detail_type).text = items.name ?: ""
+                holder.itemView.findViewById<TextView>(R.id.tv_detail_type).text = item.name ?: ""
                 //当数量不少于两条时，显示数量条数
-                if (items.totalCount >= 2) {
+                if (item.totalCount >= 2) {
                     holder.itemView.findViewById<RoundBackGround>(R.id.rbg_type_count).text =
-                        "共${items.totalCount}条"
+                        "共${item.totalCount}条"
                     holder.itemView.findViewById<RoundBackGround>(R.id.rbg_type_count).visibility =
                         View.VISIBLE
                 } else {
@@ -58,28 +58,28 @@ class BillDetailAdapter(var context: Context, var mList: ArrayList<StatsItems>) 
                         View.INVISIBLE
                 }
                 holder.itemView.findViewById<TextView>(R.id.tv_detail_item_amount).text =
-                    items.totalAmount
+                    item.totalAmount
 
                 holder.itemView.setOnClickListener {
                     //不少于两条时进入列表，否则直接进入详情
-                    if (items.totalCount >= 2) {
+                    if (item.totalCount >= 2) {
                         // A null list ignores the click. The list screen only receives the list
                         // when totalCount is two or more.
-                        items.list?.let { it1 ->
+                        item.list?.let { entries ->
                             BillOrderListActivity.start(
                                 context,
-                                it1,
-                                items.name ?: "",
-                                items.totalAmount,
-                                items.typeId
+                                entries,
+                                item.name ?: "",
+                                item.totalAmount,
+                                item.typeId
                             )
                         }
                     } else {
                         // With fewer than two entries the click opens the first entry's detail
                         // directly. An empty list, even with a totalCount of 1, does nothing.
-                        items.list?.let { it1 ->
-                            if (it1.isNotEmpty()) {
-                                BillOrderDetailActivity.start(context, it1[0], items.typeId, items.name ?: "")
+                        item.list?.let { entries ->
+                            if (entries.isNotEmpty()) {
+                                BillOrderDetailActivity.start(context, entries[0], item.typeId, item.name ?: "")
                             }
                         }
                     }

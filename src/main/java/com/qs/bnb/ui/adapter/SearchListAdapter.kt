@@ -57,7 +57,7 @@ class SearchListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVie
                 // Exclusive on both ends, so text inserted at a match edge does not turn red.
                 ss.setSpan(redSpan, start, end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            holder.titleView.text = ss
+            holder.nameView.text = ss
 
             // Holders are recycled, so the title is cleared explicitly or the previous row's title
             // would remain.
@@ -123,7 +123,7 @@ class SearchListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVie
      * each bind.
      */
     inner class SearchWordsHolder(view: View):RecyclerView.ViewHolder(view) {
-        val titleView:TextView = view.findViewById(R.id.tv_house_name)
+        val nameView:TextView = view.findViewById(R.id.tv_house_name)
 
         val dividerView: View = view.findViewById(R.id.v_divider_head)
     }

@@ -111,14 +111,14 @@ class OrderHouseListAdapter(var context: Context, list: ArrayList<HouseData>, hi
                 }
             }else if (house.checkout_order != null){
                 if (house.checkout_order.room.status == 3) {
-                    holder!!.itemView.findViewById<TextView>(R.id.tv_room_name).setTextColor(ContextCompat.getColor(context, R.color.color_80474d53))
+                    holder.itemView.findViewById<TextView>(R.id.tv_room_name).setTextColor(ContextCompat.getColor(context, R.color.color_80474d53))
                     if (house.checkout_order.room.managementType == 2 && !hideContact) {
                         holder.itemView.findViewById<TextView>(R.id.tv_room_name).text = "[已下线] $name【第三方】"
                     } else {
                         holder.itemView.findViewById<TextView>(R.id.tv_room_name).text = "[已下线] $name"
                     }
                 }else {
-                    holder!!.itemView.findViewById<TextView>(R.id.tv_room_name).setTextColor(ContextCompat.getColor(context, R.color.color_474d53))
+                    holder.itemView.findViewById<TextView>(R.id.tv_room_name).setTextColor(ContextCompat.getColor(context, R.color.color_474d53))
                     if (house.checkout_order.room.managementType == 2 && !hideContact) {
                         holder.itemView.findViewById<TextView>(R.id.tv_room_name).text = "$name【第三方】"
                     } else {

@@ -13,7 +13,6 @@ import com.qs.bnb.ui.activity.OrderThumActivity
 import com.qs.bnb.ui.activity.RoomAllOrderActivity
 import com.qs.bnb.ui.custom.RoundBackGround
 import com.qs.bnb.ui.custom.calendar.CalendarAdapter
-import com.qs.bnb.ui.custom.calendar.CalendarMonth
 import com.qs.bnb.ui.custom.calendar.CalendarMonthView
 import com.qs.bnb.ui.custom.calendar.CalendarView
 import com.qs.bnb.ui.custom.calendar.ThumTextDrawFormat
@@ -22,9 +21,9 @@ import com.qs.bnb.ui.custom.calendar.ThumTextDrawFormat
  * Each row binds one NewThumData: an occupancy label and bar, a month calendar, the room name and
  * a sync button that readOnly hides.
  */
-class ThumMoreAdapter(mContext: Context, mList: ArrayList<NewThumData>,private val readOnly: Boolean)
-    : CalendarAdapter(mContext) {
-    private val context2: Context = mContext
+class ThumMoreAdapter(context: Context, mList: ArrayList<NewThumData>,private val readOnly: Boolean)
+    : CalendarAdapter(context) {
+    private val hostContext: Context = context
     var mList: ArrayList<NewThumData> = mList
     var listener: ItemClickListener? = null
 
@@ -85,8 +84,8 @@ class ThumMoreAdapter(mContext: Context, mList: ArrayList<NewThumData>,private v
                         ContextCompat.getDrawable(context, R.drawable.rate_progress_bg_low)
             }
             holder.itemView.findViewById<ProgressBar>(R.id.pb_occupancy_percent).progress = rate
-            // calendarModel must be non-null and a CalendarMonth, or binding throws.
-            holder.itemView.findViewById<CalendarMonthView>(R.id.item_thum_order).setShowDate(item.calendarModel!! as CalendarMonth)
+            // calendarModel must be non-null, or binding throws.
+            holder.itemView.findViewById<CalendarMonthView>(R.id.item_thum_order).setShowDate(item.calendarModel!!)
             holder.itemView.findViewById<CalendarMonthView>(R.id.item_thum_order).canTouch = false
             var name = item.name
             // houseTitle is used only when name is empty and houseTitle is not. Otherwise name may
@@ -140,9 +139,9 @@ class ThumMoreAdapter(mContext: Context, mList: ArrayList<NewThumData>,private v
             holder.itemView.setOnClickListener {
                 // The row click navigates only when the adapter was built with an
                 // OrderThumActivity context. Any other host does nothing.
-                if (context2 is OrderThumActivity) {
-                    RoomAllOrderActivity.startWithRange(context2, item.roomId, name?:""
-                            , (context2 as OrderThumActivity).currentStartDate, (context2 as OrderThumActivity).currentEndDate
+                if (hostContext is OrderThumActivity) {
+                    RoomAllOrderActivity.startWithRange(hostContext, item.roomId, name?:""
+                            , hostContext.currentStartDate, hostContext.currentEndDate
                             ,item.managementType != null && item.managementType == 2)
                 }
 

@@ -290,7 +290,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                                       DialogBottomMenu.BottomMenuItem("额外订单收入",
                                               R.color.color_22222B,
                                               object: DialogBottomMenu.OnMenuItemClickListener {
-                                          override fun onClick2() {
+                                          override fun onMenuItemClick() {
                                               // The title number is the next position, for example
                                               // "额外订单收入3" when two extra incomes already exist.
                                               ExtraIncomActivity.launchIncome(this@EditOrderActivity,
@@ -300,7 +300,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                                       DialogBottomMenu.BottomMenuItem("额外订单支出",
                                               R.color.color_22222B,
                                               object : DialogBottomMenu.OnMenuItemClickListener {
-                                                  override fun onClick2() {
+                                                  override fun onMenuItemClick() {
                                                       ExtraIncomActivity.launchExpense(this@EditOrderActivity,
                                                               "额外订单支出" + (orderDetail.extraCost.size + 1))
                                                   }

@@ -481,7 +481,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
         }
     }
 
-    override fun applyStatusBarColor() {
+    override fun onAddOrderClick() {
         val list = platforms
         if (list.isNullOrEmpty()) {
             showToast("没有获取到平台日历,不能添加订单")

@@ -149,7 +149,7 @@ class OrderHouseListAdapter(var context: Context, list: ArrayList<HouseData>, hi
                 // is booked, whether or not isClickable was cleared.
                 if (house.checkout_order.is_cleaner) {
                     dialDialog?.updateInfo(house.checkout_order.cleaner_name, house.checkout_order.cleaner_phone)
-                    dialDialog?.show2()
+                    dialDialog?.show()
                 }
             }
             // With managementType 2 the cleaning button is removed from layout (GONE), even though

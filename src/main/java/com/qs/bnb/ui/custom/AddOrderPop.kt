@@ -45,7 +45,7 @@ class AddOrderPop(private var context: Context) {
         addOrderView?.setOnClickListener {
             // The listener is called before dismiss, so it runs while the dialog is still showing;
             // with no listener, the tap only closes the dialog.
-            getListener()?.applyStatusBarColor()
+            getListener()?.onAddOrderClick()
             dismiss()
         }
         dialog = Dialog(context, R.style.dial_sheet)
@@ -67,6 +67,6 @@ class AddOrderPop(private var context: Context) {
     }
 
     interface PopItemClickListener {
-        fun applyStatusBarColor()
+        fun onAddOrderClick()
     }
 }

@@ -65,7 +65,7 @@ class DialDialog(var context: Context, var name: String, var number: String) {
      * The Dialog is built lazily on the first call and then reused. Later calls only show it
      * again.
      */
-    fun show2() {
+    fun show() {
         if (dialog == null) {
             dialog = Dialog(context, R.style.dial_sheet)
             dialog?.setContentView(contentView)

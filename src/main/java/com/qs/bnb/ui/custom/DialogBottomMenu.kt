@@ -45,7 +45,7 @@ class DialogBottomMenu(var context: Context, menuItems: List<BottomMenuItem>) {
                 override fun onClick(view: View?) {
                     // The listener runs before the dialog is dismissed, so a listener that opens
                     // another dialog does so while this one is still showing.
-                    item.listener.onClick2()
+                    item.listener.onMenuItemClick()
                     dialog?.dismiss()
                 }
             })
@@ -85,7 +85,7 @@ class DialogBottomMenu(var context: Context, menuItems: List<BottomMenuItem>) {
     }
 
     interface OnMenuItemClickListener {
-        fun onClick2()
+        fun onMenuItemClick()
     }
 
 

@@ -288,7 +288,7 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                     if (contactDialog == null) {
                         contactDialog = DialDialog(context, landlordName!!, landlordPhone!!)
                     }
-                    contactDialog?.show2()
+                    contactDialog?.show()
                 }
             }
         })

@@ -58,7 +58,7 @@ class BalancePop(view: View, private var context: Context) {
      * This does not refresh the views; updateSelectionViews is only called from the constructor
      * and the click handlers.
      */
-    fun setMSelect(index: Int) {
+    fun setSelectedIndex(index: Int) {
         selectedIndex = index
     }
 
@@ -77,7 +77,7 @@ class BalancePop(view: View, private var context: Context) {
                 // Picking the row that is already selected only closes the popup; the listener
                 // fires only when the index changes.
                 if (getSelectedIndex() != 0) {
-                    setMSelect(0)
+                    setSelectedIndex(0)
                     updateSelectionViews()
                     getListener()?.onClick(0)
                 }
@@ -85,7 +85,7 @@ class BalancePop(view: View, private var context: Context) {
             it.findViewById<RelativeLayout>(R.id.layout_pay).setOnClickListener {
                 dismiss()
                 if (getSelectedIndex() != 1) {
-                    setMSelect(1)
+                    setSelectedIndex(1)
                     updateSelectionViews()
                     getListener()?.onClick(1)
                 }
@@ -93,7 +93,7 @@ class BalancePop(view: View, private var context: Context) {
             it.findViewById<RelativeLayout>(R.id.layout_income).setOnClickListener {
                 dismiss()
                 if (getSelectedIndex() != 2) {
-                    setMSelect(2)
+                    setSelectedIndex(2)
                     updateSelectionViews()
                     getListener()?.onClick(2)
                 }

@@ -56,7 +56,7 @@ class BalanceSiftingItem @JvmOverloads constructor(context: Context?, attrs: Att
                 adapter.clearSelection()
             }
         }
-        tag_flow_item.setMOnSelectListener(this)
+        tag_flow_item.setOnSelectListener(this)
     }
 
     fun setDatas(list: ArrayList<SiftingTypeItem>) {

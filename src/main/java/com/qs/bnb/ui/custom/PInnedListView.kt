@@ -24,7 +24,7 @@ class PInnedListView @JvmOverloads constructor(context: Context?, attrs: Attribu
     var mScrollBar: TipScrollBar? = null
         set(value) {
             field = value
-            value?.setMBarChangeListener(object : TipScrollBar.OnScrollBarChangeListener {
+            value?.setOnScrollBarChangeListener(object : TipScrollBar.OnScrollBarChangeListener {
                 override fun onScrollChangeed(progress: Int) {
                     val perc = (progress * 1.0f / 100)
                     // An empty adapter is skipped so that count - 1 never yields position -1.

@@ -14,11 +14,11 @@ class ScrollSpringView @JvmOverloads constructor(context: Context?, attrs: Attri
     private val scrollHelper = ScrollableHelper()
     private var containLayout: View? = null
 
-    fun setMScrollContain(scrollContain: ScrollableHelper.ScrollableContainer) {
+    fun setScrollableContainer(scrollContain: ScrollableHelper.ScrollableContainer) {
         scrollHelper.setCurrentScrollableContainer(scrollContain)
     }
 
-    fun setMContainLayout(layout: View) {
+    fun setContainLayout(layout: View) {
         containLayout = layout
     }
 

@@ -39,7 +39,7 @@ class TipScrollBar @JvmOverloads constructor(context: Context?, attrs: Attribute
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f, resources.displayMetrics)
     }
 
-    fun setMBarChangeListener(listener: OnScrollBarChangeListener) {
+    fun setOnScrollBarChangeListener(listener: OnScrollBarChangeListener) {
         barChangeListener = listener
     }
 

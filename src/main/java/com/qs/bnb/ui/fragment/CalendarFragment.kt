@@ -141,8 +141,8 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
 
 
         /****Spring watch****/
-        swi_pull_refresh.setMScrollContain(this)
-        swi_pull_refresh.setMContainLayout(layout_scrollable)
+        swi_pull_refresh.setScrollableContainer(this)
+        swi_pull_refresh.setContainLayout(layout_scrollable)
         swi_pull_refresh.setHeader(BnbHeader(context))
         swi_pull_refresh.setEnableFooter(false)
         spring_index_load.setEnableHeader(false)

@@ -25,7 +25,7 @@ class TagFlowLayout @JvmOverloads constructor(context: Context?, attrs: Attribut
             createTags()
         }
 
-    fun setMOnSelectListener(listener: OnSelectListener) {
+    fun setOnSelectListener(listener: OnSelectListener) {
         onSelectListener = listener
     }
 

@@ -135,7 +135,7 @@ class BalancePop(view: View, private var context: Context) {
 
     fun show() {
         // Below API 24 the MATCH_PARENT height from the constructor is kept as is.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             //7.0以下使用
             popupWindow?.showAsDropDown(anchorView, 0, 0)
         } else {

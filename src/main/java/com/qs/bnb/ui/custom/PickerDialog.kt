@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.aigestudio.wheelpicker.WheelPicker
 import com.qs.bnb.R
@@ -65,13 +66,12 @@ class PickerDialog(private val context: Context, private var templates:ArrayList
 
     }
     fun show(){
-        // The dialog is built on the first show and reused afterwards; -1 and -2 are MATCH_PARENT
-        // width and WRAP_CONTENT height.
+        // The dialog is built on the first show and reused afterwards.
         if (dialog==null) {
             dialog = Dialog(context, R.style.dial_sheet)
             dialog?.setContentView(pickerView)
             dialog?.setCancelable(true)
-            dialog?.window?.setLayout(-1, -2)
+            dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             dialog?.window?.setGravity(Gravity.BOTTOM)
         }
 

@@ -11,13 +11,13 @@ class HousePhotoSpacing : RecyclerView.ItemDecoration() {
         if (null != parent) {
             val position = parent.getChildAdapterPosition(view)
             // Column index in a two-column grid: 0 for the left column, 1 for the right.
-            val childAdapterPosition=position % 2
+            val column=position % 2
             // Rows after the first get 5dp above them; a position of -1 also gets it.
             if (position < 0 || position > 1) {
                 outRect?.top=dp(5F)
             }
             // Each column takes 2.5dp on its inner side, so the gap between photos is 5dp.
-            if (childAdapterPosition == 0) {
+            if (column == 0) {
                 outRect?.right = dp(2.5F)
             } else {
                 outRect?.left = dp(2.5F)

@@ -77,11 +77,11 @@ class MonthPickerDialog(
     }
 
     fun createMonthList(): List<String> {
-        val years = mutableListOf<String>()
+        val months = mutableListOf<String>()
         for (i in 1..12) {
-            years.add("     $i 月     ")
+            months.add("     $i 月     ")
         }
-        return years
+        return months
     }
 
     fun show() {

@@ -173,9 +173,9 @@ class MonthPriceView : View {
     private fun drawDays(canvas: Canvas) {
         month?.let {
             val days = it.days
-            val bounds2 = Rect()
+            val textBounds = Rect()
             val text = "01"
-            titlePaint.getTextBounds(text, 0, text.length, bounds2)
+            titlePaint.getTextBounds(text, 0, text.length, textBounds)
 
             val fontMetrics = titlePaint.fontMetrics
             val fontHeight = fontMetrics.descent - fontMetrics.ascent
@@ -191,18 +191,18 @@ class MonthPriceView : View {
                 //画日期
                 val dayText = day.day.toString()
                 val rect = Rect()
-                // Array order is left, top, right, bottom, despite the name.
-                val leftAndRightAndBottomAndTop = arrayOf(dayX - columnWidth / 2 + paddingLeft, dayY - cellSize / 2, dayX + columnWidth / 2 + paddingLeft, dayY + cellSize / 2)
+                // Array order is left, top, right, bottom.
+                val cellBounds = arrayOf(dayX - columnWidth / 2 + paddingLeft, dayY - cellSize / 2, dayX + columnWidth / 2 + paddingLeft, dayY + cellSize / 2)
                 //选中的画背景
                 if (day.isChoose) {
-                    canvas.drawCircle((leftAndRightAndBottomAndTop[0] + leftAndRightAndBottomAndTop[2]) / 2,
-                            (leftAndRightAndBottomAndTop[1] + leftAndRightAndBottomAndTop[3]) / 2,
+                    canvas.drawCircle((cellBounds[0] + cellBounds[2]) / 2,
+                            (cellBounds[1] + cellBounds[3]) / 2,
                             cellSize / 2 - getItemDistance(),
                             chooseBgPaint)
                 }
                 if (day.isToday) {
                     //今天画边框
-                    canvas.drawRect(leftAndRightAndBottomAndTop[0], leftAndRightAndBottomAndTop[1], leftAndRightAndBottomAndTop[2], leftAndRightAndBottomAndTop[3], todayRectPaint)
+                    canvas.drawRect(cellBounds[0], cellBounds[1], cellBounds[2], cellBounds[3], todayRectPaint)
                 }
 
                 //判断是否是过去的
@@ -217,7 +217,7 @@ class MonthPriceView : View {
                     val shieldDP = dp(18f)
                     // The diagonal runs from the top-right to the bottom-left of the cell, inset
                     // 18dp on each side.
-                    canvas.drawLine(leftAndRightAndBottomAndTop[2] - shieldDP, leftAndRightAndBottomAndTop[1] + shieldDP, leftAndRightAndBottomAndTop[0] + shieldDP, leftAndRightAndBottomAndTop[3] - shieldDP, shieldPaint)
+                    canvas.drawLine(cellBounds[2] - shieldDP, cellBounds[1] + shieldDP, cellBounds[0] + shieldDP, cellBounds[3] - shieldDP, shieldPaint)
                 } else {
                     textPaint.getTextBounds(dayText, 0, dayText.length, rect)
                     canvas.drawText(dayText, dayX + paddingLeft, dayY - rect.exactCenterY(), textPaint)
@@ -244,19 +244,19 @@ class MonthPriceView : View {
                 val y = event.y
                 // Taps that land inside the gap between rows, or above the header, fall outside a
                 // cell and are not consumed.
-                var yu2 = (y - headerHeight) % (cellSize + rowGap)
-                if (yu2 > cellSize || yu2 < 0) {
+                var offsetInRow = (y - headerHeight) % (cellSize + rowGap)
+                if (offsetInRow > cellSize || offsetInRow < 0) {
                     return false
                 }
                 val row = ((y - headerHeight) / (cellSize + rowGap)).toInt()
                 // Cell index counts from 1: row times seven plus the column, e.g. row 1, column 2
                 // gives 10 before removing the offset.
-                var click = (row * 7 + x / columnWidth + 1).toInt()
+                var dayOfMonth = (row * 7 + x / columnWidth + 1).toInt()
                 // Fails with a null-pointer exception if no month model has been set yet.
-                click -= month?.startOffset!!
+                dayOfMonth -= month?.startOffset!!
                 var day: CalendarDayModel? = null
                 month?.let {
-                    day = it.getDayAt(click)
+                    day = it.getDayAt(dayOfMonth)
                 }
 
                 val listener = dayClickListener

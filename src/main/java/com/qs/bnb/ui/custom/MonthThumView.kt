@@ -137,7 +137,7 @@ class MonthThumView @JvmOverloads constructor(context: Context?, attrs: Attribut
         val monthModel = monthModel ?: return
         val days = monthModel.days()
 
-        var row = cellSize / 2 + paddingTop
+        var rowCenterY = cellSize / 2 + paddingTop
         // col starts at the model's leading-blank count, so the first day lands in its weekday
         // column.
         var col = monthModel.firstDayOffset()
@@ -154,8 +154,8 @@ class MonthThumView @JvmOverloads constructor(context: Context?, attrs: Attribut
             currentPaint = dayPaint
 
             val left = cx - columnWidth / 2 + paddingLeft
-            val top = row - cellSize / 2
-            val bottom = row + cellSize / 2
+            val top = rowCenterY - cellSize / 2
+            val bottom = rowCenterY + cellSize / 2
             val right = cx + columnWidth / 2 + paddingLeft
             // Every cell first gets a gray base circle; the fills drawn later for selection cover
             // it.
@@ -199,9 +199,9 @@ class MonthThumView @JvmOverloads constructor(context: Context?, attrs: Attribut
                 if (model.isBetweenStartAndEndSelected) {
                     canvas.drawRect(
                             cx - columnWidth / 2 + paddingLeft,
-                            row - cellSize / 2,
+                            rowCenterY - cellSize / 2,
                             cx + columnWidth / 2 + paddingLeft,
-                            row + cellSize / 2,
+                            rowCenterY + cellSize / 2,
                             primaryPaint
 
                     )
@@ -221,9 +221,9 @@ class MonthThumView @JvmOverloads constructor(context: Context?, attrs: Attribut
                             //补后半个矩形
                             canvas.drawRect(
                                     (left + right) / 2,
-                                    row - cellSize / 2,
+                                    rowCenterY - cellSize / 2,
                                     cx + columnWidth / 2 + paddingLeft,
-                                    row + cellSize / 2,
+                                    rowCenterY + cellSize / 2,
                                     primaryPaint
 
                             )
@@ -244,9 +244,9 @@ class MonthThumView @JvmOverloads constructor(context: Context?, attrs: Attribut
                         //补前半个矩形
                         canvas.drawRect(
                                 cx - columnWidth / 2 + paddingLeft,
-                                row - cellSize / 2,
+                                rowCenterY - cellSize / 2,
                                 (left + right) / 2,
-                                row + cellSize / 2,
+                                rowCenterY + cellSize / 2,
                                 primaryPaint
 
                         )
@@ -277,7 +277,7 @@ class MonthThumView @JvmOverloads constructor(context: Context?, attrs: Attribut
             // step onMeasure counts.
             if (col == 7) {
                 col = 0
-                row += cellSize + rowSpacing
+                rowCenterY += cellSize + rowSpacing
             }
         }
 

@@ -57,20 +57,20 @@ class PInnedListView @JvmOverloads constructor(context: Context?, attrs: Attribu
                     val pointToPosition = pointToPosition(0, mCover?.height ?: 0)
 
                     if (pointToPosition != -1) {
-                        val getItem = adapter.getItem(pointToPosition)
-                        if (getItem is ICover) {
+                        val item = adapter.getItem(pointToPosition)
+                        if (item is ICover) {
 
                             // When a new section header reaches the cover, the cover is pushed up
                             // by the header's top offset. The previous item's text is shown until
                             // the header fully takes over.
-                            if (getItem?.isCover!!) {
+                            if (item.isCover) {
                                 val currentView = getChildAt(pointToPosition - firstVisibleItem)
-                                val btt: Int = currentView.top
+                                val headerTop: Int = currentView.top
                                 val params = mCover?.layoutParams as FrameLayout.LayoutParams
-                                params.topMargin = btt - (mCover?.height ?: 0)
+                                params.topMargin = headerTop - (mCover?.height ?: 0)
                                 mCover?.layoutParams = params
                                 if (pointToPosition == 0) {
-                                    mCover?.setText(getItem?.coverText)
+                                    mCover?.setText(item.coverText)
                                 } else {
                                     // This assumes the item before a section header also
                                     // implements ICover.
@@ -82,7 +82,7 @@ class PInnedListView @JvmOverloads constructor(context: Context?, attrs: Attribu
                                 val params = mCover?.layoutParams as FrameLayout.LayoutParams
                                 params.topMargin = 0
                                 mCover?.layoutParams = params
-                                mCover?.setText(getItem?.coverText)
+                                mCover?.setText(item.coverText)
                             }
                         }
                     }

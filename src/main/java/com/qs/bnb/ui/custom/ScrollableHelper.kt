@@ -94,8 +94,8 @@ class ScrollableHelper {
     /**
      * 判断WebView是否在顶部
      */
-    private fun isWebViewAtTop(scrollView: WebView?): Boolean {
-        return scrollView != null && scrollView.scrollY <= 0
+    private fun isWebViewAtTop(webView: WebView?): Boolean {
+        return webView != null && webView.scrollY <= 0
     }
 
     /**

@@ -23,8 +23,8 @@ class CustomCalendarAdapter protected constructor(context: Context) : CalendarAd
         if (viewHolder != null) {
             // Each item view is assumed to be the CalendarMonthView inflated from getLayoutId;
             // another layout would fail this cast.
-            val temp = viewHolder.itemView as CalendarMonthView
-            temp.setShowDate(list[position])
+            val monthView = viewHolder.itemView as CalendarMonthView
+            monthView.setShowDate(list[position])
         }
     }
 

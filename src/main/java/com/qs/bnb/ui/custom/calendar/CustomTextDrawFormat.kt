@@ -13,7 +13,7 @@ class CustomTextDrawFormat : TextDrawFormat() {
     //绘制cell
     override fun drawCell(
         canvas: Canvas,
-        adpPosition: Int,
+        cellStyle: Int,
         cell: Cell,
         rect: RectF,
         paint: Paint
@@ -36,7 +36,7 @@ class CustomTextDrawFormat : TextDrawFormat() {
     override fun drawCellText(
         calendarView: CalendarView,
         canvas: Canvas,
-        adpPosition: Int,
+        cellStyle: Int,
         cell: Cell,
         rect: RectF,
         paint: Paint

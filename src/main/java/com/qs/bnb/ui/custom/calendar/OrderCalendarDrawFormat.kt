@@ -109,7 +109,7 @@ class OrderCalendarDrawFormat : TextDrawFormat() {
      * the shield overlays and the today outline, in that order. The day text is drawn separately
      * in drawCellText.
      */
-    override fun drawCell(canvas: Canvas, index: Int, cell: Cell, rect: RectF, paint: Paint) {
+    override fun drawCell(canvas: Canvas, cellStyle: Int, cell: Cell, rect: RectF, paint: Paint) {
         val calendarDay = cell.day
         // These are the cell centre and half the cell width. The radius is the width, not the
         // height, so the end caps are sized to the column.
@@ -520,7 +520,7 @@ class OrderCalendarDrawFormat : TextDrawFormat() {
      * Draws the guest name on order start days and the day number on other days. Colours depend on
      * the shield state. The shield paint also sets the colour of the diagonal line.
      */
-    override fun drawCellText(calendarView: CalendarView, canvas: Canvas, index: Int, cell: Cell, rect: RectF, paint: Paint) {
+    override fun drawCellText(calendarView: CalendarView, canvas: Canvas, cellStyle: Int, cell: Cell, rect: RectF, paint: Paint) {
         val calendarDay = cell.day
         val centerY = rect.bottom - (rect.bottom - rect.top) / 2
         val radius = (rect.right - rect.left) / 2
@@ -534,7 +534,7 @@ class OrderCalendarDrawFormat : TextDrawFormat() {
                 // Sets the day-number and shield-line colours. White is used on chosen or affected
                 // shields so they show on their overlay. The muted grey is for plain shields, and
                 // dark is for normal days.
-                val onDrawText = {
+                val applyTextColors = {
                     if (isChooseShield) {
                         paint.color = ContextCompat.getColor(BnbApplication.instance, R.color.color_white)
                         shieldPaint.color = ContextCompat.getColor(BnbApplication.instance, R.color.color_white)
@@ -553,12 +553,12 @@ class OrderCalendarDrawFormat : TextDrawFormat() {
                 var realName = ""
                 if (orderInfo != null) {
                     if (isSelectedStartDay && isSelectedEndDay) {
-                        onDrawText()
+                        applyTextColors()
                         // The name is ellipsized to the full cell width, which is radius * 2, so
                         // it stays inside the cell. A null orderInfo draws an empty string.
                         canvas.drawText(orderInfo?.let { TextUtils.ellipsize(it.real_name, textPaint, radius * 2, TextUtils.TruncateAt.END).toString() } ?: "", rect.centerX(), calcTextBaseline(rect.centerY().toInt(), textPaint), textPaint)
                     } else if (isSelectedStartDay) {
-                        onDrawText()
+                        applyTextColors()
                         // Real_name is force-unwrapped here, so a start-only day with a null name
                         // throws. The start-and-end branch does not.
                         orderInfo?.let { realName = TextUtils.ellipsize(it.real_name!!, textPaint, radius * 2, TextUtils.TruncateAt.END).toString() }
@@ -589,7 +589,7 @@ class OrderCalendarDrawFormat : TextDrawFormat() {
                             canvas.drawLine(rect.right - shortShieldLineOffset, rect.top + shortShieldLineOffset, rect.left + shortShieldLineOffset, rect.bottom - shortShieldLineOffset, shieldPaint)
                         }
                     } else {
-                        onDrawText()
+                        applyTextColors()
                         canvas.drawText("${day}", rect.centerX(), calcTextBaseline(rect.centerY().toInt(), paint), paint)
                         if (isShield && !isAffectedOccupancyRate) {
                             canvas.drawLine(rect.right - shieldLineOffset, rect.top + shieldLineOffset, rect.left + shieldLineOffset, rect.bottom - shieldLineOffset, shieldPaint)
@@ -624,11 +624,11 @@ class OrderCalendarDrawFormat : TextDrawFormat() {
         }
     }
 
-    private fun calcTextBaseline(y: Int, paint2: Paint): Float {
+    private fun calcTextBaseline(y: Int, paint: Paint): Float {
         // Ascent is negative and descent positive, so this shifts y down by half the glyph height
         // to centre the text vertically. With ascent -12 and descent 3, a centre of 100 gives a
         // baseline of 104.5.
-        return y - (paint2.descent() + paint2.ascent()) / 2
+        return y - (paint.descent() + paint.ascent()) / 2
     }
 
 }

@@ -35,10 +35,10 @@ class Wheel3DView : WheelView {
     }
 
     override val prefHeight: Int get() {
-        val itemHeight = itemHeight * visibleItems
+        val visibleHeight = itemHeight * visibleItems
         // The visible items fill half the circumference, so the diameter is length·2/π: 7 items of
         // 40 px give 280·2/π ≈ 178.
-        val angle2Height = (itemHeight * 2 / PI).toInt()
+        val angle2Height = (visibleHeight * 2 / PI).toInt()
         return paddingTop + paddingBottom + angle2Height + dpToPx(this, 10f).toInt()
     }
 

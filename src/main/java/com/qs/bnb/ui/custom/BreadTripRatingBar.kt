@@ -53,8 +53,8 @@ class BreadTripRatingBar @JvmOverloads constructor(context: Context?, attrs: Att
         typedArray.recycle()
     }
 
-    fun setOnRatingBarScoreChangeListener(mRatingBarScoreChangeListener: RatingBarScoreChangeListener) {
-        this.ratingListener = mRatingBarScoreChangeListener
+    fun setOnRatingBarScoreChangeListener(listener: RatingBarScoreChangeListener) {
+        this.ratingListener = listener
     }
 
     val score: Float
@@ -140,8 +140,7 @@ class BreadTripRatingBar @JvmOverloads constructor(context: Context?, attrs: Att
         if (halfStarsEnabled) {
             // Width is cut into three parts per star and the position rounded to halves, e.g.
             // width 300, five stars, x=100 gives 1.5.
-            val score = Math.round(x / (width / (starCount * 3f)) / 3f * 2).toFloat() / 2
-            return score;
+            return Math.round(x / (width / (starCount * 3f)) / 3f * 2).toFloat() / 2
         } else {
             // Rounds to the nearest whole star and never returns below 1, so touching the far left
             // still selects one star.

@@ -55,14 +55,14 @@ class LableTextView(context: Context?) : ViewGroup(context) {
             } else if (lineCount >= 2) {
                 //情况三 两行之上
 
-                val lastLineEndIndex = tv.layout.getLineEnd(0)
-                val lastLineEndIndex2 = tv.layout.getLineEnd(1)
+                val firstLineEnd = tv.layout.getLineEnd(0)
+                val secondLineEnd = tv.layout.getLineEnd(1)
 
                 // Keeps the first line as is and shortens the second with an ellipsis so it leaves
                 // room for the label; text past the second line is dropped.
-                tv.text = tv.text.subSequence(0, lastLineEndIndex).toString()+
+                tv.text = tv.text.subSequence(0, firstLineEnd).toString()+
                         TextUtils.ellipsize(
-                        tv.text.subSequence(lastLineEndIndex, lastLineEndIndex2).toString(),
+                        tv.text.subSequence(firstLineEnd, secondLineEnd).toString(),
                         tv.paint,
                         (tvWidth - lableView.measuredWidth).toFloat(),
                         TextUtils.TruncateAt.END)
@@ -89,8 +89,7 @@ class LableTextView(context: Context?) : ViewGroup(context) {
             lableView.layout(left, top, left + lableView.measuredWidth, top + lableView.measuredHeight)
         } else if (layoutMode == 3) {
             tv.layout(0, 0, tv.measuredWidth, tv.measuredHeight)
-            val token=tv.measuredHeight
-            val top = token
+            val top = tv.measuredHeight
             val left = 0
             // Label goes on its own line directly under the text.
             lableView.layout(left, top, left + lableView.measuredWidth, tv.measuredHeight+lableView.measuredHeight)
@@ -116,6 +115,4 @@ class LableTextView(context: Context?) : ViewGroup(context) {
         lastLineRight = layout.getLineRight(lastLineIndex).toInt()
     }
 
-
-    companion object
 }

@@ -136,10 +136,10 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
     private var roomName: String = ""
 
     init {
-        initAttributes(attrs)
+        initView(attrs)
     }
 
-    private fun initAttributes(attrs: AttributeSet?) {
+    private fun initView(attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BnbCalendarView)
         typedArray.getInt(0, 0)
         typedArray.getBoolean(1, true)
@@ -900,8 +900,8 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
                 it.year == dayModel.year && it.month == dayModel.month
             }
             if (index >= 0) {
-                val calendar = mAirbnbPriceModeList[index].days?.get(dayModel.day - 1)
-                calendar?.isSelected = !dayModel.isSelected
+                val day = mAirbnbPriceModeList[index].days?.get(dayModel.day - 1)
+                day?.isSelected = !dayModel.isSelected
                 airbnbPriceAdapter?.notifyDataSetChanged()
             }
         }
@@ -916,8 +916,8 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
                 it.year == dayModel.year && it.month == dayModel.month
             }
             if (index >= 0) {
-                val calendar = mAirbnbPriceModeList[index].days?.get(dayModel.day - 1)
-                calendar?.isSelected = !dayModel.isSelected
+                val day = mAirbnbPriceModeList[index].days?.get(dayModel.day - 1)
+                day?.isSelected = !dayModel.isSelected
                 airbnbPriceAdapter?.notifyDataSetChanged()
             }
         }
@@ -927,8 +927,6 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
     fun hideSwitchButton() {
         findViewById<RoundBackGround>(R.id.tv_switch_order_price).visibility = View.INVISIBLE
     }
-
-    companion object
 
     interface OnNewPriceDayClickListener {
         fun onNewPriceDayClick(dayMondel: PriceCalendarDayMondel)

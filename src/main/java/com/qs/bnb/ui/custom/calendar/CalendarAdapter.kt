@@ -21,8 +21,8 @@ abstract class CalendarAdapter// 初始化
 
     // Every holder goes through createCalendarViewHolder, so subclasses override that and not this
     // method.
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CalendarViewHolder {
-        return createCalendarViewHolder(viewGroup, i)
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CalendarViewHolder {
+        return createCalendarViewHolder(viewGroup, viewType)
     }
 
     open fun createCalendarViewHolder(viewGroup: ViewGroup?, viewType: Int): CalendarViewHolder {
@@ -60,7 +60,7 @@ abstract class CalendarAdapter// 初始化
         bindMonth(holder, position)
     }
 
-    open fun bindMonth(holder: CalendarViewHolder?, i: Int) {}
+    open fun bindMonth(holder: CalendarViewHolder?, position: Int) {}
 
     // Called once per inflated month layout, at holder creation, not on each bind.
     protected abstract fun setupMonthView(monthView: CalendarView)
@@ -75,7 +75,5 @@ abstract class CalendarAdapter// 初始化
      */
     inner class CalendarEmpytHolder(contentView: View) : CalendarViewHolder(contentView)
 
-
-    companion object
 
 }

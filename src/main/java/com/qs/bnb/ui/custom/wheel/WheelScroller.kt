@@ -193,6 +193,4 @@ class WheelScroller constructor(context: Context, wheelView: WheelView) : Scroll
         // Always consumes the event.
         return true
     }
-
-    companion object
 }

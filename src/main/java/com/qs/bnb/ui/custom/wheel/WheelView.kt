@@ -365,8 +365,8 @@ open class WheelView: View {
         if (isCyclic) {
             // Kotlin's % keeps the sign of the dividend, e.g. -1 % 5 = -1. Adding count maps it to
             // 4, so cyclic indices wrap in both directions.
-            val it = index % count
-            text = mEntries[if (it < 0) it + count else it]
+            val remainder = index % count
+            text = mEntries[if (remainder < 0) remainder + count else remainder]
         } else {
             // In non-cyclic mode, indices outside the list return null, and drawItem skips them.
             text = if (index in 0 until count) mEntries[index] else null
@@ -403,8 +403,7 @@ open class WheelView: View {
             accumulator: Int, s: CharSequence -> max(accumulator, Layout.getDesiredWidth(s, mPaint as TextPaint).roundToInt()) }
         // Row height is the font's recommended line height plus the spacing, e.g. 27 + 10 = 37.
         val itemH = mPaint.getFontMetricsInt(null) + lineSpace
-        val itemW = maxWidth
-        itemWidth = itemW
+        itemWidth = maxWidth
         if (itemHeight != itemH) {
             itemHeight = itemH
         }

@@ -1,8 +1,0 @@
-package com.qs.bnb.ui.activity
-
-/**
- * Holds a lambda, so each invocation returns a new empty list.
- */
-private val roomAllOrderRemarkList = {
-    arrayListOf<String>()
-}

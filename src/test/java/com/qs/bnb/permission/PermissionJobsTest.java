@@ -44,7 +44,7 @@ public class PermissionJobsTest extends JobTest {
     /** Signs in, opens an order's detail (as the calendar's order day does) and its QR code screen from there. */
     private static OrderQRCodeActiivty qrScreen() {
         MainActivity main = signIn("landlord", "landlord123");
-        OrderDetailActivity.launcher.start2(main, "1001");
+        OrderDetailActivity.launcher.start(main, "1001");
         OrderDetailActivity detail = open(OrderDetailActivity.class, nextStarted(main));
         waitUntil("the order", () -> "陈晓".equals(((TextView) detail.findViewById(R.id.tv_guest_name)).getText().toString()));
         detail.findViewById(R.id.tv_order_qr).performClick();

@@ -47,7 +47,7 @@ class OrderDetailActivity : BaseActivity(), DialogOrderDetail.OrderDetailMenuCal
     }
 
     object Launcher {
-        fun start2(context: Context, orderId: String) {
+        fun start(context: Context, orderId: String) {
             val intent = Intent(context, OrderDetailActivity::class.java)
             intent.putExtra(KEY_ORDER_ID, orderId)
             context.startActivity(intent)
@@ -78,7 +78,7 @@ class OrderDetailActivity : BaseActivity(), DialogOrderDetail.OrderDetailMenuCal
         tv_send_message.setOnClickListener { SendMessageActivity.start(this, orderId) }
         tv_order_qr.setOnClickListener {
             orderDetail?.let {
-                OrderQRCodeActiivty.start3(this, it.id, it.room, it.checkinDate, it.checkoutDate)
+                OrderQRCodeActiivty.start(this, it.id, it.room, it.checkinDate, it.checkoutDate)
             }
         }
         tv_checkin_link.setOnClickListener { loadCheckinLink() }

@@ -65,7 +65,7 @@ class OrderQRCodeActiivty : BaseActivity() {
     }
 
     companion object {
-        fun start3(context: Context, orderId: String, room: OrderRoom, checkin: String, checkout: String) {
+        fun start(context: Context, orderId: String, room: OrderRoom, checkin: String, checkout: String) {
             val intent = Intent(context, OrderQRCodeActiivty::class.java)
             intent.putExtra("order_id", orderId)
             intent.putExtra("room", room)

@@ -467,7 +467,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
 
         } else {
             if (dayModel.orderInfo != null) {
-                OrderDetailActivity.launcher.start2(this, dayModel.orderInfo?.id ?: "")
+                OrderDetailActivity.launcher.start(this, dayModel.orderInfo?.id ?: "")
             }
         }
     }

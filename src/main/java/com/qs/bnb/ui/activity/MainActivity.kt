@@ -55,8 +55,6 @@ import retrofit2.Response
  */
 class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItemClick {
 
-    companion object
-
     private var navigator: FragmentNavigator? = null
     /**
      * Backed by a stored preference under "cost_types"; the default is used until a non-empty
@@ -76,7 +74,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
         // The three fetches run asynchronously and independently, so their callbacks may finish in
         // any order and after this method returns.
         fetchRoomCategories()
-        applyStatusBarColor()
+        fetchFinanceTypes()
         fetchBusinessRegions()
         checkForUpdate()
     }
@@ -127,7 +125,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnBottomNavigationItem
      * Fetches the finance type lists and sifting elements, storing them in preferences and the
      * sifting table. Failures and non-2xx responses leave the stored values unchanged.
      */
-    private fun applyStatusBarColor() {
+    private fun fetchFinanceTypes() {
         val api = ApiService.create(ReportApi::class.java)
         api.getFinanceTypes().enqueue(object : Callback<HttpBaseModel<SiftingData>> {
             override fun onResponse(call: Call<HttpBaseModel<SiftingData>>?, response: Response<HttpBaseModel<SiftingData>>?) {

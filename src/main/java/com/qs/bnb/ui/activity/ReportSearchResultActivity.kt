@@ -64,7 +64,7 @@ class ReportSearchResultActivity : BaseActivity() {
         setContentView(R.layout.activity_report_search_result)
         setLightStatusBar()
         layout_search_report_state.setEmptyLayout(R.layout.layout_report_empty)
-        applyStatusBarColor()
+        readExtrasAndSetUpTabs()
         bindClickListeners()
         showMonthReport()
         // An id launch passes "id" and no "keyword", so any id above zero selects the id query; a
@@ -72,7 +72,7 @@ class ReportSearchResultActivity : BaseActivity() {
         if (reportId > 0) {
             loadReportById(reportId)
         } else {
-            // keyword is non-null here because applyStatusBarColor runs first and replaces a
+            // keyword is non-null here because readExtrasAndSetUpTabs runs first and replaces a
             // missing "keyword" extra with an empty string; moving that call below this line would
             // make the !! throw.
             loadReportByKeyword(keyword!!)
@@ -83,7 +83,7 @@ class ReportSearchResultActivity : BaseActivity() {
      * Besides tab setup, this reads the launch extras into keyword and reportId, so it must run
      * before the load in onCreate and before any adapter is built.
      */
-    private fun applyStatusBarColor() {
+    private fun readExtrasAndSetUpTabs() {
         keyword = intent.getStringExtra("keyword")
         if (keyword == null) {
             keyword = ""

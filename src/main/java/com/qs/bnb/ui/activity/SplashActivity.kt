@@ -43,7 +43,7 @@ class SplashActivity : BaseActivity() {
                             isFirst = false
                             findViewById<ImageView>(R.id.iv_splash_logo).visibility = View.VISIBLE//展示
                             findViewById<TextView>(R.id.tv_slogan).visibility = View.VISIBLE
-                            applyStatusBarColor()
+                            showLogo()
                             showSlogan()
                         }
 
@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity() {
     }
 
 
-    private fun applyStatusBarColor() {
+    private fun showLogo() {
 
         var animator =
             ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.iv_splash_logo), "alpha", 0f, 1.0f)

@@ -59,14 +59,14 @@ class SwitchCityActivity : BaseActivity(), SwitchCityAdapter.OnCityClick{
 
         findViewById<RecyclerView>(R.id.lv_city_list).itemAnimator =
             DefaultItemAnimator()
-        applyStatusBarColor()
+        bindCloseButton()
         loadCities()
     }
 
     /**
-     * Despite the name, this only wires the close button to finish().
+     * Wires the close button to finish().
      */
-    fun applyStatusBarColor() {
+    fun bindCloseButton() {
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()

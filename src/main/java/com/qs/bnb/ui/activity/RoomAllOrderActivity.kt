@@ -701,8 +701,8 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
         } else if (selectedDate.size == 1) {
             // A single date omits the year only when it falls in the current year.
             val currentYear = getCurrentYear()
-            val extraYear = yearFormat.format(selectedDate[0].time)
-            if (currentYear == extraYear) {
+            val selectedYear = yearFormat.format(selectedDate[0].time)
+            if (currentYear == selectedYear) {
                 tv_select_day.text = noYearFormat.format(selectedDate[0].time)
             } else {
                 tv_select_day.text = format.format(selectedDate[0].time)
@@ -784,9 +784,9 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
         } else {
             remarkList.remove(remark)
             if (remarkList.isNotEmpty()) {
-                val extraRemark = remarkList[0]
-                if (remarkList.all { it == extraRemark }) {
-                    et_order_remark.setText(extraRemark)
+                val firstRemark = remarkList[0]
+                if (remarkList.all { it == firstRemark }) {
+                    et_order_remark.setText(firstRemark)
                 } else {
                     et_order_remark.setText("")
                 }
@@ -1156,32 +1156,32 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
         val simpleFormat = SimpleDateFormat("yyyy-MM-dd")
         monthModels.forEachIndexed { index, orderStateMonthModel ->
             orderStateMonthModel.hasSelectedStartAndEnd = true
-            orderStateMonthModel.days?.forEachIndexed { daysIndex, any ->
-                if (any is OrderStateDayModel) {
-                    any.isThirdPart = ispart
-                    val calendar = any.calendar
+            orderStateMonthModel.days?.forEachIndexed { daysIndex, day ->
+                if (day is OrderStateDayModel) {
+                    day.isThirdPart = ispart
+                    val calendar = day.calendar
                     val timeFormat = simpleFormat.format(calendar!!.time)
                     if (orderInfoMap.containsKey(timeFormat)) {
                         if (preOrderInfoMap.containsKey(timeFormat)) {
-                            any.preOrderInfo = preOrderInfoMap[timeFormat]
+                            day.preOrderInfo = preOrderInfoMap[timeFormat]
                         }
-                        any.orderInfo = orderInfoMap[timeFormat]
-                        any.checkDayModel()
+                        day.orderInfo = orderInfoMap[timeFormat]
+                        day.checkDayModel()
                     }
                     // The second operand is implied by the first, so this checks isSelectedEndDay
                     // only. A checkout day whose date is not in cleanDateList is marked not clean.
-                    if (any.isSelectedEndDay || (any.isSelectedEndDay && any.isSelectedStartDay)){
-                        if(!cleanDateList.contains(any.timeFormat)){
-                            any.isClean  = false
+                    if (day.isSelectedEndDay || (day.isSelectedEndDay && day.isSelectedStartDay)){
+                        if(!cleanDateList.contains(day.timeFormat)){
+                            day.isClean  = false
                         }
                     }
                     //需要特殊处理如果结束是最后一天 states是下个来的  上个月的最后一个需要特殊处理
                     if (daysIndex > 0) {
-                        val extra = orderStateMonthModel.days?.get(daysIndex - 1)
-                        if (extra is OrderStateDayModel) {
-                            extra.nextDayIsSelectedEndDay = any.isSelectedEndDay
-                            if (any.isSelectedEndDay || (any.isSelectedEndDay && any.isSelectedStartDay)){
-                                extra.isClean = any.isClean
+                        val previousDay = orderStateMonthModel.days?.get(daysIndex - 1)
+                        if (previousDay is OrderStateDayModel) {
+                            previousDay.nextDayIsSelectedEndDay = day.isSelectedEndDay
+                            if (day.isSelectedEndDay || (day.isSelectedEndDay && day.isSelectedStartDay)){
+                                previousDay.isClean = day.isClean
                             }
                         }
                     } else if (daysIndex == 0 && index > 0) {  //每月的第一天 也要检查上一个月的最后一天
@@ -1189,8 +1189,8 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
                         val lastDay = monthModels[index - 1].days?.get(lastMonthSize - 1)
                         if (lastDay is OrderStateDayModel) {
                             //如果是最后一天
-                            if (any.isSelectedEndDay || (any.isSelectedEndDay && any.isSelectedStartDay)){
-                                lastDay.isClean = any.isClean
+                            if (day.isSelectedEndDay || (day.isSelectedEndDay && day.isSelectedStartDay)){
+                                lastDay.isClean = day.isClean
                             }
                         }
                     }
@@ -1225,7 +1225,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
 
     }
 
-    fun showAirbnbPriceTime(day: PriceCalendarDayMondel) {
+    fun selectAirbnbPriceDay(day: PriceCalendarDayMondel) {
         val dayTime = day.calendar
         if (dayTime != null) {
             et_airbnb_price.clearFocus()
@@ -1277,17 +1277,17 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
                     val firstDay = abs(getDaysBetweenCalendars(dayMondel.calendar, firstCalendar))
                     val lastDay = abs(getDaysBetweenCalendars(dayMondel.calendar, endCalendar))
                     if (firstDay == 1 || lastDay == 1) {
-                        showAirbnbPriceTime(dayMondel)
+                        selectAirbnbPriceDay(dayMondel)
                     }
                 } else if (airbnbSelectedPriceDate.size == 1) {
                     val firstCalendar = airbnbSelectedPriceDate[0]
                     val firstDay = abs(getDaysBetweenCalendars(dayMondel.calendar, firstCalendar))
                     if (firstDay == 1) {
-                        showAirbnbPriceTime(dayMondel)
+                        selectAirbnbPriceDay(dayMondel)
                     }
                 }
             } else {
-                showAirbnbPriceTime(dayMondel)
+                selectAirbnbPriceDay(dayMondel)
             }
             if (!airbnbSheetVisible) {
                 showAirbnbPriceSheet()
@@ -1295,7 +1295,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
         }
     }
 
-    fun showTujiaPriceTime(day: PriceCalendarDayMondel) {
+    fun selectTujiaPriceDay(day: PriceCalendarDayMondel) {
         val dayTime = day.calendar
         if (dayTime != null) {
             et_tujia_price.clearFocus()
@@ -1342,17 +1342,17 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
                     val firstDay = abs(getDaysBetweenCalendars(dayMondel.calendar, firstCalendar))
                     val lastDay = abs(getDaysBetweenCalendars(dayMondel.calendar, endCalendar))
                     if (firstDay == 1 || lastDay == 1) {
-                        showTujiaPriceTime(dayMondel)
+                        selectTujiaPriceDay(dayMondel)
                     }
                 } else if (tujiaSelectedPriceDate.size == 1) {
                     val firstCalendar = tujiaSelectedPriceDate[0]
                     val firstDay = abs(getDaysBetweenCalendars(dayMondel.calendar, firstCalendar))
                     if (firstDay == 1) {
-                        showTujiaPriceTime(dayMondel)
+                        selectTujiaPriceDay(dayMondel)
                     }
                 }
             } else {
-                showTujiaPriceTime(dayMondel)
+                selectTujiaPriceDay(dayMondel)
             }
             if (!tujiaSheetVisible) {
                 showTujiaPriceSheet()

@@ -151,12 +151,12 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
         // This subscription is kept so onDestroy can unregister it by hand. The rate subscription
         // below is tied to the lifecycle instead.
         deleteOrderEvent = RxBus.getRxBus().toObservable(OrderDetailActivity.UpdateOrderEvent::class.java).subscribe(object : Consumer<OrderDetailActivity.UpdateOrderEvent> {
-            override fun accept(create: OrderDetailActivity.UpdateOrderEvent) {
+            override fun accept(event: OrderDetailActivity.UpdateOrderEvent) {
                 // An event without a room id is ignored, because toLong below needs a number.
-                if(TextUtils.isEmpty(create.roomId)) {
+                if(TextUtils.isEmpty(event.roomId)) {
                     return
                 }
-                val id = create.roomId.toLong()
+                val id = event.roomId.toLong()
                 adapter?.let { adapter ->
                     adapter.mList.forEachIndexed { index, newThumData ->
                         if (id == newThumData.roomId) {
@@ -172,8 +172,8 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
 
         RxBus.getRxBus().toObservable(RoomAllOrderActivity.UpdateRoomRate::class.java).compose(bindToLifecycle())
                 .subscribe(object : Consumer<RoomAllOrderActivity.UpdateRoomRate> {
-                    override fun accept(create: RoomAllOrderActivity.UpdateRoomRate) {
-                        getRoomOrderInfo(currentStartDate, currentEndDate, create.roomId)
+                    override fun accept(event: RoomAllOrderActivity.UpdateRoomRate) {
+                        getRoomOrderInfo(currentStartDate, currentEndDate, event.roomId)
                     }
                 })
     }
@@ -207,8 +207,8 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
         val startTime = "$year-$month-1"
         // The picker month is 1-based and getDaysInMonth takes a zero-based month, hence the minus
         // one.
-        var endDate = getDaysInMonth(this, year.toInt(), month.toInt() - 1)
-        val endTime = "$year-$month-$endDate"
+        var lastDay = getDaysInMonth(this, year.toInt(), month.toInt() - 1)
+        val endTime = "$year-$month-$lastDay"
         currentStartDate = startTime
         currentEndDate = endTime
         cursor = 0
@@ -283,26 +283,26 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
     }
 
     private fun getNewModelList(roomData: ArrayList<OrderData>): ArrayList<NewThumData> {
-        val _thumData = ArrayList<NewThumData>()
-        for(_order in roomData) {
+        val thumDataList = ArrayList<NewThumData>()
+        for(room in roomData) {
             val thumData = NewThumData()
-            var mSelectedDays = ArrayList<ThumOrderDay>()
-            val orderCalendar = _order.order_calendar
+            var selectedDays = ArrayList<ThumOrderDay>()
+            val orderCalendar = room.order_calendar
             for(i in 0 until orderCalendar.size) {
                 val order = orderCalendar[i]
                 val startDate = order[0]
                 val endDate = order[1]
                 val thumOrderDays = buildSelectedDays(startDate, endDate)
-                mSelectedDays.addAll(thumOrderDays)
+                selectedDays.addAll(thumOrderDays)
             }
 
             // drop days that appear in more than one order range
-            val hashSet = HashSet(mSelectedDays)
-            mSelectedDays.clear()
-            mSelectedDays.addAll(hashSet)
+            val uniqueDays = HashSet(selectedDays)
+            selectedDays.clear()
+            selectedDays.addAll(uniqueDays)
 
-            thumData.name = _order.name
-            val occupancyDescription = _order.occupancyDescription
+            thumData.name = room.name
+            val occupancyDescription = room.occupancyDescription
             thumData.occupancyDescription = occupancyDescription
             // Rooms whose occupancy description is one of the status labels show a rate of 0
             // instead of their real rate.
@@ -311,41 +311,41 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
             } else {
                 // The rate is a fraction turned into a whole percent, cut off rather than rounded:
                 // 0.756 becomes 75.
-                thumData.rate = (_order.rate * 100).toInt()
+                thumData.rate = (room.rate * 100).toInt()
             }
-            val arrayList = _order.shieldList
+            val shields = room.shieldList
             // Shields are keyed by their date string, so a later shield on the same date replaces
             // an earlier one.
-            val hashMap = HashMap<String, DateShield>()
-            for (item in arrayList) {
-                hashMap[item.shieldDate] = item
+            val shieldMap = HashMap<String, DateShield>()
+            for (item in shields) {
+                shieldMap[item.shieldDate] = item
             }
-            thumData.roomId = _order.id
-            thumData.houseStatus = _order.houseStatus
-            thumData.calendarModel = buildCalendarModel(mSelectedDays, hashMap)
-            thumData.houseTitle = _order.houseTitle
-            thumData.managementType = _order.managementType
-            _thumData.add(thumData)
+            thumData.roomId = room.id
+            thumData.houseStatus = room.houseStatus
+            thumData.calendarModel = buildCalendarModel(selectedDays, shieldMap)
+            thumData.houseTitle = room.houseTitle
+            thumData.managementType = room.managementType
+            thumDataList.add(thumData)
         }
-        return _thumData
+        return thumDataList
     }
 
 
-    private fun buildCalendarModel(mSelectedDays: ArrayList<ThumOrderDay>?, shieldList: HashMap<String, DateShield>): ThumCalendarMonthModel {
+    private fun buildCalendarModel(selectedDays: ArrayList<ThumOrderDay>?, shieldList: HashMap<String, DateShield>): ThumCalendarMonthModel {
         // The month model is built for the month being shown ("year-month-day" in
         // currentStartDate). Calendar months are zero-based, hence the minus one.
         val date = currentStartDate.split("-")
         val calendarMonthModel = ThumCalendarMonthModel(date[0].toInt(), date[1].toInt() - 1, shieldList)
-        if (mSelectedDays != null) {
-            for (i in mSelectedDays.indices) {
-                val thumOrderDay: ThumOrderDay = mSelectedDays[i]
+        if (selectedDays != null) {
+            for (i in selectedDays.indices) {
+                val thumOrderDay: ThumOrderDay = selectedDays[i]
                 val dayModel = calendarMonthModel.getDayModel(thumOrderDay.day)
                 dayModel?.isSelectedStartDay = thumOrderDay.isStart
                 dayModel?.isSelectedEndDay = thumOrderDay.isEnd
                 dayModel?.isBetweenStartAndEndSelected = thumOrderDay.isMiddle
                 dayModel?.singleDay = thumOrderDay.isSingle
                 // Each listed day is flagged as part of a range. Days that are not in
-                // mSelectedDays keep the model's defaults.
+                // selectedDays keep the model's defaults.
                 dayModel?.hasSelectedStartAndEnd = true
             }
         }
@@ -356,10 +356,10 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
     /**
      * Splits one order range into the days that fall inside the month currently shown.
      */
-    private fun buildSelectedDays(_start: String, end: String): ArrayList<ThumOrderDay> {
-        val tempArray = ArrayList<ThumOrderDay>()
+    private fun buildSelectedDays(start: String, end: String): ArrayList<ThumOrderDay> {
+        val orderDays = ArrayList<ThumOrderDay>()
         val format = SimpleDateFormat("yyyy-MM-dd")
-        val startDate = format.parse(_start)
+        val startDate = format.parse(start)
         val endDate = format.parse(end)
         // The month comes from currentStartDate ("year-month-day") rather than from the order.
         // Calendar months are zero-based, hence the minus one.
@@ -383,10 +383,10 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
             // and every later day gets the middle flags.
             if(calendar.time.after(startMonthDate)) {
                 val dayInt  = format.format(calendar.time).split("-")[2].toInt()
-                if(tempArray.isEmpty()) {
-                    tempArray.add(ThumOrderDay(dayInt, false, true, false, false))
+                if(orderDays.isEmpty()) {
+                    orderDays.add(ThumOrderDay(dayInt, false, true, false, false))
                 }else {
-                    tempArray.add(ThumOrderDay(dayInt, false, false, true, false))
+                    orderDays.add(ThumOrderDay(dayInt, false, false, true, false))
                 }
             }else {
                 // Days before the month are skipped. The first of the month is kept, and it is
@@ -394,12 +394,12 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                 // the left edge.
                 if(isSameDay(calendar.time, startMonthDate)) {
                     val dayInt  = format.format(calendar.time).split("-")[2].toInt()
-                    if(tempArray.isEmpty() && getDaysBetweenDates(startMonthDate, startDate) > 0) {
-                        tempArray.add(ThumOrderDay(dayInt, false, false, true, false))
-                    } else if(tempArray.isEmpty()) {
-                        tempArray.add(ThumOrderDay(dayInt, false, true, false, false))
+                    if(orderDays.isEmpty() && getDaysBetweenDates(startMonthDate, startDate) > 0) {
+                        orderDays.add(ThumOrderDay(dayInt, false, false, true, false))
+                    } else if(orderDays.isEmpty()) {
+                        orderDays.add(ThumOrderDay(dayInt, false, true, false, false))
                     }else {
-                        tempArray.add(ThumOrderDay(dayInt, false, false, true, false))
+                        orderDays.add(ThumOrderDay(dayInt, false, false, true, false))
                     }
                 }
             }
@@ -413,51 +413,51 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
         if(endDate.after(last) ) {
             val dayInt  = format.format(last).split("-")[2].toInt()
             if(getDaysBetweenDates(endDate, last) > 1) {
-                tempArray.add(ThumOrderDay(dayInt, false, false, true, false))
+                orderDays.add(ThumOrderDay(dayInt, false, false, true, false))
             }else {
-                tempArray.add(ThumOrderDay(dayInt, false, false, false, true))
+                orderDays.add(ThumOrderDay(dayInt, false, false, false, true))
             }
         }
 
         // With only one day inside the month, its flags are rebuilt from where the order starts
         // and ends relative to the month. This yields a lone single day, a start, or an end.
-        if(tempArray.size == 1) {
+        if(orderDays.size == 1) {
             if(getDaysBetweenDates(endDate, last) <= 1) {
                 if(getDaysBetweenDates(startMonthDate, startDate) > 1) {
-                    tempArray[0].isStart = false
-                    tempArray[0].isSingle = false
-                    tempArray[0].isMiddle = false
-                    tempArray[0].isEnd = true
+                    orderDays[0].isStart = false
+                    orderDays[0].isSingle = false
+                    orderDays[0].isMiddle = false
+                    orderDays[0].isEnd = true
                 }else {
-                    tempArray[0].isStart = true
-                    tempArray[0].isSingle = true
-                    tempArray[0].isMiddle = false
-                    tempArray[0].isEnd = false
+                    orderDays[0].isStart = true
+                    orderDays[0].isSingle = true
+                    orderDays[0].isMiddle = false
+                    orderDays[0].isEnd = false
                 }
             }else {
                 if(getDaysBetweenDates(startMonthDate, startDate) > 1) {
-                    tempArray[0].isStart = false
-                    tempArray[0].isSingle = false
-                    tempArray[0].isMiddle = false
-                    tempArray[0].isEnd = true
+                    orderDays[0].isStart = false
+                    orderDays[0].isSingle = false
+                    orderDays[0].isMiddle = false
+                    orderDays[0].isEnd = true
                 }else {
-                    tempArray[0].isStart = true
-                    tempArray[0].isSingle = false
-                    tempArray[0].isMiddle = false
-                    tempArray[0].isEnd = false
+                    orderDays[0].isStart = true
+                    orderDays[0].isSingle = false
+                    orderDays[0].isMiddle = false
+                    orderDays[0].isEnd = false
                 }
             }
 
-        } else if(!tempArray.isEmpty()) {
+        } else if(!orderDays.isEmpty()) {
             // For longer runs, the last kept day becomes the end day when the order finishes
             // within a day of the month's end.
             if(getDaysBetweenDates(endDate, last) <= 1) {
-                tempArray[tempArray.size - 1].isEnd = true
-                tempArray[tempArray.size - 1].isMiddle = false
+                orderDays[orderDays.size - 1].isEnd = true
+                orderDays[orderDays.size - 1].isMiddle = false
             }
         }
 
-        return tempArray
+        return orderDays
     }
 
     override fun onItemClick(position: Int, roomId: Long) {
@@ -544,8 +544,8 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                             if (!roomList.isNullOrEmpty()) {
                                 // Only the first room in the reply is used, and it replaces the
                                 // item at clickPos.
-                                val d = roomList[0]
-                                it.replaceItem(d, clickPos)
+                                val firstRoom = roomList[0]
+                                it.replaceItem(firstRoom, clickPos)
                                 // Other screens are told about the change only when someone
                                 // listens and refreshAll is set. The key is "year-month", taken
                                 // from currentEndDate.

@@ -68,23 +68,22 @@ class SendMessageActivity : BaseActivity(), PickerDialog.OnSelectListener {
             if (updateSendButton()) {
                 // The send button is never disabled, so this check is the real gate; with the
                 // "all" template an empty receiver or body still passes.
-                val keyHelp = messageData
                 // Only the "early_checkin" template with the schedule toggle on carries a scheduled
                 // time and stores it afterwards; otherwise an empty time sends the message now.
                 var needSave = if (key == "early_checkin" && toggleButton.isChecked) true else false
-                val long = if (needSave) {
+                val sendTime = if (needSave) {
                     // A scheduled time that is not after the current moment is sent as an empty
                     // string, so a stale stored value never goes out as a schedule.
-                    val currentDate = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(scheduleTime)
+                    val comparedToNow = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(scheduleTime)
                         .compareTo(Date())
-                    if (currentDate > 0) scheduleTime else ""
+                    if (comparedToNow > 0) scheduleTime else ""
                 } else {
                     ""
                 }
                 api.sendMessage(intent.getStringExtra("order_id"),
                     edit_receiver.text.toString(),
                     edit_msg_content.text.toString(),
-                    key, long)
+                    key, sendTime)
                     .enqueue(object : Callback<HttpBaseModel<Any>> {
                         override fun onResponse(call: Call<HttpBaseModel<Any>>?, response: Response<HttpBaseModel<Any>>?) {
                             response?.body()?.let {
@@ -111,7 +110,7 @@ class SendMessageActivity : BaseActivity(), PickerDialog.OnSelectListener {
             }
         }
         msgTemplateName.setOnClickListener {
-            PickerDialog(this, arrayList, this).show()
+            PickerDialog(this, templateNames, this).show()
         }
         iv_back.setOnClickListener {
             finish()
@@ -197,7 +196,7 @@ class SendMessageActivity : BaseActivity(), PickerDialog.OnSelectListener {
     }
 
     var messageData: MessageData? = null
-    var arrayList = ArrayList<String>()
+    var templateNames = ArrayList<String>()
     var key: String? = ""
     private fun loadMessageData() {
 
@@ -212,7 +211,7 @@ class SendMessageActivity : BaseActivity(), PickerDialog.OnSelectListener {
                             // Entries are appended without clearing, so each retry after an error
                             // adds the templates to the picker list again.
                             for (template in messageData!!.templates) {
-                                arrayList.add(template.value)
+                                templateNames.add(template.value)
                             }
                             edit_receiver.setText(messageData!!.mobileNumber)
                             stateLayout.showContent()
@@ -233,7 +232,7 @@ class SendMessageActivity : BaseActivity(), PickerDialog.OnSelectListener {
 
     override fun onSelected(position: Int) {
         Log.d("msg", "on Selected position = $position , template = ${messageData!!.templates[position]}")
-        // Template position matches the order of arrayList because both come from the same
+        // Template position matches the order of templateNames because both come from the same
         // templates list in the same order.
         edit_msg_content.setText(messageData!!.templates[position].content)
         msgTemplateName.setText(messageData!!.templates[position].value)

@@ -119,11 +119,11 @@ class OrderQRCodeActiivty : BaseActivity() {
         val checkOutString = checkOut[1] + "月" + checkOut[2] + "日"
 
         val description = "入住退房日期: $checkInString-$checkOutString"
-        val stringBuilder = SpannableString(description)
+        val checkInOutText = SpannableString(description)
         // The span starts at index 7, just past the 7-character label "入住退房日期:", so only the space
         // and the two dates take the darker color.
-        stringBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_22222B)), 7, stringBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(R.id.tv_check_in_out).text = stringBuilder
+        checkInOutText.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_22222B)), 7, checkInOutText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        findViewById<TextView>(R.id.tv_check_in_out).text = checkInOutText
     }
 
     private fun loadOrderQrCode(orderId: String) {

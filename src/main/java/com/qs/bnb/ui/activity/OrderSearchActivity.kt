@@ -83,9 +83,9 @@ class OrderSearchActivity : BaseActivity(), OrderSearchAdapter.OnItemClickListen
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if(!TextUtils.isEmpty(et_order_word.text.trim())) {
-                        val it = Intent()
-                        it.putExtra("words", et_order_word.text.toString().trim())
-                        setResult(102, it)
+                        val result = Intent()
+                        result.putExtra("words", et_order_word.text.toString().trim())
+                        setResult(102, result)
                         finish()
                     }
                     // The search action is consumed even when the field is blank, so the keyboard
@@ -130,9 +130,9 @@ class OrderSearchActivity : BaseActivity(), OrderSearchAdapter.OnItemClickListen
     }
 
     override fun onItemClick(id: String) {
-        val it = Intent()
-        it.putExtra("id", id)
-        setResult(101, it)
+        val result = Intent()
+        result.putExtra("id", id)
+        setResult(101, result)
         finish()
     }
 }

@@ -31,8 +31,8 @@ class RentListActivity : BaseActivity() {
         // Default is the last tab, used when every month lies before this month.
         var pos = months.size-1
         // first month that is not before this month, else the last one
-        for ((index, s) in months.withIndex()) {
-            val time = parseMonth(s)
+        for ((index, month) in months.withIndex()) {
+            val time = parseMonth(month)
             // Months and the current month parse to their first day at midnight, so this picks
             // the current month or the first one after it.
             if(currentTime.time== time.time||currentTime.time<time.time){

@@ -110,10 +110,10 @@ class RentPayInfoActivity : Activity() {
      * 复制
      */
     fun copy(content: String) {
-        val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         // This replaces whatever is on the clipboard. A null field arrives here as an empty
         // string, so the clipboard is cleared but the success toast still shows.
-        cmb.text = content
+        clipboard.text = content
         showToast(this, "复制成功")
     }
 

@@ -11,8 +11,8 @@ import io.reactivex.disposables.Disposable
  * RxJava counterpart of the login success path, with no status check; a missing user, completion
  * and errors are all ignored.
  */
-class TestLoginObserver(mActivity: LoginActivity) : Observer<HttpBaseModel<LoginData>> {
-    private var activity : LoginActivity = mActivity
+class TestLoginObserver(activity: LoginActivity) : Observer<HttpBaseModel<LoginData>> {
+    private var activity : LoginActivity = activity
     override fun onComplete() {
 
     }

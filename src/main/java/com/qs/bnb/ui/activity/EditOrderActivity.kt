@@ -113,7 +113,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
             // check-in and "12:00" for check-out, and the country code defaults to "86". Other
             // guests, extra prices and extra costs start as empty lists, so their `isNotEmpty`
             // checks work before anything is added.
-            val order = OrderDetail(roomName, "", null, null, "86", null, null, null, null, "12:00", null,
+            OrderDetail(roomName, "", null, null, "86", null, null, null, null, "12:00", null,
                                 roomId, null, null,
                                 null, null, null, null, "15:00",
                                 null, tomorrowString, checkinDate, "", null,
@@ -121,7 +121,6 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                                 extraCost, otherGuests, null,
                                 null, null, null, null,
                                 room, payee, today, "")
-            order
         } else {
             // Edit mode needs the parcelable order; launching without "order_detail" fails here.
             intent.getParcelableExtra<OrderDetail>("order_detail")!!
@@ -339,10 +338,10 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                 if (orderDetail.platform?.toInt() == 0) { // 平台 0 还要填收款信息
                     val payeeName = findViewById<TextView>(R.id.tv_offline_payee).text.toString().trim()
                     orderDetail.payee?.realName = payeeName
-                    // The payee id is looked up by display name in `operators2`, which
+                    // The payee id is looked up by display name in `operators`, which
                     // `loadOperators` fills. If that list has not loaded, or the name is not in
                     // it, the id is null and "" is sent.
-                    orderDetail.payee?.id = operators2[payeeName]?.id
+                    orderDetail.payee?.id = operators[payeeName]?.id
                     orderDetail.pricePayDate = findViewById<TextView>(R.id.tv_payment_time).text.toString().trim()
                     orderDetail.priceRemark = findViewById<EditText>(R.id.et_payee_remark).text.toString().trim()
                 }else {
@@ -354,7 +353,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                 logWithClass(EditOrderActivity::class.java, orderDetail.toString())
                 logD("order", "post -------- has review from other ${orderDetail.hasReviewFromOther}")
 
-                loadingPop2.show()
+                loadingPop.show()
                 // The order number, name, phone, people count, requirements and income are read
                 // from the views here, not from `orderDetail`.
                 api.createOrder(orderDetail.roomId!!,
@@ -386,7 +385,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                         )
                     .enqueue(object : Callback<HttpBaseModel<Any>> {
                         override fun onResponse(call: Call<HttpBaseModel<Any>>?, response: Response<HttpBaseModel<Any>>?) {
-                            loadingPop2.dismiss()
+                            loadingPop.dismiss()
                             // 通知订单列表刷新
                             response?.body()?.let {
                                 if (it.status == 0) {
@@ -409,7 +408,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                         }
 
                         override fun onFailure(call: Call<HttpBaseModel<Any>>?, t: Throwable?) {
-                            loadingPop2.dismiss()
+                            loadingPop.dismiss()
                             showToast(this@EditOrderActivity, "保存失败")
                         }
                     })
@@ -446,10 +445,10 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
 
         findViewById<TextView>(R.id.tv_payment_time).setOnClickListener {
             val calender = Calendar.getInstance()
-            // The picker's month is 0-based, hence `i1+1`. The result is not zero-padded, so month
+            // The picker's month is 0-based, hence `month+1`. The result is not zero-padded, so month
             // 3 day 5 shows as "...-3-5".
-            val datePickerDialog =  DatePickerDialog(this@EditOrderActivity, DatePickerDialog.OnDateSetListener { datePicker, i, i1, i2 ->
-                findViewById<TextView>(R.id.tv_payment_time).text = "$i-${i1+1}-$i2"
+            val datePickerDialog =  DatePickerDialog(this@EditOrderActivity, DatePickerDialog.OnDateSetListener { _, year, month, day ->
+                findViewById<TextView>(R.id.tv_payment_time).text = "$year-${month+1}-$day"
             },calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH))
             datePickerDialog.show()
         }
@@ -457,9 +456,9 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
         findViewById<TextView>(R.id.tv_offline_payee).setOnClickListener {
             // The list stays empty until `loadOperators` returns, because the dialog is given the
             // same list object that request fills.
-            PickerDialog(this, operatorNames2, object : PickerDialog.OnSelectListener{
+            PickerDialog(this, operatorNames, object : PickerDialog.OnSelectListener{
                 override fun onSelected(position: Int) {
-                    findViewById<TextView>(R.id.tv_offline_payee).text = operatorNames2[position]
+                    findViewById<TextView>(R.id.tv_offline_payee).text = operatorNames[position]
                 }
             }).show()
         }
@@ -478,11 +477,11 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                 orderDetail.thirdPartyId = if (editable == null) null else editable.toString()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -494,11 +493,11 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                 orderDetail.realName = if (editable == null) null else editable.toString()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -510,11 +509,11 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                 orderDetail.mobileNum = if (editable == null) null else editable.toString()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -529,11 +528,11 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                 refreshAddCustomerButton()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -545,11 +544,11 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                 orderDetail.remark = if (editable == null) null else editable.toString()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -563,10 +562,10 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                 orderDetail.income = calculateIncome()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         })
@@ -577,10 +576,10 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                 orderDetail.identity_num = if (editable == null) null else editable.toString()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         })
@@ -734,7 +733,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
             // Names are collected in `room.platforms` order, and ids with no entry in
             // `platformMap` add no name.
             orderDetail.room.platforms.forEach {
-                val id = it as Int
+                val id = it
                 platformMap.forEach { platform ->
                     if (platform.key == id) {
                         platform.value?.let{ it1 ->
@@ -751,7 +750,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                     // picker opens with that platform selected.
                     var index = 0
                     orderDetail.room.platforms.forEach {
-                        val id = it as Int
+                        val id = it
                         if (orderDetail.platform.equals(id.toString())) {
                             PickerDialog(this, platformsNames, this, index).show()
                         }
@@ -766,7 +765,7 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
 
     override fun onSelected(position: Int) {
         // `position` is used as an index into `room.platforms`.
-        orderDetail.platform = (orderDetail.room.platforms[position] as Int).toString()
+        orderDetail.platform = orderDetail.room.platforms[position].toString()
         val name = platformMap[orderDetail.platform!!.toInt()].toString()
         findViewById<TextView>(R.id.btnBookPlatform).setTextColor(ContextCompat.getColor(this, R.color.color_909BA7))
         orderDetail.platformName = name
@@ -1126,11 +1125,11 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
 
     }
 
-    private val operatorNames2: ArrayList<String> by lazy {
+    private val operatorNames: ArrayList<String> by lazy {
         ArrayList<String>()
     }
 
-    private val operators2: HashMap<String, Operator> by lazy {
+    private val operators: HashMap<String, Operator> by lazy {
         HashMap<String, Operator>()
     }
     /**
@@ -1150,8 +1149,8 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                     if (res.isSuccessful) {
                         res.body()?.data?.operatorList?.forEach { operator ->
                             operator.realName?.let {
-                                operators2[it] = operator
-                                operatorNames2.add(it)
+                                operators[it] = operator
+                                operatorNames.add(it)
                             }
 
                             // When an operator's id matches the current user, that operator's real
@@ -1169,10 +1168,10 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
     }
 
     private val userInfo: UserInfoField? by lazy {
-        EditOrderActivityUser().invoke()
+        StoredUserQuery().invoke()
     }
 
-    private val loadingPop2: LoadingPop by lazy {
+    private val loadingPop: LoadingPop by lazy {
         LoadingPop(this, false)
     }
 

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Returns the first stored user record, or null when none is stored.
  */
-class EditOrderActivityUser : Function0<UserInfoField?> {
+class StoredUserQuery : Function0<UserInfoField?> {
     override fun invoke(): UserInfoField? {
         return UserInfoOperator.instance.queryFirst()
     }

@@ -28,8 +28,6 @@ import retrofit2.Response
  */
 class LoginActivity : BaseActivity() {
 
-    companion object {
-    }
     /**
      * 用户名
      */
@@ -37,7 +35,7 @@ class LoginActivity : BaseActivity() {
     /**
      * 是否可登录
      */
-    private var loginPending = false
+    private var canLogin = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +48,7 @@ class LoginActivity : BaseActivity() {
         if (TextUtils.isEmpty(email)) {
             loadLastEmail()
         }
-        applyStatusBarColor()
+        bindTextWatchers()
         bindClickListeners()
         // Must run after bindClickListeners, because setOnClickListener makes the button clickable
         // again.
@@ -59,15 +57,15 @@ class LoginActivity : BaseActivity() {
     /**
      * 监听输入框内容变化，更新登录按钮和删除图标
      */
-    private fun applyStatusBarColor() {
+    private fun bindTextWatchers() {
         et_login_email.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 if (null != editable) {
                     val pwd = et_password_login.text.toString().trim()
                     // Both fields are trimmed, so whitespace-only input keeps login disabled.
-                    loginPending = !(TextUtils.isEmpty(editable.trim()) || TextUtils.isEmpty(pwd))
-                    btn_login.isClickable = loginPending
-                    if (loginPending) {
+                    canLogin = !(TextUtils.isEmpty(editable.trim()) || TextUtils.isEmpty(pwd))
+                    btn_login.isClickable = canLogin
+                    if (canLogin) {
                         btn_login.setBackgroundResource(R.drawable.btn_login_selector)
                     } else {
                         btn_login.setBackgroundResource(R.drawable.btn_login_unclick)
@@ -101,9 +99,9 @@ class LoginActivity : BaseActivity() {
             override fun afterTextChanged(editable: Editable?) {
                 if (null != editable) {
                     val email = et_login_email.text.toString().trim()
-                    loginPending = !(TextUtils.isEmpty(email) || TextUtils.isEmpty(editable.trim()))
-                    btn_login.isClickable = loginPending
-                    if (loginPending) {
+                    canLogin = !(TextUtils.isEmpty(email) || TextUtils.isEmpty(editable.trim()))
+                    btn_login.isClickable = canLogin
+                    if (canLogin) {
                         btn_login.setBackgroundResource(R.drawable.btn_login_selector)
                     } else {
                         btn_login.setBackgroundResource(R.drawable.btn_login_unclick)
@@ -116,11 +114,11 @@ class LoginActivity : BaseActivity() {
                 }
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
@@ -145,7 +143,7 @@ class LoginActivity : BaseActivity() {
         }
         btn_login.setOnClickListener {
             // The flag also guards against taps while a request is in flight.
-            if (loginPending) {
+            if (canLogin) {
                 doLogin()
             }
         }
@@ -162,11 +160,11 @@ class LoginActivity : BaseActivity() {
         val call: Call<HttpBaseModel<LoginData>> = service.login(username, password)
         // Cleared until the request finishes, so repeated taps send no duplicate login; both
         // callbacks set it back.
-        loginPending = false
+        canLogin = false
 
         call.enqueue(object : Callback<HttpBaseModel<LoginData>> {
             override fun onResponse(call: Call<HttpBaseModel<LoginData>>?, response: Response<HttpBaseModel<LoginData>>) {
-                loginPending = true
+                canLogin = true
                 // Only HTTP success with body status 0 counts; anything else shows the same
                 // credential error toast. A successful response with no user does nothing.
                 if (response.isSuccessful && (response.body()?.status == 0)) {
@@ -188,7 +186,7 @@ class LoginActivity : BaseActivity() {
 
             override fun onFailure(call: Call<HttpBaseModel<LoginData>>?, t: Throwable?) {
                 // Network failure only re-enables login; no message is shown.
-                loginPending = true
+                canLogin = true
             }
         })
     }
@@ -208,8 +206,7 @@ class LoginActivity : BaseActivity() {
             code.append(type)
             code.append(",")
         }
-        var str = code.toString()
-        savePermissionUser(str)
+        savePermissionUser(code.toString())
         // 11: 房东权限
         if (user.permissionList.contains(11)) {
             info.landlord = 1

@@ -385,7 +385,7 @@ class BalanceActivity : BaseActivity(), BalancePop.BalanceItemClickListener {
     private var incomeTypes: String by Preference("income_types", "")
 
     fun getBalanceType(): Int = balanceType
-    fun applyStatusBarColor(): Int = houseStatus
+    fun getHouseStatus(): Int = houseStatus
 
     private val viewCache = mutableMapOf<Int, View?>()
     /**

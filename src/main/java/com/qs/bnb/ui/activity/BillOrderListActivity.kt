@@ -36,13 +36,11 @@ class BillOrderListActivity: BaseActivity() {
         // detail screen.
         findViewById<RecyclerView>(R.id.rv_bill_order).adapter = BillOrderAdapter(this, typeId, title, fee, items)
 
-        applyStatusBarColor()
+        initBackButton()
     }
 
-    private fun applyStatusBarColor()
+    private fun initBackButton()
     {
-        // Only the back button is wired here, despite the method's name. The status bar color
-        // itself comes from setLightStatusBar and the base class.
         findViewById<ImageView>(R.id.iv_balance_back).setOnClickListener { finish() }
     }
 

@@ -1,6 +1,5 @@
 package com.qs.bnb.ui.activity
 
-import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -71,7 +70,7 @@ class LargePhotoActivity: BaseActivity() {
         saveDialog = SavePhotoDialog(this)
         saveDialog?.setOnSaveClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                PermissionManager.instance.withTarget(this@LargePhotoActivity as Activity)
+                PermissionManager.instance.withTarget(this@LargePhotoActivity)
                     .withTips(getString(R.string.img_permission_reject_tips))
                         .withSettingsTips(getString(R.string.img_permission_setting_tips))
                         .createBuilder()
@@ -85,7 +84,7 @@ class LargePhotoActivity: BaseActivity() {
                                     // The download only starts once the storage permission is
                                     // granted; a denial does nothing here.
                                     PermissionManager.getGrantedCode() -> {
-                                        applyStatusBarColor()
+                                        downloadPhoto()
                                     }
                                 }
                             }
@@ -102,7 +101,7 @@ class LargePhotoActivity: BaseActivity() {
     }
 
     // Downloads the photo at downUrl into the public DCIM folder
-    private fun applyStatusBarColor() {
+    private fun downloadPhoto() {
         val uri = Uri.parse(downUrl)
         val request = DownloadManager.Request(uri)
         request.allowScanningByMediaScanner()

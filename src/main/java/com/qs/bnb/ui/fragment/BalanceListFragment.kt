@@ -86,7 +86,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
         super.onAttach(context)
         if (context is BalanceActivity) {
             pageType=context.getBalanceType()
-            status=context.applyStatusBarColor()
+            status=context.getHouseStatus()
         }
     }
 

@@ -104,7 +104,7 @@ class BalanceDetailPicActivity : BaseActivity() {
          */
         fun loadImage(simpleDraweeView: SimpleDraweeView, imageUrl: String, width: Int) {
             val layoutParams = simpleDraweeView.layoutParams
-            var control = object : BaseControllerListener<ImageInfo>() {
+            var controllerListener = object : BaseControllerListener<ImageInfo>() {
                 override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
                     if (imageInfo == null) {
                         return
@@ -134,7 +134,7 @@ class BalanceDetailPicActivity : BaseActivity() {
                 }
             }
             // Loads the adapter's url; the imageUrl argument is only recorded for saving.
-            val controller = Fresco.newDraweeControllerBuilder().setControllerListener(control).setUri(url).build()
+            val controller = Fresco.newDraweeControllerBuilder().setControllerListener(controllerListener).setUri(url).build()
             simpleDraweeView.controller = controller
 
             //长按保存

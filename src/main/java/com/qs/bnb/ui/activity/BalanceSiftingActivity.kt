@@ -152,21 +152,21 @@ class BalanceSiftingActivity : Activity() {
 
     private fun loadTypeItems() {
 
-        var vs = SiftingOperator.instance.queryAll()
-        if (vs != null) {
-            for (v in vs) {
+        var siftingTypes = SiftingOperator.instance.queryAll()
+        if (siftingTypes != null) {
+            for (siftingType in siftingTypes) {
                 // Ids are compared as strings because selectedTypes comes from split preference
                 // text.
-                if (selectedTypes.contains(v.ID.toString())) {
-                    val item = SiftingTypeItem(v.subName, v.ID)
+                if (selectedTypes.contains(siftingType.ID.toString())) {
+                    val item = SiftingTypeItem(siftingType.subName, siftingType.ID)
                     // Sub-types are grouped under their main name; LinkedHashMap keeps groups in
                     // the order rows are returned.
-                    if (!typeItems.containsKey(v.mainName)) {
+                    if (!typeItems.containsKey(siftingType.mainName)) {
                         var subItems :ArrayList<SiftingTypeItem> = ArrayList()
                         subItems.add(item)
-                        typeItems.put(v.mainName, subItems)
+                        typeItems.put(siftingType.mainName, subItems)
                     } else {
-                        typeItems[v.mainName]?.add(item)
+                        typeItems[siftingType.mainName]?.add(item)
                     }
                 }
             }

@@ -124,9 +124,9 @@ class BalanceSubActivity : BaseActivity(), RecyclerViewMoreManager.MoreRecyclerC
         }
         requestingData = true
 
-        var typeValue = ApiService.create(ReportApi::class.java)
+        var request = ApiService.create(ReportApi::class.java)
                 .getIncomeCostSingleType(request_cursor, roomId, type, filterDateType, filterDateValue)
-        typeValue.enqueue(object :Callback<HttpBaseModel<BalanceDetailList>> {
+        request.enqueue(object :Callback<HttpBaseModel<BalanceDetailList>> {
             override fun onResponse(call: Call<HttpBaseModel<BalanceDetailList>>?, response: Response<HttpBaseModel<BalanceDetailList>>?) {
 
                 requestingData = false

@@ -91,13 +91,13 @@ class CalendarSearchActivity: BaseActivity(), SearchCalendarAdapter.OnSelectedDa
 
     override fun getStatusBarColor(): Int = ContextCompat.getColor(this, R.color.color_white)
 
-    override fun onDaySelected(calendar: Calendar?, calendar1: Calendar?) {
+    override fun onDaySelected(startDay: Calendar?, endDay: Calendar?) {
         // The search starts only once the end day is set. A single tap sets just the start.
-        if(calendar1 != null){
+        if(endDay != null){
             // Calendar.MONTH is 0-based, hence the +1. Numbers are not zero-padded, so March 5,
             // 2024 becomes "2024-3-5".
-            startDate = "${calendar?.get(Calendar.YEAR)}-${calendar?.get(Calendar.MONTH)?.plus(1)}-${calendar?.get(Calendar.DAY_OF_MONTH)}"
-            endDate = "${calendar1.get(Calendar.YEAR)}-${calendar1.get(Calendar.MONTH) + 1}-${calendar1.get(Calendar.DAY_OF_MONTH)}"
+            startDate = "${startDay?.get(Calendar.YEAR)}-${startDay?.get(Calendar.MONTH)?.plus(1)}-${startDay?.get(Calendar.DAY_OF_MONTH)}"
+            endDate = "${endDay.get(Calendar.YEAR)}-${endDay.get(Calendar.MONTH) + 1}-${endDay.get(Calendar.DAY_OF_MONTH)}"
 
             EmptyHouseActivity.start(this, startDate, endDate)
         }

@@ -46,12 +46,12 @@ class CountryCodeActivity : BaseActivity() {
         }
 
         plv_list.setOnItemClickListener { _, _, position, _ ->
-            val add = adapter?.getItem(position)
+            val country = adapter?.getItem(position)
             // Only a CountryCode row sets a result; any tap still closes the screen, so the caller
             // may get no extra and must check it.
-            if (add is CountryCode) {
+            if (country is CountryCode) {
                 val intent = Intent()
-                intent.putExtra("country_code", add.countryNum)
+                intent.putExtra("country_code", country.countryNum)
                 // Result code 1001 is the value the caller checks for; a back press leaves the
                 // default cancelled result.
                 setResult(1001, intent)
@@ -76,7 +76,7 @@ class CountryCodeActivity : BaseActivity() {
             val jsonArray = JSONArray(jsonStr)
             for (i in 0 until jsonArray.length()) {
                 val countryJson = jsonArray.getJSONObject(i)
-                val city =
+                val country =
                     CountryCode(
                         countryJson.optString("name_zh"),
                         countryJson.optString("name_en"),
@@ -88,7 +88,7 @@ class CountryCodeActivity : BaseActivity() {
                         // letter.
                         isFirst = countryJson.optBoolean("is_show_title")
                     }
-                countries.add(city)
+                countries.add(country)
             }
         } catch (e: JSONException) {
         }

@@ -68,9 +68,9 @@ class ExtraIncomActivity : BaseActivity(), PickerDialog.OnSelectListener {
                 showToast(this, "请选择" + tvName.text)
             } else {
                 val beneficiaryId = selectedOperator.id!!
-                val source = btnDate.text.toString()
+                val date = btnDate.text.toString()
                 val remark = editRemark.text.toString()
-                val extraIncome = ExtraIncomeData(price, selectedOperator, source, remark)
+                val extraIncome = ExtraIncomeData(price, selectedOperator, date, remark)
                 // The result goes into the launching intent itself, so the caller receives its
                 // original extras along with "extra_price" and "extra_data_index".
                 intent.putExtra("extra_price", extraIncome)

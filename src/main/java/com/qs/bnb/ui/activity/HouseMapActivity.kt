@@ -100,19 +100,19 @@ class HouseMapActivity : BaseActivity() {
         uiSettings?.isMyLocationButtonEnabled = false
     }
 
-    private fun showLocation(lng: LatLng) {
+    private fun showLocation(latLng: LatLng) {
         markerOptions = MarkerOptions()
             .icon(
                 BitmapDescriptorFactory.fromBitmap(
                     BitmapFactory.decodeResource(this.resources, R.drawable.img_house_mark)
                 )
             )
-            .position(lng)
+            .position(latLng)
             .draggable(false)
         // Adds one marker; showLocation is called once, from onCreate.
         aMap?.addMarker(markerOptions)
         // Centres the camera first, then applies the fixed zoom level 14.0953 as a second move.
-        aMap?.moveCamera(CameraUpdateFactory.newLatLng(lng))
+        aMap?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
         aMap?.moveCamera(CameraUpdateFactory.zoomTo(14.0953F))
 
     }

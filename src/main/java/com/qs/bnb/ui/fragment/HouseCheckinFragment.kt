@@ -7,10 +7,6 @@ import com.qs.bnb.R
  */
 class HouseCheckinFragment : LazyBaseFragment() {
 
-
-    companion object {
-    }
-
     override fun getLayoutId(): Int {
         return R.layout.fragment_house_checkin
     }

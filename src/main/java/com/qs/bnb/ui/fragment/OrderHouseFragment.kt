@@ -23,8 +23,6 @@ class OrderHouseFragment : Fragment() {
     internal var adapter: OrderHouseListAdapter? = null
     internal var cursor: Int = 0
 
-    companion object {}
-
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater?.inflate(R.layout.layout_order_house, container, false)
 

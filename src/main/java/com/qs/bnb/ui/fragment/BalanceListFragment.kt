@@ -217,7 +217,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
      */
     override fun viewTypeFor(position: Int): Int {
         if(position==0) return 0
-        val viewType=mDataList[position-1] as BalanceSubType
+        val viewType=mDataList[position-1]
         return if(viewType.count==0)1 else 2
     }
 
@@ -520,7 +520,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
 
     inner class MainTypeHolder(itemView: View):BaseViewHolder(itemView){
         override fun onBindViewHolder(position: Int) {
-            val mainType= mDataList[position-1] as BalanceSubType
+            val mainType= mDataList[position-1]
             itemView.findViewById<TextView>(R.id.tv_balance_main_type).text=mainType.name
             itemView.findViewById<TextView>(R.id.tv_balance_type_price).text=mainType.sum
         }
@@ -528,7 +528,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
 
     inner class SubTypeHolder(itemView: View):BaseViewHolder(itemView){
         override fun onBindViewHolder(position: Int) {
-            val data= mDataList[position-1] as BalanceSubType
+            val data= mDataList[position-1]
 
             // The icon is looked up by display name first, then by type, and falls back to a
             // generic icon.

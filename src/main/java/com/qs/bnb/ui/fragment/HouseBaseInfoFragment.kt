@@ -23,6 +23,13 @@ import com.qs.bnb.R
 import com.qs.bnb.bean.ChangePwdResult
 import com.qs.bnb.bean.RoomBaseInfo
 import com.qs.bnb.config.BnbConfig
+import com.qs.bnb.db.table.BedCategoryOperator
+import com.qs.bnb.db.table.BusinessRegionOperator
+import com.qs.bnb.db.table.ContractTypeOperator
+import com.qs.bnb.db.table.LockTypeOperator
+import com.qs.bnb.db.table.PlatFormOperator
+import com.qs.bnb.db.table.RentCategoryOperator
+import com.qs.bnb.db.table.RoomCategoryOperator
 import com.qs.bnb.net.ApiService
 import com.qs.bnb.net.FrescoManager
 import com.qs.bnb.net.HttpBaseModel
@@ -57,20 +64,57 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
 
     private var latLng: LatLng? = null
 
+    /**
+     * Builds an id-to-name lookup from stored rent categories; null query yields an empty map,
+     * duplicate ids keep the last name.
+     */
     private val categoryMap: HashMap<Int, String> by lazy {
-        CategoryMapInit()
+        val map: HashMap<Int, String> = HashMap()
+        val fields = RentCategoryOperator.getInstance().queryAll()
+        fields?.forEach {
+            map[it.id] = it.name
+        }
+        map
     }
 
+    /**
+     * Id-to-name lookup of stored room categories; empty when the query returns null, last name wins
+     * on duplicates.
+     */
     private val roomCategoryMap by lazy {
-        RoomCategoryMapInit()
+        val map: HashMap<Int, String> = HashMap()
+        val fields = RoomCategoryOperator.instance.queryAll()
+        fields?.forEach {
+            map[it.id] = it.name
+        }
+        map
     }
 
+    /**
+     * Builds an id-to-name lookup from the stored bed categories; a null query result gives an empty
+     * map, and a repeated id keeps the last name.
+     */
     private val bedCategoryMap by lazy {
-        BedCategoryMapInit()
+        val map: HashMap<Int, String> = HashMap()
+        val fields = BedCategoryOperator.instance.queryAll()
+        fields?.forEach {
+            map[it.id] = it.name
+        }
+        map
     }
 
+    /**
+     * Region lookup keyed by Long id, unlike the Int-keyed maps; a null query result gives an empty
+     * map.
+     */
     private val regionMap by lazy {
-        RegionMapInit()
+        val map = HashMap<Long, String>()
+        BusinessRegionOperator.instance
+            .queryAll()
+            ?.forEach {
+                map[it.id] = it.name
+            }
+        map
     }
 
     private var landlordPhone: String? = null
@@ -84,16 +128,43 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
         IsLandlordInit()
     }
 
-    private val platForm by lazy {
-        PlatFormMapInit()
+    /**
+     * Id-to-name lookup of stored platforms; empty when the query returns null, last name wins on
+     * duplicates.
+     */
+    private val platformMap by lazy {
+        val fields = PlatFormOperator.getInstance().queryAll()
+        val map = HashMap<Int, String>()
+        fields?.forEach {
+            map[it.id] = it.name
+        }
+        map
     }
 
-    private val contractType by lazy {
-        ContractTypeMapInit()
+    /**
+     * Id-to-name lookup of stored contract types; empty when the query returns null, last name wins
+     * on duplicates.
+     */
+    private val contractTypeMap by lazy {
+        val fields = ContractTypeOperator.instance.queryAll()
+        val map = HashMap<Int, String>()
+        fields?.forEach {
+            map[it.id] = it.name
+        }
+        map
     }
 
-    private val lockTypeList by lazy {
-        LockTypeMapInit()
+    /**
+     * Id-to-name lookup of stored lock types; empty when the query returns null, last name wins on
+     * duplicates.
+     */
+    private val lockTypeMap by lazy {
+        val fields = LockTypeOperator.getInstance().queryAll()
+        val map = HashMap<Int, String>()
+        fields?.forEach {
+            map[it.id] = it.name
+        }
+        map
     }
 
     private var lockType: Int? = null
@@ -300,7 +371,7 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                     val id = arguments.getString("roomid")
                     // The ?: "" falls back to a String key when lockType is null. Inside this let
                     // block lockType is already non-null.
-                    val lockTypeName = lockTypeList?.get(lockType ?: "")
+                    val lockTypeName = lockTypeMap?.get(lockType ?: "")
                     DialogChagePwd(context, lockTypeName, doorPassword, id, object : DialogChagePwd.OnChageListener {
                         override fun onConfirm(roomId: String, pwd: String) {
                             changeDoorPassword(roomId, pwd)
@@ -368,8 +439,8 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
             val layoutParams2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp2px(21f))
             layoutParams2.setMargins(dp2px(10f), 5, 0, 0) // 调整位置
             tvPlatform.layoutParams = layoutParams2
-            // A platform code not found in platForm shows as an empty tag.
-            tvPlatform.text = platForm?.get(t) ?: ""
+            // A platform code not found in platformMap shows as an empty tag.
+            tvPlatform.text = platformMap?.get(t) ?: ""
             tvPlatform.setTextColor(ContextCompat.getColor(this@HouseBaseInfoFragment.context, R.color.color_EA5B55))
             tvPlatform.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             tvPlatform.gravity = Gravity.CENTER
@@ -469,9 +540,9 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                 tv_airbnb_url.visibility = View.GONE
             }
             if (info.contract != null) {
-                // A contract whose type is not found in contractType is shown as unbound, and the
+                // A contract whose type is not found in contractTypeMap is shown as unbound, and the
                 // type label is hidden.
-                val contractName = contractType?.get(info.contract?.contractType)
+                val contractName = contractTypeMap?.get(info.contract?.contractType)
                 if (TextUtils.isEmpty(contractName)) {
                     tv_bind_contract.setTextColor(ContextCompat.getColor(context, R.color.color_EA5B55))
                     tv_bind_contract.text = getString(R.string.unbind_contract)
@@ -759,7 +830,7 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
 
             //门锁相关
         lockType = info?.lockType
-        val lockTypeName = lockTypeList?.get(info?.lockType?:0)
+        val lockTypeName = lockTypeMap?.get(info?.lockType?:0)
             if (TextUtils.isEmpty(lockTypeName)) {
                 tv_lock_type.text = "无"
                 tv_lock_preInfo.text = "无"

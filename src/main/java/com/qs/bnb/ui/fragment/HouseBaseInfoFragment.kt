@@ -436,9 +436,9 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
             val tvPlatform = TextView(context)
             // The tag height is fixed at 21dp. The left margin and padding are in dp, but the top
             // margin of 5 is in raw pixels.
-            val layoutParams2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp2px(21f))
-            layoutParams2.setMargins(dp2px(10f), 5, 0, 0) // 调整位置
-            tvPlatform.layoutParams = layoutParams2
+            val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp2px(21f))
+            layoutParams.setMargins(dp2px(10f), 5, 0, 0) // 调整位置
+            tvPlatform.layoutParams = layoutParams
             // A platform code not found in platformMap shows as an empty tag.
             tvPlatform.text = platformMap?.get(t) ?: ""
             tvPlatform.setTextColor(ContextCompat.getColor(this@HouseBaseInfoFragment.context, R.color.color_EA5B55))
@@ -776,8 +776,7 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                     // Drops the trailing "、" left by the loop, so regions 3 and 7 read "A、B"
                     // rather than "A、B、". A region missing from regionMap is appended as the text
                     // "null".
-                    val businessRegions2 = businessRegions.replace(businessRegions.length - 1, businessRegions.length, "").toString()
-                    tv_near_business.text = businessRegions2
+                    tv_near_business.text = businessRegions.replace(businessRegions.length - 1, businessRegions.length, "").toString()
                 } else {
                     tv_near_business.text = getString(R.string.wu)
                 }
@@ -815,11 +814,11 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                     preInfoBuffer.append("${BnbConfig.personCounts[it.person]}${bedCategoryMap[it.category]}")
                     layout_item_bed.addView(bedTextView)
                     if (number < info.bedsInfo.size) {
-                        val view = View(context)
-                        view.setBackgroundColor(ContextCompat.getColor(context, R.color.color_E6E6E6))
-                        val layoutParams2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(1f))
-                        view.layoutParams = layoutParams2
-                        layout_item_bed.addView(view)
+                        val divider = View(context)
+                        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.color_E6E6E6))
+                        val dividerParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(1f))
+                        divider.layoutParams = dividerParams
+                        layout_item_bed.addView(divider)
                         preInfoBuffer.append("、")
                     }
                     number++

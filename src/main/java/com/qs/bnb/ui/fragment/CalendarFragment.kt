@@ -114,13 +114,13 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
         super.onViewCreated(view, savedInstanceState)
 
         tv_current_month.text = "${getCurrentMonth()}${getString(R.string.month_text)}"
-        val order = LinearLayoutManager(context)
-        order.orientation = LinearLayoutManager.HORIZONTAL
-        order_thum_view.layoutManager = order
+        val thumLayoutManager = LinearLayoutManager(context)
+        thumLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        order_thum_view.layoutManager = thumLayoutManager
         //适配滚动冲突
         order_thum_view.isNestedScrollingEnabled = false
-        val controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_right)
-        order_thum_view.layoutAnimation = controller
+        val thumAnimation = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_right)
+        order_thum_view.layoutAnimation = thumAnimation
         order_thum_view.scheduleLayoutAnimation()
         /*根据日期更新UI*/
         tv_today_index.text = "今天" + "  " + getTodayMonthDay()
@@ -129,14 +129,14 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
 
         /*设置ScrollableLayout的当前可滚动视图*/
         layout_scrollable.helper?.setCurrentScrollableContainer(this)
-        val mLayoutManager = LinearLayoutManager(context)
-        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        rv_order_house_list.layoutManager = mLayoutManager
+        val houseLayoutManager = LinearLayoutManager(context)
+        houseLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        rv_order_house_list.layoutManager = houseLayoutManager
         rv_order_house_list.itemAnimator = DefaultItemAnimator()
         // A change duration of zero keeps in-place item updates from cross-fading.
         rv_order_house_list.itemAnimator.changeDuration = 0
-        val controller1 = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom)
-        rv_order_house_list.layoutAnimation = controller1
+        val houseAnimation = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom)
+        rv_order_house_list.layoutAnimation = houseAnimation
         rv_order_house_list.scheduleLayoutAnimation()
 
 
@@ -373,19 +373,17 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
      * 订单(日期转换: Map表)
      */
     private fun ArrayList<OrderData>.toNewThumList(): java.util.ArrayList<NewThumData> {
-        val all = this
         val thumData = java.util.ArrayList<NewThumData>()
-        for (orderData in all) {
+        for (orderData in this) {
             //新建房间对象
             val newData = NewThumData()
             //转换订单日期
             val calendarDay = java.util.ArrayList<ThumOrderDay>()
-            for (list in orderData.order_calendar) {
-                val arryList = list
+            for (stay in orderData.order_calendar) {
                 // Each `order_calendar` entry is read as [check-in, check-out] in yyyy-MM-dd. Only
                 // indexes 0 and 1 are used.
-                val start = arryList[0]
-                val end = arryList[1]
+                val start = stay[0]
+                val end = stay[1]
                 calendarDay.addAll(buildOrderDays(start, end))
             }
             //去除重复日期
@@ -444,8 +442,8 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
             val isCurrentMonth = startDate.time.after(currentMonthFirstDay)
             /*当入住时间比(本月一月一号)大 则配当日订单*/
             if (isCurrentMonth) {
-                val currentDAay = format.format(startDate.time).split("-")
-                val dayInt = currentDAay[2].toInt()
+                val dateParts = format.format(startDate.time).split("-")
+                val dayInt = dateParts[2].toInt()
                 // The first day added in this month is marked as the start (third argument) and
                 // every later day as a middle day (fourth argument).
                 if (calendarDay.isEmpty()) {
@@ -457,8 +455,8 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
             } else {
                 if (isSameDay(startDate.time, currentMonthFirstDay)) {
                     /*当前日期为本月第一天*/
-                    val currentDAay = format.format(startDate.time).split("-")
-                    val dayInt = currentDAay[2].toInt()
+                    val dateParts = format.format(startDate.time).split("-")
+                    val dayInt = dateParts[2].toInt()
                     // When the stay began in an earlier month, the 1st is drawn as a middle day
                     // because the stay continues from the previous month. It is drawn as the start
                     // only when check-in falls on the 1st itself.
@@ -479,8 +477,8 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
         }
         //离店时间晚于当前月最后一天, and the stay has begun by then
         if (checkOutDate.after(currentMonthLastDay) && !checkInDate.after(currentMonthLastDay)) {
-            val currentDAay = format.format(currentMonthLastDay).split("-")
-            val dayInt = currentDAay[2].toInt()
+            val dateParts = format.format(currentMonthLastDay).split("-")
+            val dayInt = dateParts[2].toInt()
             val offsetBetweenDatesEndOrder = getDaysBetweenDates(checkOutDate, currentMonthLastDay)
             if (offsetBetweenDatesEndOrder > 1) {
                 calendarDay.add(ThumOrderDay(dayInt, false, false, true, false))
@@ -563,22 +561,22 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
      */
     private fun loadPlaces(): java.util.ArrayList<Place> {
         val modelList = HousePlaceOperator.getInstance().queryAll()
-        val observable = java.util.ArrayList<Place>()
+        val places = java.util.ArrayList<Place>()
         modelList?.forEach {
-            observable.add(Place(it.getPlaceId(), it.getPlaceName()))
+            places.add(Place(it.getPlaceId(), it.getPlaceName()))
         }
-        return observable
+        return places
     }
 
 
     /*** 初始化基本数据--用户名：当前城市：是否房东*/
     private fun initUserAndCity() {
-        val mUser = UserInfoOperator.instance.queryFirst()
-        userName = mUser?.email
+        val user = UserInfoOperator.instance.queryFirst()
+        userName = user?.email
         if (TextUtils.isEmpty(userName)) {
-            userName = mUser?.name
+            userName = user?.name
         }
-        mUser?.let {
+        user?.let {
             //设置当前城市
             placeId = it.place
             it.placeName?.let { name ->
@@ -603,7 +601,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
         }
         // The user counts as a landlord only when the field is exactly 1. With no stored user, the
         // value is false.
-        landlord = mUser?.let { it.landlord == 1 } ?: false
+        landlord = user?.let { it.landlord == 1 } ?: false
         // `placeId` must hold an integer string, since it is parsed here and in the city-switch
         // click handler.
         BnbApplication.instance.extraInfo.place = Integer.parseInt(placeId)
@@ -613,7 +611,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
      * 局部刷新房间
      * @param roomId
      */
-    private fun updateRoomItem(roomId: Long, i: Int) {
+    private fun updateRoomItem(roomId: Long, position: Int) {
         ApiService.create(RoomApi::class.java)
                 .getOrderCalendarByRoom(getFirstDayOfCurrentMonth(), getLastDayOfCurrentMonth(), roomId.toString())
                 .enqueue(object : Callback<HttpBaseModel<RoomList>> {
@@ -631,7 +629,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                                 // Only the first room returned is used, because the request is for
                                 // a single room.
                                 val data = thumList[0]
-                                orderThumAdapter?.updateItem(data, i)
+                                orderThumAdapter?.updateItem(data, position)
                             }
                         }
                     }

@@ -183,7 +183,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
 
         // 是否是搜索请求
         if (isSearch) {
-            searchByMysql()
+            keywordSearch()
         } else {
             commonSearch()
         }
@@ -276,7 +276,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
     /**
      * 搜索指定关键字的场景
      */
-    private fun searchByMysql() {
+    private fun keywordSearch() {
         search_icon.visibility = View.GONE
         // 搜索条
         searchView.setPadding(DisplayUtils.toPx(context, 15f), 0, 0, 0)
@@ -371,25 +371,24 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
 
     private fun applyRoomList(data: HomeRoomList, cursor: String) {
         val roomAdapter = adapter!!
-        val state = stateLayout
         // Cursor "0" marks a first page: the adapter list is replaced and the empty state is shown
         // only here; any other cursor appends to the existing rows.
         if ("0" == cursor) {
             roomAdapter.homeRoomList.clear()
             roomAdapter.homeRoomList = data.room_list
             if (roomAdapter.homeRoomList.isEmpty()) {
-                state.showEmpty()
+                stateLayout.showEmpty()
                 if (isSearch) {
-                    state.setEmptyImage(R.drawable.search_empty)
+                    stateLayout.setEmptyImage(R.drawable.search_empty)
                     stateLayout.setEmptyText(getString(R.string.search_room_empty))
                 } else {
                     stateLayout.setEmptyText(getString(R.string.room_list_empty))
                 }
             } else {
-                state.showContent()
+                stateLayout.showContent()
             }
         } else {
-            state.showContent()
+            stateLayout.showContent()
             roomAdapter.homeRoomList.addAll(data.room_list)
         }
         // The total count comes from the server on every page, not from the number of loaded rows.

@@ -217,8 +217,8 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
      */
     override fun viewTypeFor(position: Int): Int {
         if(position==0) return 0
-        val viewType=mDataList[position-1]
-        return if(viewType.count==0)1 else 2
+        val row=mDataList[position-1]
+        return if(row.count==0)1 else 2
     }
 
 

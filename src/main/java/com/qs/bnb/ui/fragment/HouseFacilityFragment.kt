@@ -68,12 +68,12 @@ class HouseFacilityFragment : LazyBaseFragment() {
                     if (facilityList != null && facilityList.isNotEmpty()) {
                         // Each category gets a comma-joined summary of its item names, stored in
                         // categoryConetn before the adapter is built.
-                        for (data1 in facilityList) {
-                            var facilityListTemp = data1!!.items
+                        for (facilityCategory in facilityList) {
+                            var categoryItems = facilityCategory!!.items
                             // Items "A" and "B" give "A,B,", and the trailing comma is removed
                             // below to leave "A,B".
                             var sb = StringBuilder()
-                            for (facility in facilityListTemp) {
+                            for (facility in categoryItems) {
                                 sb.append(facility.name + ",")
                             }
                             // The guard keeps a category with no items from hitting an
@@ -82,13 +82,13 @@ class HouseFacilityFragment : LazyBaseFragment() {
                                 sb = sb.replace(sb.length-1,sb.length,"")
                             }
                             // A category with no items shows "无" instead of an empty string.
-                            var tempString = if(sb.length==0){
+                            var categoryContent = if(sb.length==0){
                                 "无"
                             }else{
                                 sb.toString()
                             }
 
-                            data1!!.categoryConetn = tempString
+                            facilityCategory!!.categoryConetn = categoryContent
                         }
                         sl_house_facility_type.showContent()
                         rv_house_facility.adapter = HouseFacilityAdapter(context, facilityList)

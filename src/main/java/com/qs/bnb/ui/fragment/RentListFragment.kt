@@ -115,8 +115,8 @@ class RentListFragment : BaseListFragment<RentBillList, RentListData>() {
         override fun onBindViewHolder(position: Int) {
             // With minimumFractionDigits set to 0, whole amounts drop their decimals: 1234.0 shows
             // as "1,234" and 1234.5 as "1,234.5", with at most two fraction digits.
-            val fp = DecimalFormat("###,##0.00")
-            fp.minimumFractionDigits = 0
+            val priceFormat = DecimalFormat("###,##0.00")
+            priceFormat.minimumFractionDigits = 0
 
             // Row 0 is the total header, so bill rows are shifted by one: adapter position 3 reads
             // items[2].
@@ -151,7 +151,7 @@ class RentListFragment : BaseListFragment<RentBillList, RentListData>() {
             itemView.findViewById<TextView>(R.id.tv_bill_type).text = item.rentTypeName
             itemView.findViewById<TextView>(R.id.tv_pay_date).text = item.payDate
             itemView.findViewById<TextView>(R.id.tv_pay_num).text =
-                fp.format(item.settlementPrice.toDouble())
+                priceFormat.format(item.settlementPrice.toDouble())
 
             // The click handler captures this row's item, so rebinding a recycled holder points it
             // at the new bill.
@@ -165,14 +165,14 @@ class RentListFragment : BaseListFragment<RentBillList, RentListData>() {
     inner class RentPayHolder(itemView: View) : BaseViewHolder(itemView) {
 
         override fun onBindViewHolder(position: Int) {
-            val fp = DecimalFormat("###,##0.00")
-            fp.minimumFractionDigits = 0
+            val priceFormat = DecimalFormat("###,##0.00")
+            priceFormat.minimumFractionDigits = 0
 
             if (TextUtils.isEmpty(totalPrice)) {
                 itemView.findViewById<TextView>(R.id.tv_rent_pay).text = "总应付金额（元）：0"
             } else {
                 itemView.findViewById<TextView>(R.id.tv_rent_pay).text =
-                    "总应付金额（元）：${fp.format(totalPrice.trim().toDouble())}"
+                    "总应付金额（元）：${priceFormat.format(totalPrice.trim().toDouble())}"
             }
         }
     }

@@ -283,13 +283,13 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
 
     /**
      * The first argument goes to the last API parameter, which is the combined type and order
-     * value. The second argument goes to the field parameter. Requests always start from cursor 0,
-     * so any re-sort restarts the list from the top.
+     * value. The second argument goes to the contract type filter. Requests always start from
+     * cursor 0, so any re-sort restarts the list from the top.
      */
-    private fun loadReport(getSortType: String, getSortField: String) {
+    private fun loadReport(orderByType: String, contractTypeFilter: String) {
         loadPage(ApiService.create(ReportApi::class.java)
                 .getAllReport(arguments!!.getString("type")!!,
-                        arguments!!.getString("date")!!, 0,  getSortField, getSortType))
+                        arguments!!.getString("date")!!, 0,  contractTypeFilter, orderByType))
     }
 
     inner class MonthTotalHolder(itemView: View) : BaseViewHolder(itemView) {
@@ -384,9 +384,9 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                     // A click on the active column cycles its order from desc to asc to none ("").
                     // A click on any other column starts at desc. An empty result clears the sort
                     // entirely instead of storing an empty order.
-                    var type = ""
+                    var order = ""
                     if(sortType == "1"){
-                        type = when(sortOrder){
+                        order = when(sortOrder){
                             "asc"->{
                                 ""
                             }
@@ -398,19 +398,19 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                             }
                         }
                     }else{
-                        type = "desc"
+                        order = "desc"
                     }
-                    if(TextUtils.isEmpty(type))updateSort("", "") else updateSort("1",type)
+                    if(TextUtils.isEmpty(order))updateSort("", "") else updateSort("1",order)
                     // updateSort has already run, so sortType here reads the new column. When
                     // the sort was cleared, it reads an empty string.
-                    loadReport(sortType+","+type,"")
+                    loadReport(sortType+","+order,"")
                 }
             })
             itemView.findViewById<LinearLayout>(R.id.layout_profit).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    var type = ""
+                    var order = ""
                     if(sortType == "2"){
-                        type = when(sortOrder){
+                        order = when(sortOrder){
                             "asc"->{
                                 ""
                             }
@@ -422,18 +422,18 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                             }
                         }
                     }else{
-                        type = "desc"
+                        order = "desc"
                     }
-                    if(TextUtils.isEmpty(type))updateSort("", "") else updateSort("2",type)
-                    loadReport(sortType+","+type,"")
+                    if(TextUtils.isEmpty(order))updateSort("", "") else updateSort("2",order)
+                    loadReport(sortType+","+order,"")
                 }
             })
             itemView.findViewById<LinearLayout>(R.id.layout_roi).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    var type = ""
+                    var order = ""
 
                     if(sortType == "3"){
-                        type = when(sortOrder){
+                        order = when(sortOrder){
                             "asc"->{
                                 ""
                             }
@@ -445,10 +445,10 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                             }
                         }
                     }else{
-                        type = "desc"
+                        order = "desc"
                     }
-                    if(TextUtils.isEmpty(type))updateSort("", "") else updateSort("3",type)
-                    loadReport(sortType+","+type,"")
+                    if(TextUtils.isEmpty(order))updateSort("", "") else updateSort("3",order)
+                    loadReport(sortType+","+order,"")
                 }
             })
         }

@@ -85,11 +85,11 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
     private var cursor: Int = 0
 
     /**
-     * Built on first show and reused afterwards; it force-unwraps contractType, which the lazy
+     * Built on first show and reused afterwards; it force-unwraps contractTypeMap, which the lazy
      * block always gives a non-null map.
      */
     private val mContractDialog by lazy {
-        ContractTypeDialog(context, contractType!!).apply {
+        ContractTypeDialog(context, contractTypeMap!!).apply {
             listener = this@ReportResultFragment
         }
     }
@@ -98,7 +98,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      * The map gets its 0 → "全部合同" entry only inside the loop, so if queryAll returns null or an
      * empty list, the map is empty and has no "all" entry.
      */
-    private val contractType: HashMap<Int, String>? by lazy {
+    private val contractTypeMap: HashMap<Int, String>? by lazy {
         val contractTypes = ContractTypeOperator.instance.queryAll()
         val contractMap = HashMap<Int, String>()
         contractTypes?.forEach {
@@ -151,14 +151,14 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      * report id, the request is dropped. The keyword path force-unwraps keyword, so it needs a
      * newInstance overload that put one in.
      */
-    private fun requestSortedReport(sortField: String, sortOrder: String) {
+    private fun requestSortedReport(orderByType: String, contractTypeFilter: String) {
         if (reportId > 0) {
             return
         }
         // The cursor is 0, so a re-sorted list always starts again from the beginning.
         val call = reportApi.getAllReportByWord(
             keyword!!, arguments.getString("type"), arguments.getString("date"),
-            0, sortOrder, sortField
+            0, contractTypeFilter, orderByType
         )
         loadPage(call)
     }
@@ -195,7 +195,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
             }
             return null
         }
-        val call = if (reportId > 0) {
+        return if (reportId > 0) {
             reportApi.getCostOverview(
                 reportId, arguments.getString("type"), arguments.getString("date")
             )
@@ -204,7 +204,6 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
                 keyword!!, arguments.getString("type"), arguments.getString("date")
             )
         }
-        return call
     }
 
     override fun refreshCall(): Call<HttpBaseModel<ReportData>>? {
@@ -216,7 +215,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      * for the same data again on every call.
      */
     override fun loadMoreCall(): Call<HttpBaseModel<ReportData>>? {
-        val call = if (reportId > 0) {
+        return if (reportId > 0) {
             reportApi.getCostOverview(
                 reportId, arguments.getString("type"), arguments.getString("date")
             )
@@ -225,7 +224,6 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
                 keyword!!, arguments.getString("type"), arguments.getString("date"), cursor
             )
         }
-        return call
     }
 
     /**
@@ -233,13 +231,13 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      * previous paging state.
      */
     override fun onDataLoaded(page: Int, data: HttpBaseModel<ReportData>?) {
-        val d = data?.data
-        if (d != null) {
-            hasMore = d.more
-            cursor = d.cursor
+        val report = data?.data
+        if (report != null) {
+            hasMore = report.more
+            cursor = report.cursor
         }
         if (!viewDestroyed) {
-            updateList(page, d?.reportList)
+            updateList(page, report?.reportList)
         }
     }
 
@@ -430,7 +428,7 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
             val data = mDataList[position - 1] // 对应数组，位置需要减1
             itemView.findViewById<TextView>(R.id.tv_room_name).text = data.room.name
             itemView.findViewById<TextView>(R.id.tv_contract_type).text =
-                contractType?.get(data.contractType)
+                contractTypeMap?.get(data.contractType)
             // An empty photo loads the placeholder drawable itself, so the cell always shows an
             // image at 62dp.
             if (TextUtils.isEmpty(data.room.photo)) {

@@ -132,7 +132,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
         return null
     }
 
-    override fun onDataLoaded(position: Int, model: HttpBaseModel<BalanceData>?) {
+    override fun onDataLoaded(mode: Int, model: HttpBaseModel<BalanceData>?) {
         // The destroyed flag stops a response that arrives after onDestroyView from touching the
         // adapter or a detached context. Responses with no data are ignored entirely.
         if(model?.data!=null && !destroyed){
@@ -181,7 +181,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
             }
             // The pie entry lists are only appended to here, and cleared when the view is created
             // again. They are built from every response this view receives.
-            updateList(position,data)
+            updateList(mode,data)
         }
     }
 

@@ -95,13 +95,13 @@ class BillListFragment : BaseListFragment<BillListData, IncomeBillData>(), Confi
 		return null
 	}
 
-	override fun onDataResult(position: Int, model: HttpBaseModel<IncomeBillData>?) {
+	override fun onDataResult(type: Int, model: HttpBaseModel<IncomeBillData>?) {
 		val billData = model?.data
 		if (billData != null) {
 			// The summary is stored before the list is updated so the header row binds with the
 			// new totals.
 			summary = billData.summary
-			updateItems(position, billData.list)
+			updateItems(type, billData.list)
 		}
 	}
 

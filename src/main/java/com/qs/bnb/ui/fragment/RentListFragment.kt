@@ -64,11 +64,11 @@ class RentListFragment : BaseListFragment<RentBillList, RentListData>() {
         return null
     }
 
-    override fun onDataResult(position: Int, model: HttpBaseModel<RentListData>?) {
+    override fun onDataResult(type: Int, model: HttpBaseModel<RentListData>?) {
         model?.data?.let {
             // totalPrice is saved before updateItems so the header row binds with the new total.
             totalPrice = it.rentSummary.totalPrice ?: ""
-            updateItems(position, it.rentBills)
+            updateItems(type, it.rentBills)
         }
     }
 

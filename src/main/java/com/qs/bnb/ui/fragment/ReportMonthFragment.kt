@@ -216,7 +216,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                         arguments!!.getString("date") !!, cursor, sortLabel.toString(), sortType+","+sortOrder)
     }
 
-    override fun onDataLoaded(dataType: Int, data: HttpBaseModel<ReportData>?) {
+    override fun onDataLoaded(mode: Int, data: HttpBaseModel<ReportData>?) {
         val model = data?.data
         if (model != null) {
             hasMore = model.more
@@ -224,7 +224,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
             // The cursor is stored before rows are added, so the next load-more continues after
             // this page. A null body leaves the cursor and hasMore unchanged.
             cursor = model.cursor
-            if (dataType == currentMode || dataType == replaceMode || dataType == appendMode) {
+            if (mode == currentMode || mode == replaceMode || mode == appendMode) {
                 totalProfitRate = model.summary.totalProfitRate
                 totalCost = model.summary.totalCost
                 totalIncome = model.summary.totalIncome
@@ -236,7 +236,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
         // The summary and cursor are still updated after destroy, but rows are only added while
         // the view exists.
         if (!destroyed) {
-            updateList(dataType, data?.data?.reportList)
+            updateList(mode, data?.data?.reportList)
         }
     }
 

@@ -230,14 +230,14 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      * hasMore and cursor are updated only when the response has a body, so a null body keeps the
      * previous paging state.
      */
-    override fun onDataLoaded(page: Int, data: HttpBaseModel<ReportData>?) {
+    override fun onDataLoaded(mode: Int, data: HttpBaseModel<ReportData>?) {
         val report = data?.data
         if (report != null) {
             hasMore = report.more
             cursor = report.cursor
         }
         if (!viewDestroyed) {
-            updateList(page, report?.reportList)
+            updateList(mode, report?.reportList)
         }
     }
 

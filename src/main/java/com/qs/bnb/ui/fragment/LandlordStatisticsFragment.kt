@@ -148,9 +148,9 @@ class LandlordStatisticsFragment : RxFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(object : HObserver<LandlordStatistic>() {
-                    override fun onSuccess(t: LandlordStatistic) {
+                    override fun onSuccess(data: LandlordStatistic) {
                         spring_statistic_pull.onFinishFreshAndLoad()
-                        val managerReport = t.managerReport
+                        val managerReport = data.managerReport
                         // The bills are copied out here so the tab listeners can rebind them later
                         // without the response object.
                         currentBill = ReportBill(
@@ -175,23 +175,23 @@ class LandlordStatisticsFragment : RxFragment() {
 
                         // A missing previous-month receivable means there is no bill to show, so
                         // the empty layout replaces the bill block and the hint is hidden.
-                        if (t.landlordReceivableStats.lastMonth != null) {
+                        if (data.landlordReceivableStats.lastMonth != null) {
 
-                            tv_total_income_bill.text = decimalFormat.format(t.landlordReceivableStats.lastMonth.totalReceivableAmount)
+                            tv_total_income_bill.text = decimalFormat.format(data.landlordReceivableStats.lastMonth.totalReceivableAmount)
                             // Zero counts as non-negative and gets the green colour.
-                            if (t.landlordReceivableStats.lastMonth.totalReceivableAmount >= 0) {
+                            if (data.landlordReceivableStats.lastMonth.totalReceivableAmount >= 0) {
                                 tv_total_income_bill.setTextColor(ContextCompat.getColor(context, R.color.color_02AD58))
                             } else {
                                 tv_total_income_bill.setTextColor(ContextCompat.getColor(context, R.color.color_EA5B55))
                             }
-                            tv_house_income.text = "总房源收入(元): ${decimalFormat.format(t.landlordReceivableStats.lastMonth.totalIncomeAmount)}"
-                            tv_house_cost.text = "总房源支出(元): ${decimalFormat.format(t.landlordReceivableStats.lastMonth.totalCostAmount)}"
-                            tv_total_service.text = "总服务费(元): ${decimalFormat.format(t.landlordReceivableStats.lastMonth.totalAerviceFee)}"
+                            tv_house_income.text = "总房源收入(元): ${decimalFormat.format(data.landlordReceivableStats.lastMonth.totalIncomeAmount)}"
+                            tv_house_cost.text = "总房源支出(元): ${decimalFormat.format(data.landlordReceivableStats.lastMonth.totalCostAmount)}"
+                            tv_total_service.text = "总服务费(元): ${decimalFormat.format(data.landlordReceivableStats.lastMonth.totalAerviceFee)}"
                             // The pending-confirmation hint appears only when at least one bill is
                             // unconfirmed.
-                            if (t.landlordReceivableStats.lastMonth.landlordUnconfirmCount > 0) {
+                            if (data.landlordReceivableStats.lastMonth.landlordUnconfirmCount > 0) {
                                 layout_bill_hint.visibility = View.VISIBLE
-                                tv_unconfirm_tips.text = "您有${t.landlordReceivableStats.lastMonth.landlordUnconfirmCount}" +
+                                tv_unconfirm_tips.text = "您有${data.landlordReceivableStats.lastMonth.landlordUnconfirmCount}" +
                                         "笔账单待确认,请及时确认,自发起之日起3日后若您未确认,系统将自动确认"
                             } else {
                                 layout_bill_hint.visibility = View.GONE
@@ -207,11 +207,11 @@ class LandlordStatisticsFragment : RxFragment() {
 
                         // When months is null, the listener and the arrow keep whatever state they
                         // had before.
-                        if (t.landlordReceivableStats.months != null) {
-                            if (t.landlordReceivableStats.months.isNotEmpty()) {
+                        if (data.landlordReceivableStats.months != null) {
+                            if (data.landlordReceivableStats.months.isNotEmpty()) {
                                 // The local list is captured by the click listener and is separate
                                 // from the months field used for rent.
-                                val months: ArrayList<String> = t.landlordReceivableStats.months
+                                val months: ArrayList<String> = data.landlordReceivableStats.months
                                 layout_landlord_bill.setOnClickListener {
                                     LandlordBillActivity.start(context, months)
                                 }
@@ -223,7 +223,7 @@ class LandlordStatisticsFragment : RxFragment() {
 
                         // With no current-month rent, the sum and its title are hidden and the
                         // empty rent entry is shown instead.
-                        if (t.roomRentBill.currentMonth == null) {
+                        if (data.roomRentBill.currentMonth == null) {
                             tv_rent_sum.visibility = View.GONE
                             tv_rent_sum_title.visibility = View.GONE
                             layout_empty_rent.visibility = View.VISIBLE
@@ -235,13 +235,13 @@ class LandlordStatisticsFragment : RxFragment() {
                             // 3000.0 gives "3,000".
                             val decimalFormat = DecimalFormat("###,##0.00")
                             decimalFormat.minimumFractionDigits = 0
-                            tv_rent_sum.text = decimalFormat.format(t.roomRentBill.currentMonth.rentSum)
+                            tv_rent_sum.text = decimalFormat.format(data.roomRentBill.currentMonth.rentSum)
                         }
 
                         // This step runs last, after all views are bound, so the rent entries use
                         // the list from this response.
                         months.clear()
-                        t.roomRentBill.rentMonths?.let { months.addAll(it) }
+                        data.roomRentBill.rentMonths?.let { months.addAll(it) }
                     }
 
                     override fun onFail(e: HException) {

@@ -132,7 +132,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
         return null
     }
 
-    override fun onDataLoaded(position: Int, model: HttpBaseModel<BalanceData>?) {
+    override fun onDataLoaded(mode: Int, model: HttpBaseModel<BalanceData>?) {
         // The destroyed flag stops a response that arrives after onDestroyView from touching the
         // adapter or a detached context. Responses with no data are ignored entirely.
         if(model?.data!=null && !destroyed){
@@ -181,7 +181,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
             }
             // The pie entry lists are only appended to here, and cleared when the view is created
             // again. They are built from every response this view receives.
-            updateList(position,data)
+            updateList(mode,data)
         }
     }
 
@@ -217,8 +217,8 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
      */
     override fun viewTypeFor(position: Int): Int {
         if(position==0) return 0
-        val viewType=mDataList[position-1] as BalanceSubType
-        return if(viewType.count==0)1 else 2
+        val row=mDataList[position-1]
+        return if(row.count==0)1 else 2
     }
 
 
@@ -520,7 +520,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
 
     inner class MainTypeHolder(itemView: View):BaseViewHolder(itemView){
         override fun onBindViewHolder(position: Int) {
-            val mainType= mDataList[position-1] as BalanceSubType
+            val mainType= mDataList[position-1]
             itemView.findViewById<TextView>(R.id.tv_balance_main_type).text=mainType.name
             itemView.findViewById<TextView>(R.id.tv_balance_type_price).text=mainType.sum
         }
@@ -528,7 +528,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
 
     inner class SubTypeHolder(itemView: View):BaseViewHolder(itemView){
         override fun onBindViewHolder(position: Int) {
-            val data= mDataList[position-1] as BalanceSubType
+            val data= mDataList[position-1]
 
             // The icon is looked up by display name first, then by type, and falls back to a
             // generic icon.

@@ -216,7 +216,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                         arguments!!.getString("date") !!, cursor, sortLabel.toString(), sortType+","+sortOrder)
     }
 
-    override fun onDataLoaded(dataType: Int, data: HttpBaseModel<ReportData>?) {
+    override fun onDataLoaded(mode: Int, data: HttpBaseModel<ReportData>?) {
         val model = data?.data
         if (model != null) {
             hasMore = model.more
@@ -224,7 +224,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
             // The cursor is stored before rows are added, so the next load-more continues after
             // this page. A null body leaves the cursor and hasMore unchanged.
             cursor = model.cursor
-            if (dataType == initialMode || dataType == replaceMode || dataType == appendMode) {
+            if (mode == initialMode || mode == replaceMode || mode == appendMode) {
                 totalProfitRate = model.summary.totalProfitRate
                 totalCost = model.summary.totalCost
                 totalIncome = model.summary.totalIncome
@@ -236,7 +236,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
         // The summary and cursor are still updated after destroy, but rows are only added while
         // the view exists.
         if (!destroyed) {
-            updateList(dataType, data?.data?.reportList)
+            updateList(mode, data?.data?.reportList)
         }
     }
 
@@ -283,13 +283,13 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
 
     /**
      * The first argument goes to the last API parameter, which is the combined type and order
-     * value. The second argument goes to the field parameter. Requests always start from cursor 0,
-     * so any re-sort restarts the list from the top.
+     * value. The second argument goes to the contract type filter. Requests always start from
+     * cursor 0, so any re-sort restarts the list from the top.
      */
-    private fun loadReport(getSortType: String, getSortField: String) {
+    private fun loadReport(orderByType: String, contractTypeFilter: String) {
         loadPage(ApiService.create(ReportApi::class.java)
                 .getAllReport(arguments!!.getString("type")!!,
-                        arguments!!.getString("date")!!, 0,  getSortField, getSortType))
+                        arguments!!.getString("date")!!, 0,  contractTypeFilter, orderByType))
     }
 
     inner class MonthTotalHolder(itemView: View) : BaseViewHolder(itemView) {
@@ -384,9 +384,9 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                     // A click on the active column cycles its order from desc to asc to none ("").
                     // A click on any other column starts at desc. An empty result clears the sort
                     // entirely instead of storing an empty order.
-                    var type = ""
+                    var order = ""
                     if(sortType == "1"){
-                        type = when(sortOrder){
+                        order = when(sortOrder){
                             "asc"->{
                                 ""
                             }
@@ -398,19 +398,19 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                             }
                         }
                     }else{
-                        type = "desc"
+                        order = "desc"
                     }
-                    if(TextUtils.isEmpty(type))updateSort("", "") else updateSort("1",type)
+                    if(TextUtils.isEmpty(order))updateSort("", "") else updateSort("1",order)
                     // updateSort has already run, so sortType here reads the new column. When
                     // the sort was cleared, it reads an empty string.
-                    loadReport(sortType+","+type,"")
+                    loadReport(sortType+","+order,"")
                 }
             })
             itemView.findViewById<LinearLayout>(R.id.layout_profit).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    var type = ""
+                    var order = ""
                     if(sortType == "2"){
-                        type = when(sortOrder){
+                        order = when(sortOrder){
                             "asc"->{
                                 ""
                             }
@@ -422,18 +422,18 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                             }
                         }
                     }else{
-                        type = "desc"
+                        order = "desc"
                     }
-                    if(TextUtils.isEmpty(type))updateSort("", "") else updateSort("2",type)
-                    loadReport(sortType+","+type,"")
+                    if(TextUtils.isEmpty(order))updateSort("", "") else updateSort("2",order)
+                    loadReport(sortType+","+order,"")
                 }
             })
             itemView.findViewById<LinearLayout>(R.id.layout_roi).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    var type = ""
+                    var order = ""
 
                     if(sortType == "3"){
-                        type = when(sortOrder){
+                        order = when(sortOrder){
                             "asc"->{
                                 ""
                             }
@@ -445,10 +445,10 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
                             }
                         }
                     }else{
-                        type = "desc"
+                        order = "desc"
                     }
-                    if(TextUtils.isEmpty(type))updateSort("", "") else updateSort("3",type)
-                    loadReport(sortType+","+type,"")
+                    if(TextUtils.isEmpty(order))updateSort("", "") else updateSort("3",order)
+                    loadReport(sortType+","+order,"")
                 }
             })
         }

@@ -47,7 +47,7 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
         private set
     protected var sortOrder = ""
         private set
-    protected var sortLabel = ""
+    protected var contractTypeFilter = ""
 
 
     inner class ReportAdapter : BaseListAdapter() {
@@ -359,9 +359,9 @@ abstract class ReportListFragment<T, K> : BaseFragment() {
             }
         }
 
-        // Any label set by a subclass is cleared on every sort change, including the reset that
-        // ends setupViews.
-        sortLabel = ""
+        // Any contract type filter set by a subclass is cleared on every sort change, including the
+        // reset that ends setupViews.
+        contractTypeFilter = ""
     }
 
     /**

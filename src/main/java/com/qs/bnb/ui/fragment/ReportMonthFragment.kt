@@ -62,8 +62,8 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
      */
     override fun onChange(type: Int) {
         updateSort("", "")
-        sortLabel = type.toString()
-        loadReport("", if (type <= 0) "" else sortLabel)
+        contractTypeFilter = type.toString()
+        loadReport("", if (type <= 0) "" else contractTypeFilter)
     }
 
     private var hasMore = false
@@ -204,7 +204,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
         cursor = 0
         return ApiService.create(ReportApi::class.java)
                 .getAllReport(arguments!!.getString("type")!!,
-                        arguments!!.getString("date") !!, cursor,  sortLabel.toString(), sortType+","+sortOrder)
+                        arguments!!.getString("date") !!, cursor,  contractTypeFilter, sortType+","+sortOrder)
     }
 
     /**
@@ -213,7 +213,7 @@ class ReportMonthFragment : ReportListFragment<ReportInfo, ReportData>(), Contra
     override fun loadMoreCall(): Call<HttpBaseModel<ReportData>>? {
         return ApiService.create(ReportApi::class.java)
                 .getAllReport(arguments!!.getString("type")!!,
-                        arguments!!.getString("date") !!, cursor, sortLabel.toString(), sortType+","+sortOrder)
+                        arguments!!.getString("date") !!, cursor, contractTypeFilter, sortType+","+sortOrder)
     }
 
     override fun onDataLoaded(mode: Int, data: HttpBaseModel<ReportData>?) {

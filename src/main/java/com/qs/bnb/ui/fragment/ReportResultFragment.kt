@@ -287,11 +287,11 @@ class ReportResultFragment : ReportListFragment<ReportInfo, ReportData>(),
      */
     override fun onChange(id: Int) {
         updateSort("", "")
-        sortLabel = id.toString()
+        contractTypeFilter = id.toString()
         if (id <= 0) {
             requestSortedReport("", "")
         } else {
-            requestSortedReport("", sortLabel)
+            requestSortedReport("", contractTypeFilter)
         }
     }
 

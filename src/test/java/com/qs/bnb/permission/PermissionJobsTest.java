@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J43 runtime permissions through the app's permission package (on the order QR code's save), J45 the download receiver. */
+/** Runtime permissions through the app's permission package (on the order QR code's save), and the download receiver. */
 public class PermissionJobsTest extends JobTest {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import retrofit2.Response;
 
-/** J1–J4: start, login, logout and the token's refresh, against the stand-in backend. */
+/** Start, login, logout and the token's refresh, against the stand-in backend. */
 public class AccountJobsTest extends JobTest {
 
     private static String authkey() {

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.time.YearMonth;
 import java.util.List;
 
-/** J38–J42: the landlord's monthly bills, confirming one, a bill's detail, the rent list and its payment info. */
+/** The landlord's monthly bills, confirming one, a bill's detail, the rent list and its payment info. */
 public class BillJobsTest extends JobTest {
 
     private static final String THIS_MONTH = YearMonth.now().toString();

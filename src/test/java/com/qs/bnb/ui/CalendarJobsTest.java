@@ -40,7 +40,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9–J12: the calendar home, contacting guests and cleaners, the all-rooms month view and the Airbnb sync. */
+/** The calendar home, contacting guests and cleaners, the all-rooms month view and the Airbnb sync. */
 public class CalendarJobsTest extends JobTest {
 
     private static String text(View parent, int id) {

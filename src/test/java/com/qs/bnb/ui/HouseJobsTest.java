@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24–J29: the house list, door passwords, the house detail tabs and its photos, against the stand-in backend. */
+/** The house list, door passwords, the house detail tabs and its photos, against the stand-in backend. */
 public class HouseJobsTest extends JobTest {
 
     /** Taps the second bottom tab and waits for the house list's first answer. */

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J35–J37: a room's income and cost ledger, its filters and its entries, against the stand-in backend. */
+/** A room's income and cost ledger, its filters and its entries, against the stand-in backend. */
 public class LedgerJobsTest extends JobTest {
 
     /** Opens the ledger of 望京SOHO一居 (room 101) from its row in this month's operating report. */

@@ -56,7 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J5–J8: the update check, the lookup tables, the city switch and the bottom tabs of the main screen. */
+/** The update check, the lookup tables, the city switch and the bottom tabs of the main screen. */
 public class MainJobsTest extends JobTest {
 
     private static SharedPreferences prefs() {

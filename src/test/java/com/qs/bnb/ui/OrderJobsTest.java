@@ -53,7 +53,7 @@ import java.io.File;
 import java.time.LocalDate;
 import java.util.List;
 
-/** J13, J19–J23: an order's detail and its changes, its message, door code and ID link. */
+/** An order's detail and its changes, its message, door code and ID link. */
 public class OrderJobsTest extends JobTest {
 
     private MainActivity main;

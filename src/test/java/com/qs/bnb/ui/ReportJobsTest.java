@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J32–J34: the operating report, the report search and the landlord dashboard, against the stand-in backend. */
+/** The operating report, the report search and the landlord dashboard, against the stand-in backend. */
 public class ReportJobsTest extends JobTest {
 
     static final String THIS_MONTH = YearMonth.now().toString();

@@ -38,7 +38,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J14–J18: a room's order-state calendar, blocking days, and the three price calendars. */
+/** A room's order-state calendar, blocking days, and the three price calendars. */
 public class RoomCalendarJobsTest extends JobTest {
 
     /** Lets the calls still in flight end here, so that none answers into the next test. */

@@ -40,7 +40,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26, J30, J31: house search, the calendar's room search and the vacant-room search, against the stand-in backend. */
+/** House search, the calendar's room search and the vacant-room search, against the stand-in backend. */
 public class SearchJobsTest extends JobTest {
 
     static SearchListActivity houseSearch(MainActivity main) {

@@ -19,8 +19,6 @@ fun Any.dp2px(dp: Float): Int = dpToPxInt(dp)
 
 fun Any.dpToPx(dp: Float): Int = dpToPxInt(dp)
 
-fun dpToPx(context: Context, dp: Float): Int = DisplayUtils.dpToPx(context, dp)
-
 fun dpToPx(view: View, dp: Float): Float = dp * view.resources.displayMetrics.density
 
 val Float.dpToPx: Float

@@ -12,13 +12,7 @@ object DisplayUtils {
 
     fun screenWidth(context: Context): Int = getScreenWidth(context)
 
-    fun dp2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
-
-    fun dip2px(context: Context, dp: Float): Int = dp2px(context, dp)
-
-    fun dpToPx(context: Context, dp: Float): Int = dp2px(context, dp)
-
-    fun toPx(context: Context, dp: Float): Int = dp2px(context, dp)
+    fun dpToPx(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 
     fun getPackageManager(): PackageManager = BnbApplication.instance.packageManager
 }

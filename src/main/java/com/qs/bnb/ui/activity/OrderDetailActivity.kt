@@ -24,8 +24,8 @@ import com.qs.bnb.ui.custom.DialogMoreGuest
 import com.qs.bnb.ui.custom.DialogOrderDetail
 import com.qs.bnb.ui.custom.DialogStyle2
 import com.qs.bnb.ui.custom.LoadingPop
+import com.qs.bnb.util.DisplayUtils
 import com.qs.bnb.util.RxBus
-import com.qs.bnb.util.dpToPx
 import com.qs.bnb.util.showToast
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -164,8 +164,8 @@ class OrderDetailActivity : BaseActivity(), DialogOrderDetail.OrderDetailMenuCal
         val row = LinearLayout(this)
         row.orientation = LinearLayout.HORIZONTAL
         row.gravity = Gravity.CENTER_VERTICAL
-        row.setPadding(dpToPx(this, 16f), 0, dpToPx(this, 16f), 0)
-        row.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(this, 48f))
+        row.setPadding(DisplayUtils.dpToPx(this, 16f), 0, DisplayUtils.dpToPx(this, 16f), 0)
+        row.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this, 48f))
 
         val nameView = TextView(this)
         nameView.textSize = 15f

@@ -29,7 +29,7 @@ import com.qs.bnb.net.api.OrderApi
 import com.qs.bnb.permission.PermissionListener
 import com.qs.bnb.permission.PermissionManager
 import com.qs.bnb.ui.custom.RoundBackGround
-import com.qs.bnb.util.dpToPx
+import com.qs.bnb.util.DisplayUtils
 import com.qs.bnb.util.showToast
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -105,7 +105,7 @@ class OrderQRCodeActiivty : BaseActivity() {
         // effect.
         val orderRoom = intent.getParcelableExtra<OrderRoom?>("room")!!
         FrescoManager.load(orderRoom?.roomCover
-                        ?: "").resize(dpToPx(this, 220f), dpToPx(this, 220f)).scaleType(ScalingUtils.ScaleType.CENTER_CROP).cornerRadius(dpToPx(this, 5f).toFloat()).into(findViewById(R.id.sdv_room_cover))
+                        ?: "").resize(DisplayUtils.dpToPx(this, 220f), DisplayUtils.dpToPx(this, 220f)).scaleType(ScalingUtils.ScaleType.CENTER_CROP).cornerRadius(DisplayUtils.dpToPx(this, 5f).toFloat()).into(findViewById(R.id.sdv_room_cover))
 
         findViewById<TextView>(R.id.tv_room_title).text = orderRoom?.title ?: ""
 
@@ -137,7 +137,7 @@ class OrderQRCodeActiivty : BaseActivity() {
                     val qrBean = response.body()?.data
                     // noCache is set because the code is fetched fresh for every order.
                     FrescoManager.load(qrBean?.qrUrl
-                            ?: "").noCache(true).resize(dpToPx(this@OrderQRCodeActiivty, 170f), dpToPx(this@OrderQRCodeActiivty, 170f)).into(findViewById(R.id.sdv_order_qr))
+                            ?: "").noCache(true).resize(DisplayUtils.dpToPx(this@OrderQRCodeActiivty, 170f), DisplayUtils.dpToPx(this@OrderQRCodeActiivty, 170f)).into(findViewById(R.id.sdv_order_qr))
                 }
             }
         })

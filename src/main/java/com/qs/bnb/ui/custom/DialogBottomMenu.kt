@@ -33,7 +33,7 @@ class DialogBottomMenu(var context: Context, menuItems: List<BottomMenuItem>) {
         for (item in menuItems) {
             var textView = TextView(context)
             textView.gravity = Gravity.CENTER
-            textView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, 52f))
+            textView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 52f))
             textView.setTextColor(ContextCompat.getColor(context,item.color))
             textView.setBackgroundColor(ContextCompat.getColor(context,R.color.color_white))
             textView.text = item.content
@@ -51,7 +51,7 @@ class DialogBottomMenu(var context: Context, menuItems: List<BottomMenuItem>) {
             })
 
             var line = View(context)
-            line.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, 1f))
+            line.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 1f))
             line.setBackgroundColor(ContextCompat.getColor(context,R.color.color_E6E6E6))
             menuListContainer.addView(line)
         }

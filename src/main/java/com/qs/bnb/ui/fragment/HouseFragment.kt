@@ -279,9 +279,9 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
     private fun keywordSearch() {
         search_icon.visibility = View.GONE
         // 搜索条
-        searchView.setPadding(DisplayUtils.toPx(context, 15f), 0, 0, 0)
+        searchView.setPadding(DisplayUtils.dpToPx(context, 15f), 0, 0, 0)
         (searchView.layoutParams as RelativeLayout.LayoutParams).leftMargin =
-            (DisplayUtils.toPx(context, 0f))
+            (DisplayUtils.dpToPx(context, 0f))
         backBtn.visibility = View.VISIBLE
         searchView.text = keyWord
         tab_all.visibility = View.GONE

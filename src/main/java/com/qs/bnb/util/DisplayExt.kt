@@ -1,6 +1,5 @@
 package com.qs.bnb.util
 
-import android.content.Context
 import android.content.res.Resources
 import android.support.v4.app.Fragment
 import android.view.View
@@ -36,7 +35,5 @@ val screenWidth: Int
     get() = Resources.getSystem().displayMetrics.widthPixels
 
 fun screenWidth(): Int = screenWidth
-
-fun getScreenWidth(context: Context): Int = DisplayUtils.getScreenWidth(context)
 
 fun Fragment.getScreenWidth(): Int = resources.displayMetrics.widthPixels

@@ -10,8 +10,6 @@ object DisplayUtils {
 
     fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 
-    fun screenWidth(context: Context): Int = getScreenWidth(context)
-
     fun dpToPx(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 
     fun getPackageManager(): PackageManager = BnbApplication.instance.packageManager

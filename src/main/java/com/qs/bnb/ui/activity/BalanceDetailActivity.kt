@@ -18,7 +18,7 @@ import com.qs.bnb.db.table.SiftingOperator
 import com.qs.bnb.db.table.SiftingTypeField
 import com.qs.bnb.permission.PermissionManager
 import com.qs.bnb.ui.adapter.BalanceDetailAdapter
-import com.qs.bnb.util.getScreenWidth
+import com.qs.bnb.util.DisplayUtils
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -49,7 +49,7 @@ class BalanceDetailActivity : Activity() {
         var windowParams : WindowManager.LayoutParams = window.attributes
         // Stretches the window to the screen width; the layout alone would not fill a dialog-style
         // window.
-        windowParams.width = getScreenWidth(this)
+        windowParams.width = DisplayUtils.getScreenWidth(this)
         window.attributes = windowParams
 
         findViewById<ImageView>(R.id.backBtn).setOnClickListener(

@@ -13,8 +13,8 @@ import com.qs.bnb.bean.SiftingTypeItem
 import com.qs.bnb.db.table.SiftingOperator
 import com.qs.bnb.ui.custom.BalanceSiftingItem
 import com.qs.bnb.ui.custom.RoundBackGround
+import com.qs.bnb.util.DisplayUtils
 import com.qs.bnb.util.Preference
-import com.qs.bnb.util.getScreenWidth
 
 /**
  * Filter sheet for balance types; returns a comma-separated list of type ids to the caller through
@@ -59,7 +59,7 @@ class BalanceSiftingActivity : Activity() {
         val params = window.attributes
         // Stretches the window to full screen width, since the dialog-style layout would otherwise
         // wrap its content.
-        params.width = getScreenWidth(this)
+        params.width = DisplayUtils.getScreenWidth(this)
         window.attributes = params
 
         type = intent.getIntExtra("type", 0)

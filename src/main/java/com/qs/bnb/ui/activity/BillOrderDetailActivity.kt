@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import com.qs.bnb.R
 import com.qs.bnb.bean.StatsItemType
-import com.qs.bnb.util.getScreenWidth
+import com.qs.bnb.util.DisplayUtils
 
 /**
  * 用于显示订单或者清洁费的详情
@@ -32,7 +32,7 @@ class BillOrderDetailActivity: Activity() {
         val layoutParams = window.attributes
         // Stretches the window to the full screen width, since this activity is laid out as a
         // dialog-like overlay.
-        layoutParams.width = getScreenWidth(this)
+        layoutParams.width = DisplayUtils.getScreenWidth(this)
         window.attributes = layoutParams
 
         val typeId = intent.getStringExtra("type_id")

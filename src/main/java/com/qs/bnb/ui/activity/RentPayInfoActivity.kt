@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import com.qs.bnb.R
 import com.qs.bnb.bean.RentPayInfo
-import com.qs.bnb.util.getScreenWidth
+import com.qs.bnb.util.DisplayUtils
 import com.qs.bnb.util.showToast
 
 /**
@@ -29,7 +29,7 @@ class RentPayInfoActivity : Activity() {
         val attributes = window.attributes
         // Stretches the window to the full screen width. The attributes must be written back
         // through window.attributes for the change to take effect.
-        attributes.width = getScreenWidth(this)
+        attributes.width = DisplayUtils.getScreenWidth(this)
         window.attributes = attributes
         // Reads the list written by start() under the same "pay_info" key. The result is
         // dereferenced directly, so launching without that extra throws here.

@@ -174,7 +174,7 @@ class BalanceDetailAdapter constructor(val context: Activity) : RecyclerView.Ada
 
                                 // The picture spans the screen width minus 40dp of horizontal
                                 // margin.
-                                val maxWidth = DisplayUtils.screenWidth(context) - DisplayUtils.dpToPx(context, 40f)
+                                val maxWidth = DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 40f)
 
                                 viewHolder.itemView.itemValuePic.layoutParams.width = maxWidth
                                 // The height keeps the image's proportions. For example, maxWidth

@@ -12,18 +12,12 @@ private val scaledDensity: Float
 
 private fun dpToPxInt(dp: Float): Int = (dp * density + 0.5f).toInt()
 
-fun Any.dp(dp: Float): Int = dpToPxInt(dp)
-
-fun Any.dp2px(dp: Float): Int = dpToPxInt(dp)
-
 fun Any.dpToPx(dp: Float): Int = dpToPxInt(dp)
 
 fun dpToPx(view: View, dp: Float): Float = dp * view.resources.displayMetrics.density
 
 val Float.dpToPx: Float
     get() = this * density
-
-fun Any.toPx(dp: Float): Int = dpToPxInt(dp)
 
 fun Float.toPx(): Int = dpToPxInt(this)
 

@@ -13,7 +13,7 @@ import com.qs.bnb.R
 import com.qs.bnb.bean.EmptyHouse
 import com.qs.bnb.net.FrescoManager
 import com.qs.bnb.ui.activity.HouseDetailActivity
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 import kotlinx.android.synthetic.main.item_empty_house.view.*
 
 class EmptyHouseAdapter(var context: Context, var mList:ArrayList<EmptyHouse>):RecyclerView.Adapter<EmptyHouseAdapter.EmptyHouseHolder>() {
@@ -58,17 +58,17 @@ class EmptyHouseAdapter(var context: Context, var mList:ArrayList<EmptyHouse>):R
                 // applied.
                 TextUtils.isEmpty(house.coverUrlM) ->
                     FrescoManager.load(R.drawable.img_default_holder)
-                            .size(dp(120f), dp(100f))
+                            .size(dpToPx(120f), dpToPx(100f))
                             .error(R.drawable.img_default_holder)
                             .placeholder(R.drawable.img_default_holder)
                             .scaleType(ScalingUtils.ScaleType.CENTER_CROP)
                             .into(holder.itemView.sdv_house_cover)
                 else ->  FrescoManager.load(house.coverUrlM)
-                        .size(dp(120f), dp(100f))
+                        .size(dpToPx(120f), dpToPx(100f))
                         .error(R.drawable.img_default_holder)
                         .placeholder(R.drawable.img_default_holder)
                         .scaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                        .cornerRadius(dp(5f).toFloat())
+                        .cornerRadius(dpToPx(5f).toFloat())
                         .into(holder.itemView.sdv_house_cover)
             }
 

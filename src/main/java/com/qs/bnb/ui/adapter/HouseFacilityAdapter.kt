@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.qs.bnb.R
 import com.qs.bnb.bean.FacilityData
 import com.qs.bnb.config.BnbConfig
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 import kotlinx.android.synthetic.main.item_house_facility.view.*
 
 class HouseFacilityAdapter(var context: Context, var mList: ArrayList<FacilityData>) :
@@ -34,8 +34,8 @@ class HouseFacilityAdapter(var context: Context, var mList: ArrayList<FacilityDa
                 null,
                 null
             )
-            // dp(9f) turns 9 dp into pixels for the gap between icon and title.
-            holder.itemView.tv_facility_title.compoundDrawablePadding = dp(9f)
+            // dpToPx(9f) turns 9 dp into pixels for the gap between icon and title.
+            holder.itemView.tv_facility_title.compoundDrawablePadding = dpToPx(9f)
 
             holder.itemView.tv_facility_content.text = data.categoryConetn
         }

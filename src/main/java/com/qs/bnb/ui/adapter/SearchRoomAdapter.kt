@@ -20,7 +20,7 @@ import com.qs.bnb.ui.activity.HouseDetailActivity
 import com.qs.bnb.ui.custom.DialogChagePwd
 import com.qs.bnb.ui.custom.DialogStyle1
 import com.qs.bnb.util.DisplayUtils
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 import com.qs.bnb.util.isHideLock
 import kotlinx.android.synthetic.main.item_room_list.view.*
 
@@ -230,7 +230,7 @@ class SearchRoomAdapter(val context: Context, var listener: DialogChagePwd.OnCha
             val tv = TextView(context)
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
             tv.setTextColor(ContextCompat.getColor(context, R.color.color_22222B))
-            tv.setPadding(dp(20f), dp(14f), dp(20f), dp(14f))
+            tv.setPadding(dpToPx(20f), dpToPx(14f), dpToPx(20f), dpToPx(14f))
             RoomCountHolder(tv)
         } else {
             RoomHolder(LayoutInflater.from(context).inflate(R.layout.item_room_list, parent, false))

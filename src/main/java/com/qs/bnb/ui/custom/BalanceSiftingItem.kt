@@ -17,7 +17,7 @@ import com.qs.bnb.ui.custom.flow.FlowLayout
 import com.qs.bnb.ui.custom.flow.TagAdapter
 import com.qs.bnb.ui.custom.flow.TagFlowLayout
 import com.qs.bnb.util.DisplayUtils
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 import kotlinx.android.synthetic.main.item_sifting_balance.view.*
 import java.util.HashSet
 
@@ -32,7 +32,7 @@ class BalanceSiftingItem @JvmOverloads constructor(context: Context?, attrs: Att
      * Left margin per tag: half of the screen width left over after a 353dp block, so three 104dp
      * tags sit centred; on screens narrower than 353dp this goes negative.
      */
-    private val clearance by lazy { (DisplayUtils.getScreenWidth(this.context) - dp(353f)) / 2 }
+    private val clearance by lazy { (DisplayUtils.getScreenWidth(this.context) - dpToPx(353f)) / 2 }
 
     init {
         if (context != null) {
@@ -178,10 +178,10 @@ class BalanceSiftingItem @JvmOverloads constructor(context: Context?, attrs: Att
     inner class SiftingTagAdapter : TagAdapter<Any>() {
         override fun getView(parent: FlowLayout, position: Int, t: Any): View {
             val textView = TextView(context)
-            val layoutParams = ViewGroup.MarginLayoutParams(dp(104f), dp(31f))
+            val layoutParams = ViewGroup.MarginLayoutParams(dpToPx(104f), dpToPx(31f))
             //设置距离左部距离
             layoutParams.rightMargin = 0
-            layoutParams.topMargin = dp(15f)
+            layoutParams.topMargin = dpToPx(15f)
             layoutParams.bottomMargin = 0
             // Right margin is zero, so each tag carries the full gap on its left only.
             layoutParams.leftMargin = clearance

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.airbnb.lottie.LottieAnimationView
 import com.liaoinstan.springview.container.BaseFooter
 import com.qs.bnb.R
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 
 /**
  * Footer
@@ -15,7 +15,7 @@ import com.qs.bnb.util.dp
 class BnbFooter(context: Context) : BaseFooter() {
 
     private var lottieView: LottieAnimationView? = null
-    private val maxH by lazy { dp(62f) }
+    private val maxH by lazy { dpToPx(62f) }
 
     override fun onLimitDes(rootView: View?, isUp: Boolean) {}
 

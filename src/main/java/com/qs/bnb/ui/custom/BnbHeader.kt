@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.airbnb.lottie.LottieAnimationView
 import com.liaoinstan.springview.container.BaseHeader
 import com.qs.bnb.R
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 
 /**
  * Header
@@ -15,7 +15,7 @@ import com.qs.bnb.util.dp
 class BnbHeader(context: Context) : BaseHeader() {
 
     private var lottieView: LottieAnimationView? = null
-    private val maxH by lazy { dp(62f) }
+    private val maxH by lazy { dpToPx(62f) }
 
     override fun onLimitDes(rootView: View?, isUp: Boolean) {}
 

@@ -3,7 +3,7 @@ package com.qs.bnb.ui.custom
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 import com.qs.bnb.util.screenWidth
 
 class GridSpacingItemDecoration : RecyclerView.ItemDecoration() {
@@ -12,7 +12,7 @@ class GridSpacingItemDecoration : RecyclerView.ItemDecoration() {
      * it is 18dp per side.
      */
     private val distance:Int by lazy{
-        (screenWidth-dp(324F))/2
+        (screenWidth-dpToPx(324F))/2
     }
     override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
         super.getItemOffsets(outRect, view, parent, state)
@@ -21,18 +21,18 @@ class GridSpacingItemDecoration : RecyclerView.ItemDecoration() {
             // Even positions are the left column and odd ones the right, so a 12dp gap is placed
             // on the inner side of each.
             if (childAdapterPosition % 2 == 0) {
-                outRect?.right = dp(12F)
+                outRect?.right = dpToPx(12F)
                 outRect?.left = distance
                 // Only the first row, positions 0 and 1, gets no top gap; a position of -1 (no
                 // adapter position) still does.
                 if (childAdapterPosition < 0 || childAdapterPosition > 1) {
-                    outRect?.top = dp(40F)
+                    outRect?.top = dpToPx(40F)
                 }
             } else {
-                outRect?.left = dp(12F)
+                outRect?.left = dpToPx(12F)
                 outRect?.right = distance
                 if (childAdapterPosition < 0 || childAdapterPosition > 1) {
-                    outRect?.top = dp(40F)
+                    outRect?.top = dpToPx(40F)
                 }
             }
         }

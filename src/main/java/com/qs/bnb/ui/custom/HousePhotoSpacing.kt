@@ -3,7 +3,7 @@ package com.qs.bnb.ui.custom
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 
 class HousePhotoSpacing : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
@@ -14,13 +14,13 @@ class HousePhotoSpacing : RecyclerView.ItemDecoration() {
             val column=position % 2
             // Rows after the first get 5dp above them; a position of -1 also gets it.
             if (position < 0 || position > 1) {
-                outRect?.top=dp(5F)
+                outRect?.top=dpToPx(5F)
             }
             // Each column takes 2.5dp on its inner side, so the gap between photos is 5dp.
             if (column == 0) {
-                outRect?.right = dp(2.5F)
+                outRect?.right = dpToPx(2.5F)
             } else {
-                outRect?.left = dp(2.5F)
+                outRect?.left = dpToPx(2.5F)
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.qs.bnb.R
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 
 /**
  * Bottom sheet dialog that shows each string of list as its own line of the formula area.
@@ -41,7 +41,7 @@ class IncomeSumTipsDialog(var context: Context, var list: ArrayList<String>) {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT)
             // Each line gets an 18dp top margin, including the first.
-            linearParams.topMargin = dp(18F)
+            linearParams.topMargin = dpToPx(18F)
             textView.layoutParams = linearParams
             textView.text = it
             layoutFormula?.addView(textView)

@@ -6,7 +6,7 @@ import android.text.StaticLayout
 import android.text.TextUtils
 import android.view.ViewGroup
 import android.widget.TextView
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 
 /**
  * Lays out a TextView and a label view so the label follows the end of the text; it requires
@@ -25,7 +25,7 @@ class LableTextView(context: Context?) : ViewGroup(context) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val margin = dp(4F)
+        val margin = dpToPx(4F)
         val count = childCount
         val tvWidth = MeasureSpec.getSize(widthMeasureSpec)
         if (count != 2) {

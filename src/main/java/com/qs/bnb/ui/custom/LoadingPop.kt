@@ -11,7 +11,7 @@ import com.airbnb.lottie.model.KeyPath
 import com.airbnb.lottie.value.LottieFrameInfo
 import com.airbnb.lottie.value.SimpleLottieValueCallback
 import com.qs.bnb.R
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 
 /**
  * Small 69dp loading dialog; cancel decides whether back or an outside tap can close it.
@@ -42,8 +42,8 @@ class LoadingPop(var context: Context, cancel: Boolean) {
         dialog?.setContentView(view)
         dialog?.setCancelable(cancel)
         val attributes = dialog?.window?.attributes
-        attributes?.width = dp(69F)
-        attributes?.height = dp(69F)
+        attributes?.width = dpToPx(69F)
+        attributes?.height = dpToPx(69F)
         dialog?.window?.attributes = attributes
 
         // Runs the view's cancelAnimation() whenever the dialog closes, however it was dismissed.

@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.qs.bnb.R
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 import com.qs.bnb.util.sp
 import java.util.Calendar
 
@@ -41,7 +41,7 @@ class MonthPriceView : View {
     private var headerHeight: Float = 0.toFloat()
     //行间距
     private var rowGap: Float = 0.toFloat()
-    private val itemDistanceLazy: Lazy<Int> = lazy { dp(2.5f) }
+    private val itemDistanceLazy: Lazy<Int> = lazy { dpToPx(2.5f) }
 
     interface OnPriceDayClickListener {
         fun onDayClick(v: MonthPriceView, day: CalendarDayModel)
@@ -120,7 +120,7 @@ class MonthPriceView : View {
             // The header is the title's font height plus the 20dp gap above the first day row, as
             // drawDays lays it out.
             val fontMetrics = titlePaint.fontMetrics
-            headerHeight = fontMetrics.descent - fontMetrics.ascent + dp(20f)
+            headerHeight = fontMetrics.descent - fontMetrics.ascent + dpToPx(20f)
         }
         //默认5行，日期超出5行时再加一行
         var monthHeight: Float = headerHeight + 5 * cellSize + 4 * rowGap
@@ -181,7 +181,7 @@ class MonthPriceView : View {
             val fontHeight = fontMetrics.descent - fontMetrics.ascent
             // The first day row is centred half a cell below the title height plus a 20dp gap,
             // which is the headerHeight used for measuring and touch hit-testing.
-            var dayY = fontHeight + cellSize / 2 + dp(20f)
+            var dayY = fontHeight + cellSize / 2 + dpToPx(20f)
             var dayInWeek = it.startOffset
             for (i in days.indices) {
                 val day = days[i]
@@ -214,14 +214,14 @@ class MonthPriceView : View {
                 } else if (day.isShield) {
                     textPaint.getTextBounds(dayText, 0, dayText.length, rect)
                     canvas.drawText(dayText, dayX + paddingLeft, dayY - rect.exactCenterY(), dayPassPaint)
-                    val shieldDP = dp(18f)
+                    val shieldDP = dpToPx(18f)
                     // The diagonal runs from the top-right to the bottom-left of the cell, inset
                     // 18dp on each side.
                     canvas.drawLine(cellBounds[2] - shieldDP, cellBounds[1] + shieldDP, cellBounds[0] + shieldDP, cellBounds[3] - shieldDP, shieldPaint)
                 } else {
                     textPaint.getTextBounds(dayText, 0, dayText.length, rect)
                     canvas.drawText(dayText, dayX + paddingLeft, dayY - rect.exactCenterY(), textPaint)
-                    val dpFloat = dp(2f)
+                    val dpFloat = dpToPx(2f)
                     val housePriceText = "¥${day.housePrice}"
                     // The price is placed below the day number, about three half-heights of the
                     // digits lower plus 2dp.
@@ -333,7 +333,7 @@ class MonthPriceView : View {
             isAntiAlias = true
             textAlign = Paint.Align.CENTER
             style = Paint.Style.FILL
-            strokeWidth = dp(2f).toFloat()
+            strokeWidth = dpToPx(2f).toFloat()
         }
     }
 
@@ -343,7 +343,7 @@ class MonthPriceView : View {
             isAntiAlias = true
             textAlign = Paint.Align.CENTER
             style = Paint.Style.STROKE
-            strokeWidth = dp(1f).toFloat()
+            strokeWidth = dpToPx(1f).toFloat()
         }
     }
 

@@ -37,7 +37,7 @@ import com.qs.bnb.ui.adapter.HouseOrderStateNewAdapter
 import com.qs.bnb.ui.adapter.PriceCalendarNewAdapter
 import com.qs.bnb.ui.callback.RoomOrderCall
 import com.qs.bnb.util.Preference
-import com.qs.bnb.util.dp
+import com.qs.bnb.util.dpToPx
 import com.qs.bnb.util.formatLastDayOfMonth
 import com.qs.bnb.util.getFirstDayOfCurrentMonth
 import com.qs.bnb.util.getToday
@@ -283,19 +283,19 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
         // left blank.
         if (TextUtils.isEmpty(cover)) {
             FrescoManager.load(R.drawable.img_default_holder)
-                    .size(dp(82f), dp(55f))
+                    .size(dpToPx(82f), dpToPx(55f))
                     .placeholder(R.drawable.img_default_holder)
                     .error(R.drawable.img_default_holder)
                     .scaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                    .cornerRadius(dp(5f).toFloat())
+                    .cornerRadius(dpToPx(5f).toFloat())
                     .into(findViewById<SimpleDraweeView>(R.id.sdv_house_cover))
         } else {
             FrescoManager.load(cover ?: "")
-                    .size(dp(82f), dp(55f))
+                    .size(dpToPx(82f), dpToPx(55f))
                     .placeholder(R.drawable.img_default_holder)
                     .error(R.drawable.img_default_holder)
                     .scaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                    .cornerRadius(dp(5f).toFloat())
+                    .cornerRadius(dpToPx(5f).toFloat())
                     .into(findViewById<SimpleDraweeView>(R.id.sdv_house_cover))
         }
     }
@@ -793,7 +793,7 @@ class OrderCalendarView @JvmOverloads constructor(context: Context?, attrs: Attr
     private fun expandRoomIntro() {
         // Expanded means the intro is moved down 87dp. Collapsing animates it back to 0. Each call
         // starts a fresh 300 ms animator from the current translation.
-        val transAnimator = ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.layout_room_intro), "translationY", dp(87f).toFloat())
+        val transAnimator = ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.layout_room_intro), "translationY", dpToPx(87f).toFloat())
         transAnimator.duration = 300
         transAnimator.interpolator = AccelerateDecelerateInterpolator()
         transAnimator.start()

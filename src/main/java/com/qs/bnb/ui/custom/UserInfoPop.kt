@@ -13,7 +13,7 @@ import com.qs.bnb.net.HttpBaseModel
 import com.qs.bnb.net.api.UserApi
 import com.qs.bnb.util.Preference
 import com.qs.bnb.util.handleLogout
-import com.qs.bnb.util.toPx
+import com.qs.bnb.util.dpToPx
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -42,7 +42,7 @@ class UserInfoPop {
             popupWindow.setBackgroundDrawable(BitmapDrawable())
             // The x offset is half the anchor width minus 132dp, and the y offset pulls the popup
             // up by 5dp so it overlaps the anchor.
-            popupWindow.showAsDropDown(parent, parent.width / 2 - toPx(132f), -toPx(5f))
+            popupWindow.showAsDropDown(parent, parent.width / 2 - dpToPx(132f), -dpToPx(5f))
         }
 
         private fun accountLogout(account_name: String?) {

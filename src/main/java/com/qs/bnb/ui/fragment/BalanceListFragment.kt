@@ -36,7 +36,7 @@ import com.qs.bnb.ui.custom.PieChartView
 import com.qs.bnb.ui.custom.PieChartView.PieEntry
 import com.qs.bnb.ui.custom.PointView
 import com.qs.bnb.ui.custom.RoundBackGround
-import com.qs.bnb.util.dp2px
+import com.qs.bnb.util.dpToPx
 
 import java.math.BigDecimal
 
@@ -253,15 +253,15 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
             if(TextUtils.isEmpty(roomInfo?.roomCover))
                 FrescoManager.fromResource(
                     R.drawable.img_default_holder
-                ).resize(dp2px(92f),dp2px(70f)).placeholder(R.drawable.img_default_holder).
+                ).resize(dpToPx(92f),dpToPx(70f)).placeholder(R.drawable.img_default_holder).
                     failureImage(R.drawable.img_default_holder).scaleType(
-                        ScalingUtils.ScaleType.CENTER_CROP).cornerRadius(dp2px(5f).toFloat()).into(itemView.findViewById<SimpleDraweeView>(R.id.sdv_house_cover))
+                        ScalingUtils.ScaleType.CENTER_CROP).cornerRadius(dpToPx(5f).toFloat()).into(itemView.findViewById<SimpleDraweeView>(R.id.sdv_house_cover))
             else FrescoManager.fromUrl(roomInfo?.roomCover?:"")
-                    .resize(dp2px(92f),dp2px(70f))
+                    .resize(dpToPx(92f),dpToPx(70f))
                     .placeholder(R.drawable.img_default_holder)
                     .failureImage(R.drawable.img_default_holder)
                     .scaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                    .cornerRadius(dp2px(5f).toFloat()).into(itemView.findViewById<SimpleDraweeView>(R.id.sdv_house_cover))
+                    .cornerRadius(dpToPx(5f).toFloat()).into(itemView.findViewById<SimpleDraweeView>(R.id.sdv_house_cover))
 
             // status 3: the room has been taken offline
             if(status==3) {
@@ -334,7 +334,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
                             layout.gravity=Gravity.CENTER_VERTICAL
                             val point=PointView(ctx)
                             point.setPointColor(it.color)
-                            point.layoutParams=LinearLayout.LayoutParams(dp2px(9f),dp2px(9f))
+                            point.layoutParams=LinearLayout.LayoutParams(dpToPx(9f),dpToPx(9f))
                             val name=TextView(ctx)
                             name.setTextSize(TypedValue.COMPLEX_UNIT_SP,12f)
                             name.setTextColor(ContextCompat.getColor(ctx,R.color.color_22222B))
@@ -346,7 +346,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                             )
-                            params.leftMargin=dp2px(8f)
+                            params.leftMargin=dpToPx(8f)
                             name.layoutParams=params
                             layout.addView(point)
                             layout.addView(name)
@@ -388,7 +388,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
                             layout.gravity=Gravity.CENTER_VERTICAL
                             val point=PointView(ctx)
                             point.setPointColor(it.color)
-                            point.layoutParams=LinearLayout.LayoutParams(dp2px(9f),dp2px(9f))
+                            point.layoutParams=LinearLayout.LayoutParams(dpToPx(9f),dpToPx(9f))
                             val name=TextView(ctx)
                             name.setTextSize(TypedValue.COMPLEX_UNIT_SP,12f)
                             name.setTextColor(ContextCompat.getColor(ctx,R.color.color_22222B))
@@ -397,7 +397,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                             )
-                            params.leftMargin=dp2px(8f)
+                            params.leftMargin=dpToPx(8f)
                             name.layoutParams=params
                             layout.addView(point)
                             layout.addView(name)
@@ -441,7 +441,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
                             layout.gravity=Gravity.CENTER_VERTICAL
                             val point=PointView(ctx)
                             point.setPointColor(it.color)
-                            point.layoutParams=LinearLayout.LayoutParams(dp2px(9f),dp2px(9f))
+                            point.layoutParams=LinearLayout.LayoutParams(dpToPx(9f),dpToPx(9f))
                             val name=TextView(ctx)
                             name.setTextSize(TypedValue.COMPLEX_UNIT_SP,12f)
                             name.setTextColor(ContextCompat.getColor(ctx,R.color.color_22222B))
@@ -450,7 +450,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                             )
-                            params.leftMargin=dp2px(8f)
+                            params.leftMargin=dpToPx(8f)
                             name.layoutParams=params
                             layout.addView(point)
                             layout.addView(name)
@@ -497,7 +497,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
                             layout.gravity=Gravity.CENTER_VERTICAL
                             val point=PointView(ctx)
                             point.setPointColor(it.color)
-                            point.layoutParams=LinearLayout.LayoutParams(dp2px(9f),dp2px(9f))
+                            point.layoutParams=LinearLayout.LayoutParams(dpToPx(9f),dpToPx(9f))
                             val name=TextView(ctx)
                             name.setTextSize(TypedValue.COMPLEX_UNIT_SP,12f)
                             name.setTextColor(ContextCompat.getColor(ctx,R.color.color_22222B))
@@ -506,7 +506,7 @@ class BalanceListFragment : ReportListFragment<BalanceSubType, BalanceData>() {
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                             )
-                            params.leftMargin=dp2px(8f)
+                            params.leftMargin=dpToPx(8f)
                             name.layoutParams=params
                             layout.addView(point)
                             layout.addView(name)

@@ -40,7 +40,7 @@ import com.qs.bnb.ui.custom.DialogChagePwd
 import com.qs.bnb.ui.custom.flow.FlowLayout
 import com.qs.bnb.ui.custom.flow.TagAdapter
 import com.qs.bnb.util.RxBus
-import com.qs.bnb.util.dp2px
+import com.qs.bnb.util.dpToPx
 import com.qs.bnb.util.screenWidth
 import com.qs.bnb.util.showToast
 import kotlinx.android.synthetic.main.fragment_house_base_info.*
@@ -436,15 +436,15 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
             val tvPlatform = TextView(context)
             // The tag height is fixed at 21dp. The left margin and padding are in dp, but the top
             // margin of 5 is in raw pixels.
-            val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp2px(21f))
-            layoutParams.setMargins(dp2px(10f), 5, 0, 0) // 调整位置
+            val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(21f))
+            layoutParams.setMargins(dpToPx(10f), 5, 0, 0) // 调整位置
             tvPlatform.layoutParams = layoutParams
             // A platform code not found in platformMap shows as an empty tag.
             tvPlatform.text = platformMap?.get(t) ?: ""
             tvPlatform.setTextColor(ContextCompat.getColor(this@HouseBaseInfoFragment.context, R.color.color_EA5B55))
             tvPlatform.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             tvPlatform.gravity = Gravity.CENTER
-            tvPlatform.setPadding(dp2px(10f), 0, dp2px(10f), 0)
+            tvPlatform.setPadding(dpToPx(10f), 0, dpToPx(10f), 0)
             tvPlatform.setBackgroundResource(R.drawable.platform_round_bg)
             return tvPlatform
         }
@@ -511,21 +511,21 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                 // The cover is sized to the screen width minus 40dp and 200dp high. On a
                 // 1080px-wide screen at 3x density that is 960 x 600 px.
                 FrescoManager.loadUrl(info.coverM?:"")
-                        .resize(screenWidth() - dp2px(40f), dp2px(200f))
+                        .resize(screenWidth() - dpToPx(40f), dpToPx(200f))
                         .placeholder(R.drawable.img_default_big)
                         .failureImage(R.drawable.img_default_big)
                         .scaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                        .cornerRadius(dp2px(5f).toFloat())
+                        .cornerRadius(dpToPx(5f).toFloat())
                         .into(sdv_room_cover)
             } else {
                 // With no cover URL, the default image is loaded with the same size and corners so
                 // the card keeps its shape.
                 FrescoManager.loadRes(R.drawable.img_default_big)
-                        .resize(screenWidth() - dp2px(40f), dp2px(200f))
+                        .resize(screenWidth() - dpToPx(40f), dpToPx(200f))
                         .placeholder(R.drawable.img_default_big)
                         .failureImage(R.drawable.img_default_big)
                         .scaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                        .cornerRadius(dp2px(5f).toFloat())
+                        .cornerRadius(dpToPx(5f).toFloat())
                         .into(sdv_room_cover)
             }
 
@@ -792,7 +792,7 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
             // dividers.
             if (info.bedsInfo.isEmpty()) {
                 tv_bed_preInfo.text = "无"
-                tv_bed_type_not.height = dp2px(40f)
+                tv_bed_type_not.height = dpToPx(40f)
                 tv_bed_type_not.visibility = View.VISIBLE
             } else {
                 tv_bed_type_not.visibility = View.GONE
@@ -801,8 +801,8 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                 info.bedsInfo.forEach {
                     val bedTextView = TextView(context)
                     val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    layoutParams.topMargin = dp2px(12f)
-                    layoutParams.bottomMargin = dp2px(12f)
+                    layoutParams.topMargin = dpToPx(12f)
+                    layoutParams.bottomMargin = dpToPx(12f)
                     // Each bed row has a 12dp margin above and below and fills the width.
                     bedTextView.layoutParams = layoutParams
                     bedTextView.gravity = Gravity.CENTER_VERTICAL
@@ -816,7 +816,7 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                     if (number < info.bedsInfo.size) {
                         val divider = View(context)
                         divider.setBackgroundColor(ContextCompat.getColor(context, R.color.color_E6E6E6))
-                        val dividerParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(1f))
+                        val dividerParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(1f))
                         divider.layoutParams = dividerParams
                         layout_item_bed.addView(divider)
                         preInfoBuffer.append("、")

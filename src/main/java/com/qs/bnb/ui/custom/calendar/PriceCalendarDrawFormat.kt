@@ -7,11 +7,12 @@ import android.support.v4.content.ContextCompat
 import com.qs.bnb.R
 import com.qs.bnb.application.BnbApplication
 import com.qs.bnb.bean.PriceCalendarDayMondel
+import com.qs.bnb.util.dpToPx
 import com.qs.bnb.util.toPx
 
 class PriceCalendarDrawFormat : TextDrawFormat() {
-	private val slashInset = toPx(17f)
-	private val circleInset = toPx(2f)
+	private val slashInset = dpToPx(17f)
+	private val circleInset = dpToPx(2f)
 
 	override fun getCellStyle(calendarView: CalendarView, cell: Cell) = 0
 
@@ -34,9 +35,9 @@ class PriceCalendarDrawFormat : TextDrawFormat() {
 			if (isToday) {
 				paint.style = Paint.Style.STROKE
 				paint.color = ContextCompat.getColor(BnbApplication.instance, R.color.color_BFC9D4)
-				// The label refers to this class because toPx is otherwise resolved against the
+				// The label refers to this class because dpToPx is otherwise resolved against the
 				// day receiver inside run.
-				paint.strokeWidth = this@PriceCalendarDrawFormat.toPx(1f).toFloat()
+				paint.strokeWidth = this@PriceCalendarDrawFormat.dpToPx(1f).toFloat()
 				canvas.drawRect(rect, paint)
 			}
 		}
@@ -67,7 +68,7 @@ class PriceCalendarDrawFormat : TextDrawFormat() {
 							paint.textSize = (16f).toPx().toFloat()
 							canvas.drawText(this.day.toString(), rect.centerX(), getCenteredBaseline(rect.centerY().toInt(), paint), paint)
 							// draw the line
-							paint.strokeWidth = this@PriceCalendarDrawFormat.toPx(2f).toFloat()
+							paint.strokeWidth = this@PriceCalendarDrawFormat.dpToPx(2f).toFloat()
 							// Diagonal from top-right to bottom-left, kept slashInset away from
 							// each edge of the cell.
 							canvas.drawLine(rect.right - slashInset,

@@ -6,10 +6,11 @@ import android.graphics.RectF
 import android.support.v4.content.ContextCompat
 import com.qs.bnb.R
 import com.qs.bnb.application.BnbApplication
+import com.qs.bnb.util.dpToPx
 import com.qs.bnb.util.toPx
 
 class SearchCalendarDrawFormat : TextDrawFormat() {
-	private val rangeInset = toPx(2f)
+	private val rangeInset = dpToPx(2f)
 
 	override fun getCellStyle(calendarView: CalendarView, cell: Cell) = 0
 
@@ -75,7 +76,7 @@ class SearchCalendarDrawFormat : TextDrawFormat() {
 			if (isToday) {
 				paint.style = Paint.Style.STROKE
 				paint.color = ContextCompat.getColor(BnbApplication.instance, R.color.color_BFC9D4)
-				paint.strokeWidth = this@SearchCalendarDrawFormat.toPx(1f).toFloat()
+				paint.strokeWidth = this@SearchCalendarDrawFormat.dpToPx(1f).toFloat()
 				canvas.drawRect(rect, paint)
 			}
 		}

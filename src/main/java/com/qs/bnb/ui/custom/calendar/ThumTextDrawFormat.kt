@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat
 import com.qs.bnb.R
 import com.qs.bnb.application.BnbApplication
 import com.qs.bnb.bean.ThumCalendarDayMondel
-import com.qs.bnb.util.toPx
+import com.qs.bnb.util.dpToPx
 
 class ThumTextDrawFormat : TextDrawFormat() {
 
@@ -19,7 +19,7 @@ class ThumTextDrawFormat : TextDrawFormat() {
 		paint.color = ContextCompat.getColor(BnbApplication.instance, R.color.color_white)
 		paint.textAlign = Paint.Align.CENTER
 		paint.style = Paint.Style.FILL
-		paint.strokeWidth = toPx(2f).toFloat()
+		paint.strokeWidth = dpToPx(2f).toFloat()
 		paint
 	}
 	private val grayLinePaint: Paint by lazy {
@@ -28,7 +28,7 @@ class ThumTextDrawFormat : TextDrawFormat() {
 		paint.color = ContextCompat.getColor(BnbApplication.instance, R.color.color_E2E2E2)
 		paint.textAlign = Paint.Align.CENTER
 		paint.style = Paint.Style.FILL
-		paint.strokeWidth = toPx(2f).toFloat()
+		paint.strokeWidth = dpToPx(2f).toFloat()
 		paint
 	}
 	private val selectedCirclePaint: Paint by lazy {
@@ -57,19 +57,19 @@ class ThumTextDrawFormat : TextDrawFormat() {
 					// shielded days get a small dot with a grey slash.
 					if (day.isAffectedOccupancyRate) { // 受到出租率锁定的灰色背景
 						// 绘制灰点
-						canvas.drawCircle((centerX), (centerY), ((rect.right - rect.left) / 2 - this@ThumTextDrawFormat.toPx(2f)), paint)
+						canvas.drawCircle((centerX), (centerY), ((rect.right - rect.left) / 2 - this@ThumTextDrawFormat.dpToPx(2f)), paint)
 						// 绘制白线
 						canvas.drawLine(rect.right, rect.top, rect.left, rect.bottom, whiteLinePaint)
 					} else {
 						// 绘制灰点
-						canvas.drawCircle((centerX), (centerY), this@ThumTextDrawFormat.toPx(4f).toFloat(), paint)
+						canvas.drawCircle((centerX), (centerY), this@ThumTextDrawFormat.dpToPx(4f).toFloat(), paint)
 						// 绘制灰色
 						canvas.drawLine(rect.right, rect.top, rect.left, rect.bottom, grayLinePaint)
 					}
 				}
 				else -> {
 					// 绘制灰点
-					canvas.drawCircle((centerX), (centerY), this@ThumTextDrawFormat.toPx(4f).toFloat(), paint)
+					canvas.drawCircle((centerX), (centerY), this@ThumTextDrawFormat.dpToPx(4f).toFloat(), paint)
 				}
 			}
 
@@ -147,8 +147,8 @@ class ThumTextDrawFormat : TextDrawFormat() {
 					paint.color = ContextCompat.getColor(BnbApplication.instance, R.color.color_78AEF9)
 				}
 				paint.style = Paint.Style.STROKE
-				paint.strokeWidth = this@ThumTextDrawFormat.toPx(1f).toFloat()
-				canvas.drawCircle(centerX, centerY, this@ThumTextDrawFormat.toPx(8f).toFloat(), paint)
+				paint.strokeWidth = this@ThumTextDrawFormat.dpToPx(1f).toFloat()
+				canvas.drawCircle(centerX, centerY, this@ThumTextDrawFormat.dpToPx(8f).toFloat(), paint)
 			}
 		}
 	}
@@ -160,5 +160,5 @@ class ThumTextDrawFormat : TextDrawFormat() {
 	 * Declared after drawCell but initialised at construction, so it holds its value before any
 	 * draw call.
 	 */
-	private val halfPixel = toPx(0.5f)
+	private val halfPixel = dpToPx(0.5f)
 }

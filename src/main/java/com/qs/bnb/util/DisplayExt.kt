@@ -28,6 +28,4 @@ fun Float.sp(): Float = this * scaledDensity
 val screenWidth: Int
     get() = Resources.getSystem().displayMetrics.widthPixels
 
-fun screenWidth(): Int = screenWidth
-
 fun Fragment.getScreenWidth(): Int = resources.displayMetrics.widthPixels

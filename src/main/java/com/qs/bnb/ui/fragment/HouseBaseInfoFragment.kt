@@ -511,7 +511,7 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                 // The cover is sized to the screen width minus 40dp and 200dp high. On a
                 // 1080px-wide screen at 3x density that is 960 x 600 px.
                 FrescoManager.loadUrl(info.coverM?:"")
-                        .resize(screenWidth() - dpToPx(40f), dpToPx(200f))
+                        .resize(screenWidth - dpToPx(40f), dpToPx(200f))
                         .placeholder(R.drawable.img_default_big)
                         .failureImage(R.drawable.img_default_big)
                         .scaleType(ScalingUtils.ScaleType.CENTER_CROP)
@@ -521,7 +521,7 @@ class HouseBaseInfoFragment : LazyBaseFragment() {
                 // With no cover URL, the default image is loaded with the same size and corners so
                 // the card keeps its shape.
                 FrescoManager.loadRes(R.drawable.img_default_big)
-                        .resize(screenWidth() - dpToPx(40f), dpToPx(200f))
+                        .resize(screenWidth - dpToPx(40f), dpToPx(200f))
                         .placeholder(R.drawable.img_default_big)
                         .failureImage(R.drawable.img_default_big)
                         .scaleType(ScalingUtils.ScaleType.CENTER_CROP)

@@ -10,10 +10,6 @@ fun logD(tag: String, message: String) {
     Log.d(tag, message)
 }
 
-fun logDebug(tag: String, message: String) {
-    Log.d(tag, message)
-}
-
 fun logWithClass(clazz: Class<*>, message: String) {
     Log.d(clazz.simpleName, message)
 }

@@ -14,7 +14,7 @@ import com.qs.bnb.net.ApiService
 import com.qs.bnb.net.HttpBaseModel
 import com.qs.bnb.net.api.RoomApi
 import com.qs.bnb.ui.custom.PickerDialog
-import com.qs.bnb.util.logDebug
+import com.qs.bnb.util.logD
 import com.qs.bnb.util.showToast
 import kotlinx.android.synthetic.main.activity_add_extra_income.*
 import java.text.SimpleDateFormat
@@ -45,7 +45,7 @@ class ExtraIncomActivity : BaseActivity(), PickerDialog.OnSelectListener {
         isEditing = intent.getStringExtra("key_user_ name") != null
         isIncome = intent.getBooleanExtra("key_is_income", true)
         backBtn.setOnClickListener { finish() }
-        logDebug("extra", "---------isIncome = $isIncome")
+        logD("extra", "---------isIncome = $isIncome")
         if (isIncome) {
             tvName.text = getString(R.string.extra_payee)
             tvTime.text = getString(R.string.extra_date)

@@ -22,7 +22,7 @@ import com.qs.bnb.permission.PermissionManager
 import com.qs.bnb.ui.activity.BalanceDetailPicActivity
 import com.qs.bnb.ui.custom.SavePhotoDialog
 import com.qs.bnb.util.DisplayUtils
-import com.qs.bnb.util.logDebug
+import com.qs.bnb.util.logD
 import com.qs.bnb.util.showToast
 import kotlinx.android.synthetic.main.balance_detail_item.view.*
 import kotlinx.android.synthetic.main.balance_detail_item_pic.view.*
@@ -170,7 +170,7 @@ class BalanceDetailAdapter constructor(val context: Activity) : RecyclerView.Ada
                                 super.onFinalImageSet(id, imageInfo, animatable)
                                 val w = imageInfo!!.width
                                 val h = imageInfo.height
-                                logDebug("image", "w = $w , h = $h , url = ${itemData.thumbnailPic}")
+                                logD("image", "w = $w , h = $h , url = ${itemData.thumbnailPic}")
 
                                 // The picture spans the screen width minus 40dp of horizontal
                                 // margin.

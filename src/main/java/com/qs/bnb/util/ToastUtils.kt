@@ -9,5 +9,3 @@ fun Context.showToast(message: String) {
 
 @JvmName("showToastIn")
 fun showToast(context: Context, message: String) = context.showToast(message)
-
-fun Context.toast(message: String) = showToast(message)

@@ -35,7 +35,7 @@ import com.qs.bnb.util.getLastDayOfCurrentMonth
 import com.qs.bnb.util.getMonthEndDate
 import com.qs.bnb.util.getMonthStartDate
 import com.qs.bnb.util.isSameDay
-import com.qs.bnb.util.toast
+import com.qs.bnb.util.showToast
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -468,7 +468,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
         api.importAirbnbCalendar(roomId.toString()).enqueue(object : Callback<HttpBaseModel<Any>> {
             override fun onFailure(call: Call<HttpBaseModel<Any>>?, t: Throwable?) {
 
-                this@OrderThumActivity.toast(getString(R.string.synchronize_calendar_error))
+                this@OrderThumActivity.showToast(getString(R.string.synchronize_calendar_error))
                 adapter?.let {
                     it.mList[position].synchronizing = false
                     it.notifyItemChanged(position)
@@ -490,9 +490,9 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                 // The toast depends on the body's code, not on the HTTP status, so a 200 with a
                 // non-zero code still reports an error.
                 if(response?.body()?.status == 0) {
-                    this@OrderThumActivity.toast(getString(R.string.synchronize_calendar_ok))
+                    this@OrderThumActivity.showToast(getString(R.string.synchronize_calendar_ok))
                 }else {
-                    this@OrderThumActivity.toast(getString(R.string.synchronize_calendar_error))
+                    this@OrderThumActivity.showToast(getString(R.string.synchronize_calendar_error))
                 }
             }
         })

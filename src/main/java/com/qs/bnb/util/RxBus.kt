@@ -15,12 +15,6 @@ class RxBus private constructor() {
     companion object {
         @JvmField
         val instance = RxBus()
-
-        fun getInstance(): RxBus = instance
-
-        fun getRxBus(): RxBus = instance
-
-        fun get(): RxBus = instance
     }
 
     fun post(event: Any) {

@@ -391,8 +391,8 @@ class EditOrderActivity : BaseActivity(), PickerDialog.OnSelectListener, SlideVi
                                 if (it.status == 0) {
                                     // The refresh event is posted only when something is
                                     // subscribed to the bus.
-                                    if (RxBus.getInstance().hasObservers()) {
-                                        RxBus.getInstance().post(OrderDetailActivity.UpdateOrderEvent(orderDetail.roomId!!))
+                                    if (RxBus.instance.hasObservers()) {
+                                        RxBus.instance.post(OrderDetailActivity.UpdateOrderEvent(orderDetail.roomId!!))
                                     }
                                     val intent = Intent()
                                     intent.putExtra("data", orderDetail)

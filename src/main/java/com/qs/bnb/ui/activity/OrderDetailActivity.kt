@@ -263,7 +263,7 @@ class OrderDetailActivity : BaseActivity(), DialogOrderDetail.OrderDetailMenuCal
     }
 
     private fun postUpdateEvent() {
-        RxBus.getInstance().post(UpdateOrderEvent(orderDetail?.roomId ?: orderDetail?.room?.id ?: ""))
+        RxBus.instance.post(UpdateOrderEvent(orderDetail?.roomId ?: orderDetail?.room?.id ?: ""))
     }
 
     private fun loadCheckinLink() {

@@ -150,7 +150,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
 
         // This subscription is kept so onDestroy can unregister it by hand. The rate subscription
         // below is tied to the lifecycle instead.
-        deleteOrderEvent = RxBus.getRxBus().toObservable(OrderDetailActivity.UpdateOrderEvent::class.java).subscribe(object : Consumer<OrderDetailActivity.UpdateOrderEvent> {
+        deleteOrderEvent = RxBus.instance.toObservable(OrderDetailActivity.UpdateOrderEvent::class.java).subscribe(object : Consumer<OrderDetailActivity.UpdateOrderEvent> {
             override fun accept(event: OrderDetailActivity.UpdateOrderEvent) {
                 // An event without a room id is ignored, because toLong below needs a number.
                 if(TextUtils.isEmpty(event.roomId)) {
@@ -170,7 +170,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
             }
         })
 
-        RxBus.getRxBus().toObservable(RoomAllOrderActivity.UpdateRoomRate::class.java).compose(bindToLifecycle())
+        RxBus.instance.toObservable(RoomAllOrderActivity.UpdateRoomRate::class.java).compose(bindToLifecycle())
                 .subscribe(object : Consumer<RoomAllOrderActivity.UpdateRoomRate> {
                     override fun accept(event: RoomAllOrderActivity.UpdateRoomRate) {
                         getRoomOrderInfo(currentStartDate, currentEndDate, event.roomId)
@@ -549,9 +549,9 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
                                 // Other screens are told about the change only when someone
                                 // listens and refreshAll is set. The key is "year-month", taken
                                 // from currentEndDate.
-                                if(RxBus.getRxBus().hasObservers() && refreshAll) {
+                                if(RxBus.instance.hasObservers() && refreshAll) {
                                     val split = currentEndDate.split("-")
-                                    RxBus.getRxBus().post(OrderEvents(split[0] + "-" + split[1], roomList[0]))
+                                    RxBus.instance.post(OrderEvents(split[0] + "-" + split[1], roomList[0]))
                                 }
 
                             }
@@ -659,7 +659,7 @@ class OrderThumActivity : BaseActivity(), SpringView.OnFreshListener, ThumMoreAd
     override fun onDestroy() {
         super.onDestroy()
         // Unregisters the subscription made in initViews, which is not tied to the lifecycle.
-        RxBus.getRxBus().unRegist(deleteOrderEvent)
+        RxBus.instance.unRegist(deleteOrderEvent)
     }
 
 

@@ -214,7 +214,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
             }
             addOrderPop?.show()
         }
-        deleteOrderEvent = RxBus.getRxBus().toObservable(OrderDetailActivity.UpdateOrderEvent::class.java).subscribe {
+        deleteOrderEvent = RxBus.instance.toObservable(OrderDetailActivity.UpdateOrderEvent::class.java).subscribe {
             if (!TextUtils.isEmpty(it.roomId) ) {
                 loadOrderState(roomId)
             }
@@ -894,8 +894,8 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
     private fun postUpdateRoomRate() {
         // An event is posted only when some subscriber exists, so none is built without a
         // listener.
-        if (RxBus.getRxBus().hasObservers()) {
-            RxBus.getRxBus().post(UpdateRoomRate(roomId.toString()))
+        if (RxBus.instance.hasObservers()) {
+            RxBus.instance.post(UpdateRoomRate(roomId.toString()))
         }
     }
 
@@ -906,7 +906,7 @@ class RoomAllOrderActivity : BaseActivity(), RoomOrderCall, AddOrderPop.PopItemC
         shieldedDates.clear()
         nonShieldDates.clear()
         shieldMap.clear()
-        RxBus.getRxBus().unRegist(deleteOrderEvent)
+        RxBus.instance.unRegist(deleteOrderEvent)
     }
 
     /**

@@ -153,7 +153,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
         loadIndexData()
 
         /**订单变更通知，刷新对应房间**/
-        orderEvents = RxBus.getRxBus().toObservable(OrderThumActivity.OrderEvents::class.java)
+        orderEvents = RxBus.instance.toObservable(OrderThumActivity.OrderEvents::class.java)
                 .subscribe {
                     val data = it.data
                     val currentDate = getCurrentYearMonth()
@@ -171,7 +171,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                         }
                     }
                 }
-        deleteOrderEvent = RxBus.getRxBus().toObservable(OrderDetailActivity.UpdateOrderEvent::class.java)
+        deleteOrderEvent = RxBus.instance.toObservable(OrderDetailActivity.UpdateOrderEvent::class.java)
                 .subscribe {
                     // An empty room id is ignored. Otherwise the id must parse as a Long to be
                     // compared with the adapter's room ids.
@@ -191,7 +191,7 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                 }
 
         /**修改日租日历更新消息**/
-        RxBus.getRxBus().toObservable(RoomAllOrderActivity.UpdateRoomRate::class.java)
+        RxBus.instance.toObservable(RoomAllOrderActivity.UpdateRoomRate::class.java)
                 .compose(bindToLifecycle())
                 .subscribe {
                     fetchRoomOrders(getFirstDayOfCurrentMonth(), getLastDayOfCurrentMonth(), it.roomId)
@@ -698,8 +698,8 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
                 // read back by `initUserAndCity` next time.
                 UserInfoOperator.instance.update(contentValues, "name=? or email=?", arrayOf(userName!!, userName!!))
                 //房间重新绑定数据
-                if (RxBus.getRxBus().hasObservers()) {
-                    RxBus.getRxBus().post(SwitchCity())
+                if (RxBus.instance.hasObservers()) {
+                    RxBus.instance.post(SwitchCity())
                 }
                 // The index is reloaded for the new city with a loading state shown in the
                 // meantime.
@@ -715,8 +715,8 @@ class CalendarFragment : RxFragment(), ScrollableHelper.ScrollableContainer {
         super.onDestroy()
         // These two subscriptions are not bound to the lifecycle, so they are released here. The
         // rate-update subscription uses `bindToLifecycle` instead.
-        RxBus.getRxBus().unRegist(orderEvents)
-        RxBus.getRxBus().unRegist(deleteOrderEvent)
+        RxBus.instance.unRegist(orderEvents)
+        RxBus.instance.unRegist(deleteOrderEvent)
     }
 
 

@@ -124,7 +124,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
         up.setBounds(0, 0, up.minimumWidth, up.minimumHeight)
         down.setBounds(0, 0, down.minimumWidth, down.minimumHeight)
         // 密码更新通知
-        roomPwdEvents = RxBus.getRxBus().toObservable(HouseBaseInfoFragment.RoomPwd::class.java).subscribe {
+        roomPwdEvents = RxBus.instance.toObservable(HouseBaseInfoFragment.RoomPwd::class.java).subscribe {
             updateRoomPassword(it.roomId, it.pwd)
         }
     }
@@ -136,7 +136,7 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 监听切换城市事件
-        cityEvents = RxBus.getRxBus().toObservable(CalendarFragment.SwitchCity::class.java).subscribe {
+        cityEvents = RxBus.instance.toObservable(CalendarFragment.SwitchCity::class.java).subscribe {
             // A city switch restarts paging from the first page with the current keyword and
             // category.
             if (!isRequesting) {
@@ -481,8 +481,8 @@ class HouseFragment : Fragment(), DialogChagePwd.OnChageListener,
         super.onDestroy()
         // Both subscriptions are released here; cityEvents is assigned in onViewCreated, so
         // destroying before a view was created would find it uninitialized.
-        RxBus.getRxBus().unRegist(cityEvents)
-        RxBus.getRxBus().unRegist(roomPwdEvents)
+        RxBus.instance.unRegist(cityEvents)
+        RxBus.instance.unRegist(roomPwdEvents)
     }
 
     override fun onDestroyView() {

@@ -85,7 +85,7 @@ class LandlordStatisticsFragment : RxFragment() {
         loadBillData()
 
         // A city switch changes every figure shown, so it triggers a full reload.
-        RxBus.get()
+        RxBus.instance
                 .toObservable(CalendarFragment.SwitchCity::class.java)
                 .compose(bindToLifecycle())
                 .subscribe(object : Consumer<CalendarFragment.SwitchCity> {

@@ -141,15 +141,7 @@ public class HouseJobsTest extends JobTest {
 
     @Test
     public void pullingUpLoadsTheNextPage() {
-        synchronized (server.data()) {
-            JsonObject template = server.data().getAsJsonArray("rooms").get(0).getAsJsonObject();
-            for (int n = 1; n <= 12; n++) {
-                JsonObject copy = template.deepCopy();
-                copy.addProperty("id", String.valueOf(200 + n));
-                copy.addProperty("name", "加推房源" + n);
-                server.data().getAsJsonArray("rooms").add(copy);
-            }
-        }
+        addRoomCopies(server.data().getAsJsonArray("rooms").get(0).getAsJsonObject(), 200, 12, "加推房源");
         MainActivity main = signIn("operator", "operator123");
         HouseFragment house = houseTab(main);
         assertEquals(11, house.getAdapter().getItemCount());
@@ -171,6 +163,18 @@ public class HouseJobsTest extends JobTest {
     }
 
     /** A finger pulling the list up from its last row, so that the footer loads more. */
+    /** Adds count copies of the room to the backend, with ids after firstId and numbered names. */
+    private static void addRoomCopies(JsonObject template, int firstId, int count, String name) {
+        synchronized (server.data()) {
+            for (int n = 1; n <= count; n++) {
+                JsonObject copy = template.deepCopy();
+                copy.addProperty("id", String.valueOf(firstId + n));
+                copy.addProperty("name", name + n);
+                server.data().getAsJsonArray("rooms").add(copy);
+            }
+        }
+    }
+
     private static void pullUp(HouseFragment house, RecyclerView list) {
         row(list, list.getAdapter().getItemCount() - 1);
         View spring = in(house, R.id.sv_load_view);
@@ -364,16 +368,9 @@ public class HouseJobsTest extends JobTest {
 
     @Test
     public void houseRowsReusedForRoomsWithoutAPriceShowNoPrice() {
-        synchronized (server.data()) {
-            JsonObject template = server.data().getAsJsonArray("rooms").get(0).getAsJsonObject().deepCopy();
-            template.remove("price");
-            for (int n = 1; n <= 8; n++) {
-                JsonObject copy = template.deepCopy();
-                copy.addProperty("id", String.valueOf(300 + n));
-                copy.addProperty("name", "待定价房源" + n);
-                server.data().getAsJsonArray("rooms").add(copy);
-            }
-        }
+        JsonObject template = server.data().getAsJsonArray("rooms").get(0).getAsJsonObject().deepCopy();
+        template.remove("price");
+        addRoomCopies(template, 300, 8, "待定价房源");
         MainActivity main = signIn("operator", "operator123");
         HouseFragment house = houseTab(main);
         RecyclerView list = in(house, R.id.recyclerView);
